@@ -1,0 +1,270 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Provides a uniform wrapper for the canvas drawing methods of different classes to use.
+ * Depending on the constructor it also draws text in a font, shows the email box,
+ * cancels an http task or turns a response into a result.
+ */
+
+public final class CanvasGraphics implements EventHandler, TextMetrics, CommandListener, Host, Runnable {
+
+    private boolean fontOnly;
+    private ResultCallback listener;
+    public Graphics graphics;
+    private Font font;
+    private TextMetrics painter;
+    private AppState lastResponse;
+
+    private HttpRequestTask task;
+
+
+    public final void drawImage(VideoFeed image, int x, int y) {
+        Image loaded = image.thumbnail;
+
+        if (loaded != null) {
+            graphics.drawImage(loaded, x, y, Graphics.TOP | Graphics.LEFT);
+        }
+
+    }
+
+    public final void drawString(CanvasGraphics canvas, String str, int x, int y) {
+        Graphics target = canvas.graphics;
+
+        if (fontOnly) {
+            target.setColor(0x0);
+        }
+        target.setFont(font);
+        target.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public final void drawText(String text, int x, int y) {
+        this.painter.drawString(this, text, x, y);
+    }
+
+    public final void fillRect(int x, int y, int width, int height) {
+        graphics.fillRect(x, y, width, height);
+    }
+
+    public final void setClip(int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+    }
+
+    public final void drawRect(int x, int y, int width, int height) {
+        graphics.drawRect(x, y, width, height);
+    }
+
+    public final void drawLine(int x, int y, int sx, int sy) {
+        graphics.drawLine(x, y, sx, sy);
+    }
+
+    public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+    }
+
+    public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+    }
+
+    public final int getX() {
+        return graphics.getClipX();
+    }
+
+    /**
+     * @return The width of the current clip.
+     */
+    public final int getTimeout() {
+        return graphics.getClipWidth();
+    }
+
+    public final int getY() {
+        return graphics.getClipY();
+    }
+
+    public final int getClipHeight() {
+        return graphics.getClipHeight();
+    }
+   
+    /**
+     * Intersects the current clip with the given rectangle, never giving a negative size.
+     */
+    public final void clipRect(int x, int y, int width, int height) {
+        int x1 = getX();
+        int y1 = getY();
+        int x2 = x1 + getTimeout();
+        int y2 = y1 + getClipHeight();
+
+        int x3 = Math.max(x1, x);
+        int y3 = Math.max(y1, y);
+
+        int x4 = Math.min(x2, x + width);
+        int y4 = Math.min(y2, y + height);
+
+        graphics.clipRect(x3, y3, Math.max(x4 - x3, 0), Math.max(y4 - y3, 0));       
+    }
+
+    public final void run() {
+        task.cancel();
+    }
+
+    private TextBox emailBox;
+
+    private Command emailCommand;
+    private Command cancelCommand;
+    private VideoController controller;
+   
+    public boolean handle(RequestRecord todo, ResponseBody resBody) {
+        try {
+            AppState resultState = new AppState();
+            
+            resultState.flags = resBody.remainingLength;
+
+            if (resBody.remainingLength != 304) {
+                if (resBody.getBodyLength() > 0) {
+                    InputStream inputStream = resBody.openBody();
+                    DataInputStream dataInputStream = new DataInputStream(inputStream);
+
+                    switch (resBody.remainingLength) {
+                        case 200 :
+                            resultState.language = dataInputStream.readUTF();
+                            resultState.body = dataInputStream.readUTF();
+                            dataInputStream.readInt();
+
+                            if (dataInputStream.available() > 0) {
+                                resultState.inputStream = inputStream;
+                            }
+                            break;
+                        default :
+                            break;
+                    }
+                }
+            }
+            else {
+                // not modified: reuse the previous response
+                resultState.language = lastResponse.language;
+                resultState.body = lastResponse.body;
+            }
+
+            listener.onResult(resultState);
+
+            return true;
+        }
+        catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    public CanvasGraphics(AppState state1, AppState state2, ResultCallback callback) {
+        this.lastResponse = state2;
+        this.listener = callback;
+    }
+
+    /**
+     * Construct a graphics wrapper for the given canvas
+     */
+
+    public CanvasGraphics(Graphics graphics) {
+        this.graphics = graphics;
+        Font font = graphics.getFont();
+
+        this.painter = AppState.wrap(new CanvasGraphics(font));
+    }
+   
+    /**
+     * Construct a wrapper whose run() cancels the given http task
+     */
+   
+    public CanvasGraphics(HttpRequestTask task) {
+        this.task = task;
+    }
+
+    public CanvasGraphics(VideoController controller) {
+        this.emailCommand = new Command("Email", Command.OK, 1);
+        this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+       
+        this.controller = controller;
+    }
+
+   
+    public void showEmailForm() {
+        emailBox = new TextBox("Enter email address", null, 256, TextField.EMAILADDR);
+        emailBox.setCommandListener(this);
+        emailBox.addCommand(this.emailCommand);
+        emailBox.addCommand(this.cancelCommand);
+       
+        Display display = Display.getDisplay(BaseMidlet.getMidlet());
+        display.setCurrent(emailBox);
+    }
+
+   
+    public void commandAction(Command command, Displayable displayable) {
+        Canvas canvas = BaseMidlet.getCanvas();
+        Display display = Display.getDisplay(BaseMidlet.getMidlet());
+        display.setCurrent(canvas);
+       
+        if (command == emailCommand) {
+            String emailValue = emailBox.getString();
+
+            if (emailValue.length() != 0) {
+                controller.handleCommand(50);
+                return;
+            }
+            else if (emailValue.length() == 0) {
+                controller.handleCommand(51);
+                return;
+            }
+        }
+
+        else if(command == cancelCommand) {
+            controller.handleCommand(29);
+        }
+
+    }
+
+    /**
+     * Construct a text painter for a font
+     */
+   
+    public CanvasGraphics(Font font) {
+        this.fontOnly = true;
+        this.font = font;
+    }
+
+    public void setPainter(TextMetrics painter) {
+        this.painter = painter;
+    }
+   
+    public void setColor2(int color) {
+        graphics.setColor(color);
+    }
+
+    public void translate(int x, int y) {
+        graphics.translate(x, y);
+    }
+
+    public CanvasGraphics() {
+        this(false);
+    }
+
+    public CanvasGraphics(boolean CANVAS) {
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

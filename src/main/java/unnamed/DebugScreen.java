@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class DebugScreen extends ContentPanel {
+	private ScrollWidget log;
+
+	@Override
+	public final void onFocusChanged(final boolean focused) {
+		if (focused) {
+			this.log.setFocused(true);
+			this.onShow();
+		}
+	}
+
+	public DebugScreen(final SoftKeyScreen softKeyScreen, final Menu menu, final AppState appState) {
+		super(softKeyScreen, menu, appState, "Debug Output");
+		this.log = new ScrollWidget(0, this.header.getBottom(), this.width, softKeyScreen.getContentHeight() - this.header.getBottom(), false);
+		this.log.setPaddingX(3);
+		this.addChild((UiNode)this.log);
+	}
+
+	@Override
+	public final void onShow() {
+		this.log.refreshLayout();
+		final int maxScroll = this.log.getMaxScroll();
+		final String[] split = StringUtil.split(ErrorLog.getLog(), '\n');
+		for (int i = 0; i < split.length; ++i) {
+			this.log.selectChild(new WrappedText(0, 0, maxScroll, Integer.MAX_VALUE, BitmapFont.getBoldWhiteFontAlt(), split[i]));
+		}
+		if (this.log.getLastChild() != null) {
+			this.log.scrollToChild(this.log.getLastChild());
+			this.log.syncScrollPosition();
+		}
+	}
+
+	@Override
+	public final int checkKeyAction(final KeyEvent keyEvent) {
+		switch (keyEvent.action) {
+		case 2:
+		case 1: {
+			this.log.model.scroll(keyEvent.action);
+			return -2;
+		}
+		default: {
+			return -1;
+		}
+		}
+	}
+}

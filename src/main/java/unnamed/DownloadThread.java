@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class DownloadThread extends Thread
+{
+
+    private final Downloader owner;
+    private final RequestRecord item;
+    private final EncodedResource callback;
+
+    public final void run()
+    {
+        try
+        {
+            boolean success;
+            try
+            {
+                success = item.connection.execute(item, callback);
+            }
+            catch(IOException e)
+            {
+                success = false;
+            }
+            if(success)
+                Connection.notifyComplete(Downloader.getQueue(owner), item);
+            if(!success && item.hasRetriesLeft())
+                Downloader.getQueue(owner).schedule(item, item.nextRetryDelay(), true);
+        }
+        catch(RuntimeException ex)
+        {
+            ex.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                callback.close2();
+            }
+            catch(IOException ex) { }
+        }
+    }
+
+    public DownloadThread(Downloader owner, RequestRecord item, EncodedResource callback)
+    {
+        this.owner = owner;
+        this.item = item;
+        this.callback = callback;
+    }
+}

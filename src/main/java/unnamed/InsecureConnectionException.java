@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class InsecureConnectionException extends IOException {
+	public InsecureConnectionException(final PlayerTask unusedTask) {
+		this();
+	}
+
+	private InsecureConnectionException() {
+		super("Connection not end to end secure");
+	}
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class PlayerWidget extends UiNode {
+	private LogUploader playerMain;
+	private LogUploader playerAux;
+	public LogUploader player;
+	private PlayerListener listener;
+	private Object lock;
+
+	public final void close() {
+		this.player.release();
+		this.playerMain.clear();
+		this.playerMain.setVolumeControl((VolumeControl)null);
+		this.postAction(3);
+	}
+
+	@Override
+	public final boolean handleKey(final int keyCode) {
+		this.playerAux.onKey(keyCode);
+		return false;
+	}
+
+	public final void notifyEnded() {
+		this.postAction(6);
+	}
+
+	public final void notifyError() {
+		this.postAction(7);
+	}
+
+	@Override
+	public final void paint(final CanvasGraphics g, final int x, final int y) {
+		g.setColor(0);
+		g.fillRect(x, y, this.width, this.height);
+	}
+
+	public final void notifyBoundsChanged(final int x, final int y, final int width, final int height) {
+		this.player.setDisplayBounds(x, y, width, height);
+		this.postAction(4);
+	}
+
+	public PlayerWidget(final int x, final int y, final int width, final int height, final PlayerListener playerListener) {
+		super(x, y, width, height);
+		this.lock = new Object();
+		this.listener = playerListener;
+		this.playerMain = new LogUploader(playerListener);
+		this.playerAux = new LogUploader(playerListener, false);
+	}
+
+	public final void onBoundsChanged(final int x, final int y, final int width, final int height) {
+		if (this.player != null) {
+			this.notifyBoundsChanged(this.x, this.y, this.width, this.height);
+		}
+	}
+
+	public final void open(final String url, final int playerId) {
+		this.player = new LogUploader(this, url);
+		this.player.setPlayerId(playerId);
+		this.postAction(1);
+	}
+
+	// Player operations run on their own thread.
+	private void postAction(final int action) {
+		if (this.player != null) {
+			final Thread t = new Thread(new PlayerTask(this.player, action));
+			t.start();
+		}
+	}
+
+	public final synchronized long getMediaTime() {
+		if (this.player != null) {
+			return this.player.currentTime();
+		}
+		return 0L;
+	}
+
+	public final synchronized long getMediaDuration() {
+		if (this.player != null) {
+			return this.player.duration;
+		}
+		return 0L;
+	}
+
+	public final void pause() {
+		this.playerAux.onStop();
+		this.player.pause();
+	}
+
+	public final synchronized boolean isPlaying() {
+		return LogUploader.isActive(this.player);
+	}
+
+	public final synchronized void pauseIfPlaying() {
+		if (this.isPlaying()) {
+			this.playerAux.onPause();
+		}
+	}
+
+	public final synchronized void mute() {
+		this.playerMain.mute();
+	}
+
+	public final synchronized void stop() {
+		this.player.play();
+	}
+
+	public final synchronized void playIfPlaying() {
+		if (this.isPlaying()) {
+			this.playerAux.onPlay();
+		}
+	}
+
+	public final synchronized void releaseVolume() {
+		this.playerMain.releaseVolume();
+	}
+
+	// 300 is PREFETCHED and 400 is STARTED.
+	public final synchronized void togglePlayback() {
+		if (LogUploader.getPlayer(this.player).getState() != 300) {
+			if (LogUploader.getPlayer(this.player).getState() == 400) {
+				this.player.pause();
+			}
+		} else {
+			this.player.play();
+		}
+	}
+
+	public final synchronized void start() {
+		this.postAction(2);
+		this.playerAux.onStart();
+	}
+
+	public final synchronized void resetVolume() {
+		this.playerMain.resetVolume();
+	}
+
+	public static PlayerListener getListener(final PlayerWidget playerWidget) {
+		return playerWidget.listener;
+	}
+
+	public static Object getLock(final PlayerWidget playerWidget) {
+		return playerWidget.lock;
+	}
+
+	public static LogUploader getSecondary(final PlayerWidget playerWidget) {
+		return playerWidget.playerAux;
+	}
+
+	public static LogUploader getPrimary(final PlayerWidget playerWidget) {
+		return playerWidget.playerMain;
+	}
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class ProgressDots extends UiNode
+{
+
+    private int tick;
+    private int frame;
+
+    public ProgressDots(int x, int y)
+    {
+        super(x, y, 102, 4);
+    }
+
+    public final void paint(CanvasGraphics g, int offsetX, int offsetY)
+    {
+        g.setColor2(0xe32b24);
+        for(int i = 0; i < 8; i++)
+        {
+            if(i >= frame)
+                g.setColor2(0x666666);
+            g.fillRect(offsetX, offsetY, 4, 4);
+            offsetX += 14;
+        }
+
+    }
+
+    public final boolean handleKey(int msec)
+    {
+        tick += msec;
+        int temp = tick;
+        boolean drawFrame = true;
+        final int frame_time = 250;
+        int currentFrame = (temp /= frame_time) % 9;
+        if(currentFrame != frame)
+            frame = currentFrame;
+        else
+            drawFrame = false;
+        return drawFrame;
+    }
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class RelatedVideosPanel extends ContentPanel
+{
+    public VideoDetailsWidget detailPanel;
+    private VideoFeed emptyImage;
+    public VideoFeed source2;
+
+    public final boolean canSelect()
+    {
+        return true;
+    }
+
+    public final boolean handleKey(int i)
+    {
+        return false;
+    }
+
+    public final int getBottomOffset()
+    {
+        return (width - 100) / 2;
+    }
+
+    public final int getTopOffset()
+    {
+        return carousel.y + 4;
+    }
+
+    public final int getLastId()
+    {
+        return carousel.getLastId();
+    }
+
+    public final void onShow()
+    {
+        carousel.refresh();
+    }
+
+    public final VideoEntry getVideo()
+    {
+        return detailPanel.video;
+    }
+
+    public final VideoFeed getContentImage()
+    {
+        if (carousel.visible && !carousel.isScrolling())
+        {
+            return emptyImage;
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    public final void paint(CanvasGraphics g, int x, int y)
+    {
+        if (carousel.visible && !carousel.isScrolling())
+        {
+            super.paint(g, x, y);
+        }
+    }
+
+    public final void loadVideos(Vector videos, VideoFeed request)
+    {
+        source2 = request;
+        if (videos != null && videos.size() > 0)
+        {
+            assignIndices(videos, request.count);
+            carousel.setVideos(videos, request.parserType);
+
+            if (request.requestType != 3)
+            {
+                header.setText(request.title);
+            }
+            else
+            {
+                header.setText("Related Videos");
+            }
+
+            header.scrollDown(carousel.videoCount);
+            Object video = videos.elementAt(0);
+            selectVideo((VideoEntry) video);
+        }
+        owner.dismiss();
+    }
+
+    public final void appendVideos(Vector videos, VideoFeed feed)
+    {
+        source2 = feed;
+        if (videos != null && videos.size() > 0)
+        {
+            assignIndices(videos, feed.count);
+            carousel.appendVideos(videos);
+            header.scrollDown(carousel.videoCount);
+        }
+    }
+
+    public final void onFocusChanged(boolean focused)
+    {
+        carousel.setFocused(focused);
+        if (focused)
+        {
+            carousel.refresh();
+            if (carousel.canLoadMore())
+            {
+                owner.app.handleCommand(59);
+            }
+        }
+    }
+
+    public final int checkKeyAction(KeyEvent event)
+    {
+        if (!event.isRelease())
+        {
+            if (event.keyCode == 7)
+            {
+                return 6;
+            }
+        }
+        return -1;
+    }
+
+    public final void selectVideo(VideoEntry video)
+    {
+        detailPanel.setVideo(video);
+        header.scrollUp(video.uploadTime + 1);
+    }
+
+    public RelatedVideosPanel(SoftKeyScreen softKeyScreen, Menu menu, AppState appState)
+    {
+        super(softKeyScreen, menu, appState);
+        carousel = new VideoCarousel(0, header.getBottom(), width, 72);
+        carousel.listener = this;
+        addChild(carousel);
+        detailPanel = new VideoDetailsWidget(0, carousel.getBottom(), width, height - carousel.getBottom());
+        addChild(detailPanel);
+        emptyImage = VideoFeed.getIcon(7);
+    }
+
+    public VideoCarousel carousel;
+
+    public final void layoutChildren()
+    {
+        carousel.setBounds(0, header.getBottom(), width, 72);
+        detailPanel.setBounds(0, carousel.getBottom(), width, height - carousel.getBottom());
+    }
+
+    public final void hideControls()
+    {
+        titleBar.setVisible(false);
+        header.setVisible(false);
+        detailPanel.setVisible(false);
+    }
+
+    public final void showControls()
+    {
+        titleBar.setVisible(true);
+        header.setVisible(true);
+        detailPanel.setVisible(true);
+    }
+
+    private static void assignIndices(Vector videos, int index)
+    {
+        for (int i = 0; i < videos.size(); i++)
+        {
+            VideoEntry video = (VideoEntry) videos.elementAt(i);
+            video.uploadTime = index + i;
+        }
+    }
+}

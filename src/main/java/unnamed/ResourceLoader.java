@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+/**
+ * Reads stored preferences as data streams.
+ */
+public final class ResourceLoader {
+    static {
+        new Vector();
+    }
+
+    public static DataInput openResource(String preferenceName) {
+        AppState state = AppState.getInstance();
+        Connection task = state.taskQueue;
+        byte[] bytes = AppState.getStore(state).getPreference(preferenceName);
+        return bytes != null?new DataInputStream(new ByteArrayInputStream(bytes)):null;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public interface StreamWritable
+{
+
+    public abstract int getHeight();
+
+    public abstract String getContentType();
+
+    public abstract int writeTo(OutputStream outputstream)
+        throws IOException;
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+public final class TermsScreen extends ContentPanel {
+    private ScrollWidget content;
+    private WrappedText title;
+
+    public final void setTitle(String title) {
+        this.title.setText(title);
+    }
+
+    public final void showMessage(String msg) {
+        super.header.showMessage(msg);
+    }
+
+    public final void onFocusChanged(boolean focus) {
+        if (!focus) {
+            content.model.activateSelection();
+            content.syncScrollPosition();
+        }
+    }
+
+    public final void onPressed(int cmd) {
+        switch (cmd) {
+            case 72:
+                owner.setCurrentScreen(parent2);
+                break;
+        }
+    }
+
+    public final int checkKeyAction(KeyEvent event) {
+        if (!event.isConsumed()) {
+            switch (event.command) {
+                case 1:
+                case 2:
+                    content.model.handleKey(event.command);
+                    return -2;
+            }
+        }
+        return -1;
+    }
+
+    public TermsScreen(SoftKeyScreen app, Menu owner, AppState parent) {
+        super(app, owner, parent, "Terms of Use");
+        app.getContentHeight();
+        content = new ScrollWidget(0, 0, 0, 0, false);
+        title = new WrappedText(0, 0, 0, BitmapFont.getBoldWhiteFontAlt(), "");
+        layoutChildren();
+        content.selectChild(title);
+        content.selectChild(new WrappedText(0, 0, BitmapFont.getBoldWhiteFontAlt(), ""));
+        addChild(content);
+    }
+
+    public final void layoutChildren() {
+        title.setBounds(4, 0, width - 16, title.height);
+        content.setBounds(((UiComponent) super.header).x + 4, super.header.getBottom() + 4, width - 8, owner.getContentHeight() - super.header.getBottom() - 8);
+    }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.io.IOException;
+
+/** Uploads a multipart request to the server. */
+public final class UploadTask extends HttpRequestTask {
+    /** total content length of the upload */
+    private int totalLength;
+    private HttpRequest request2;
+    /** percent complete **/
+    public int progress;
+    private long startTime;
+
+    public final void setProgress(long bytesSent) {
+        if (bytesSent > 0) {
+            state = 3;
+        }
+        progress = (int) (bytesSent * 100 / totalLength);
+    }
+
+    public final void run() {
+        request.prepare();
+
+        // Report anything uncaught instead of silently ending the thread.
+        try {
+            state = 1;
+
+            request2 = new HttpRequest(request.getUrl());
+
+            for (int i = 0; i < headers.length; ++i) {
+                request2.addHeader(headers[i][0], headers[i][1]);
+            }
+            request2.setMethod("POST");
+
+            request2.addHeader("Content-Type", "multipart/related; type=application/atom+xml");
+            request2.listener = this;
+
+            MultipartUpload uploadRequest = (MultipartUpload) request.content;
+            for (int i = 0; i < uploadRequest.getPartCount(); ++i) {
+                request2.addPart(uploadRequest.getPart(i).getData());
+            }
+
+            progress = 0;
+
+            try {
+                // Determine the total content length.
+                totalLength = request2.getLength2();
+            } catch (IOException ex) {
+                totalLength = -1;
+                setError(ex);
+                reportStatus(8, ex);
+                return;
+            } catch (SecurityException ex) {
+                totalLength = -1;
+                setError(ex);
+                return;
+            }
+
+            VideoController.reportMetrics(6, -1, totalLength, -1);
+
+            startTime = System.currentTimeMillis();
+            Connection.getInstance().send(request2);
+        } catch (Exception ex) {
+            VideoController.reportError(ex, "There was an uncaught exception thrown in the upload request thread");
+        }
+    }
+
+    /** Marks the upload as cancelled. */
+    public final void closeStreams() {
+        IOException cancelEx = new IOException("cancelled");
+        setError(cancelEx);
+        reportStatus(7, cancelEx);
+    }
+
+    private void setError(Exception ex) {
+        failed = true;
+        authToken = ex.toString();
+        error = ex;
+    }
+
+    public final void cancel() {
+        Connection.getInstance().cancel(request2);
+    }
+
+    private long getElapsedTime() {
+        return System.currentTimeMillis() - startTime;
+    }
+
+    private void reportStatus(int status, Exception cause) {
+        VideoController.reportMetrics(status, -1, progress, (int) getElapsedTime());
+        if (status == 8) {
+            VideoController.reportError(cause, "An exception was thrown while uploading a file.");
+        }
+    }
+
+    public final void onException(Exception exception) {
+        setError(exception);
+        reportStatus(8, exception);
+    }
+
+    public final boolean onResponse(ResponseBody body) {
+        responseCode = body.statusCode;
+        if (responseCode == 200 || responseCode == 201) {
+            progress = 100;
+            state = 8;
+            VideoController.reportMetrics(9, -1, totalLength, (int) getElapsedTime());
+            return true;
+        }
+        Exception invalidResponseCode = new IOException("Server response " + responseCode);
+        setError(invalidResponseCode);
+        reportStatus(8, invalidResponseCode);
+        return true;
+    }
+
+    public UploadTask(VideoFeed video, String[][] headers) {
+        super(video, headers);
+    }
+}

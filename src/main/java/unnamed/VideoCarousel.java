@@ -1,0 +1,445 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class VideoCarousel extends UiNode
+{
+    private static int DIR_NEXT = 1;
+    private static int DIR_PREV = 2;
+    private static int VISIBLE_COUNT = 7;
+    private Vector videos;
+    public Hashtable leftSlots;
+    private static int minX;
+    private static int maxX;
+    private static int centerX;
+    private int selectedIndex3;
+    public int videoCount;
+    private VideoFeed leftArrow;
+    private VideoFeed rightArrow;
+    private AnimatedLabel statusBar;
+    public RelatedVideosPanel listener;
+    private int scrollPos;
+    private int scrollTarget;
+
+    private int edgeShrinkWidth;
+    private int edgeShrinkHeight;
+
+    private int scrollDirection;
+    public Hashtable rightSlots;
+
+    private void layoutLeft(int index)
+    {
+        int right = index - 1;
+        UiNode item = getChild(index);
+        while (right >= 0)
+        {
+            int slotLeft = item.x - 25;
+            item = getChild(right);
+            right--;
+            placeSlot(item, slotLeft);
+        }
+    }
+
+    private void layoutRight(int index)
+    {
+        UiNode item = getChild(index);
+        for (int i1 = index + 1; i1 < VISIBLE_COUNT; i1++)
+        {
+            int slotRight = item.getRight() + 25;
+            item = getChild(i1);
+            placeSlot(item, slotRight);
+        }
+    }
+
+    private void layoutAround(int pos)
+    {
+        int index = VISIBLE_COUNT / 2;
+
+        UiNode itemView = getChild(index);
+        placeSlot(itemView, pos);
+
+        if (pos < centerX)
+        {
+            int slotRight = itemView.getRight();
+
+            Integer newPos = (Integer) rightSlots.get(new Integer(slotRight));
+            if (newPos == null)
+            {
+                newPos = (Integer) rightSlots.get(new Integer(slotRight + 1));
+            }
+
+            index++;
+            itemView = getChild(index);
+            placeSlot(itemView, newPos.intValue());
+            layoutRight(index);
+
+            index--;
+            layoutLeft(index);
+            return;
+        }
+
+        else if (pos > centerX)
+        {
+            int slotLeft = itemView.x;
+
+            Integer newPos = (Integer) leftSlots.get(new Integer(slotLeft));
+            if (newPos == null)
+            {
+                newPos = (Integer) leftSlots.get(new Integer(slotLeft - 1));
+            }
+
+            index--;
+            itemView = getChild(index);
+            placeSlot(itemView, newPos.intValue());
+            layoutLeft(index);
+
+            index++;
+            layoutRight(index);
+            return;
+        }
+
+        layoutLeft(index);
+        layoutRight(index);
+    }
+
+    private void initLayout()
+    {
+        centerX = width / 2;
+        maxX = (width + 100 + 50) / 2;
+        minX = (width - 100 - 50) / 2;
+
+        ToggleButton item1 = new ToggleButton(0, 0, 50, 32);
+        leftSlots = new Hashtable();
+        for (int i1 = minX; i1 < centerX; i1++)
+        {
+            placeSlot(item1, i1);
+
+            int slotRight = item1.getRight();
+            leftSlots.put(new Integer(slotRight), new Integer(i1));
+        }
+
+        rightSlots = new Hashtable();
+        for (int i1 = centerX; i1 < maxX; i1++)
+        {
+            placeSlot(item1, i1);
+
+            int slotLeft = item1.x;
+            rightSlots.put(new Integer(slotLeft), new Integer(i1));
+        }
+
+        scrollPos = centerX;
+        layoutAround(scrollPos);
+
+        statusBar.setX(maxX - 10);
+        statusBar.setY(height / 2 - 10);
+    }
+
+    public VideoCarousel(int x, int y, int width, int height)
+    {
+        super(x, y, width, height);
+
+        edgeShrinkWidth = 50;
+        edgeShrinkHeight = 32;
+
+        leftArrow = VideoFeed.getIcon(3);
+        rightArrow = VideoFeed.getIcon(4);
+        videos = new Vector();
+        for (int i = 0; i < VISIBLE_COUNT; i++)
+        {
+            ToggleButton item = new ToggleButton(0, 0, 50, 32);
+            addChild(item);
+        }
+
+        VideoFeed iconMore = VideoFeed.getIcon(33);
+        statusBar = new AnimatedLabel(0, 0, iconMore, "abcdefgh");
+        addChild(statusBar);
+        initLayout();
+    }
+
+    public final void refresh()
+    {
+        int centerIdx = VISIBLE_COUNT / 2;
+        for (int itemIndex = 0; itemIndex < VISIBLE_COUNT; itemIndex++)
+        {
+            ToggleButton item = (ToggleButton) getChild(itemIndex);
+
+            int videoIndex = (selectedIndex3 - centerIdx) + itemIndex;
+            if (videoIndex < 0)
+            {
+                item.setEnabledState(false);
+                continue;
+            }
+            if (videoIndex == videos.size())
+            {
+                if (getLastId() == videoCount - 1)
+                {
+                    item.setEnabledState(false);
+                }
+                else
+                {
+                    item.press();
+                }
+                continue;
+            }
+            if (videoIndex > videos.size())
+            {
+                item.setEnabledState(false);
+                continue;
+            }
+
+            VideoEntry video = (VideoEntry) videos.elementAt(videoIndex);
+            item.setImage(video.thumbnail);
+
+            if (itemIndex == centerIdx)
+            {
+                item.pressed = true;
+            }
+        }
+
+        if (((ToggleButton) getChild(centerIdx + 1)).isActive() && canLoadMore())
+        {
+            statusBar.setVisible(true);
+        }
+        else
+        {
+            statusBar.setVisible(false);
+        }
+    }
+
+    public final int checkKeyAction(KeyEvent event)
+    {
+        if (!event.isRelease())
+        {
+            if (event.keyCode == 4)
+            {
+                if (selectedIndex3 != videos.size() - 1)
+                {
+                    if (scrollPos > width / 2)
+                    {
+                        scrollTarget = centerX;
+                    }
+                    else
+                    {
+                        scrollTarget = minX;
+                    }
+                    scrollDirection = DIR_NEXT;
+                    setCenterFocus(false);
+                    ((ToggleButton) getChild(VISIBLE_COUNT / 2 + 1)).pressed = true;
+                    listener.hideControls();
+                }
+
+                if (canLoadMore())
+                {
+                    return 59;
+                }
+            }
+            else if (event.keyCode == 3)
+            {
+                statusBar.setVisible(false);
+                if (selectedIndex3 != 0)
+                {
+                    if (scrollPos < width / 2)
+                    {
+                        scrollTarget = centerX;
+                    }
+                    else
+                    {
+                        scrollTarget = maxX;
+                    }
+                    scrollDirection = DIR_PREV;
+                    setCenterFocus(false);
+                    ((ToggleButton) getChild(VISIBLE_COUNT / 2 - 1)).pressed = true;
+
+                    listener.hideControls();
+                }
+            }
+        }
+        return -1;
+    }
+
+    public final boolean handleKey(int i)
+    {
+        if (scrollDirection != 0)
+        {
+            if (scrollDirection == DIR_NEXT)
+            {
+                scrollPos -= 4;
+            }
+            else
+            {
+                scrollPos += 4;
+            }
+
+            if (Math.abs(scrollPos - scrollTarget) < 4)
+            {
+                if (scrollDirection == DIR_NEXT)
+                {
+                    selectedIndex3++;
+                }
+                else if (selectedIndex3 > 0)
+                {
+                    selectedIndex3--;
+                }
+
+                Assert.check("center video out of bounds", selectedIndex3 < 0);
+                Assert.check("center video out of bounds", selectedIndex3 >= videos.size());
+                refresh();
+
+                if (listener != null)
+                {
+                    listener.showControls();
+
+                    VideoEntry video = (VideoEntry) videos.elementAt(selectedIndex3);
+                    listener.selectVideo(video);
+                }
+
+                scrollPos = centerX;
+                scrollDirection = 0;
+                setCenterFocus(true);
+
+                ((ToggleButton) getChild(VISIBLE_COUNT / 2 - 1)).pressed = false;
+                ((ToggleButton) getChild(VISIBLE_COUNT / 2 + 1)).pressed = false;
+            }
+
+            layoutAround(scrollPos);
+        }
+
+        return true;
+    }
+
+    public final void appendVideos(Vector newVideos)
+    {
+        for (int i = 0; i < newVideos.size(); i++)
+        {
+            Object video = newVideos.elementAt(i);
+            videos.addElement(video);
+        }
+
+        while (videos.size() > 50)
+        {
+            videos.removeElementAt(0);
+            if (selectedIndex3 > 0)
+            {
+                selectedIndex3--;
+            }
+        }
+
+        refresh();
+
+        if (getLastId() >= videoCount)
+        {
+            videoCount = getLastId() + 1;
+        }
+    }
+
+    public final void paint(CanvasGraphics g, int x, int y)
+    {
+        g.setColor2(0x111111);
+        g.fillRect(x, y, width, height);
+
+        g.setColor2(0x444444);
+
+        int carouselHeight = 32 + 8;
+        int carouselY = (height - 32) / 2 - 4;
+
+        g.fillRect(x, y + carouselY, width, carouselHeight);
+
+        if (selectedIndex3 > 0)
+        {
+            g.drawImage(leftArrow, x + 4, y + 4 - 1);
+        }
+        if (selectedIndex3 < videos.size() - 1)
+        {
+            g.drawImage(rightArrow,
+                        x + width - 4 - rightArrow.getWidth(),
+                        y + 4 - 1);
+        }
+    }
+
+    private void placeSlot(UiNode item, int x)
+    {
+        if (x >= maxX || x <= minX)
+        {
+            item.setX(x - 25);
+            item.setY((height - 32) / 2);
+            item.setWidth(50);
+            item.setHeight(32);
+        }
+        else if (x != width / 2)
+        {
+            int dist;
+            int maxDist;
+            if (x > width / 2)
+            {
+                dist = x - width / 2;
+                maxDist = maxX - width / 2;
+            }
+            else
+            {
+                dist = width / 2 - x;
+                maxDist = width / 2 - minX;
+            }
+
+            int iconHeight = 64 - (edgeShrinkHeight * dist) / maxDist;
+            int iconWidth = 100 - (edgeShrinkWidth * dist) / maxDist;
+            item.setX(x - iconWidth / 2);
+            item.setY((height - iconHeight) / 2);
+            item.setWidth(iconWidth);
+            item.setHeight(iconHeight);
+        }
+        else
+        {
+            item.setX(x - 50);
+            item.setY((height - 64) / 2);
+            item.setWidth(100);
+            item.setHeight(64);
+        }
+    }
+
+    public final boolean canSelect()
+    {
+        return true;
+    }
+
+    public final boolean canLoadMore()
+    {
+        if (getLastId() < videoCount - 1 && selectedIndex3 >= videos.size() - 4)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getLastId()
+    {
+        if (videos.size() != 0)
+        {
+            return ((VideoEntry) videos.lastElement()).uploadTime;
+        }
+        return -1;
+    }
+
+    public final boolean isScrolling()
+    {
+        return scrollDirection != 0;
+    }
+
+    private void setCenterFocus(boolean flag)
+    {
+        ((ToggleButton) getChild(VISIBLE_COUNT / 2)).pressed = flag;
+    }
+
+    public final void setVideos(Vector videos, int videoCount)
+    {
+        this.videos = videos;
+        this.videoCount = videoCount;
+        selectedIndex3 = 0;
+        refresh();
+    }
+
+    public final void onBoundsChanged(int x, int y, int width, int height)
+    {
+        initLayout();
+    }
+}

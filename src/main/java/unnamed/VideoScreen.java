@@ -1,0 +1,794 @@
+package unnamed;
+
+import java.util.Timer;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
+import javax.microedition.media.control.VolumeControl;
+
+public final class VideoScreen extends ContentPanel implements PlayerListener
+{
+
+    private boolean desiredMute;
+    private boolean needsRepaint = false;
+    private int frameCounter = 0;
+    private boolean seekDone = false;
+    private Timer progressTimer;
+    private BacklightTask progressTask;
+    private boolean progressEnabled = true;
+    private int state2;
+    public PlayerWidget videoWidget;
+    private VideoFeed pauseIcon;
+    private VideoFeed currentIcon;
+    private PlaybackControls progressBar;
+    private static final int STATE_NONE = 0;
+    private static final int STATE_PLAY_FAILED_RETRY = 1;
+    private static final int STATE_PLAYING = 2;
+    private static final int STATE_PLAYING_RED = 3;
+    private static final int STATE_PLAYING_BLUE = 4;
+    private static final int STATE_ENDED_NUDGING = 5;
+    private static final int STATE_ENDED = 6;
+    private static final int STATE_ENDED_PLAY_PAUSED = 7;
+    private static final int STATE_ERROR = 8;
+    private int playerState;
+    private static final int PLAYER_STATE_PLAYING = 0;
+    private static final int PLAYER_STATE_STOPPED = 1;
+    private static final int PLAYER_STATE_WAITING = 2;
+    private static final int PLAYER_STATE_CLOSED = 3;
+    private static final int PLAYER_STATE_IDLE = 4;
+    private boolean volumeSeen;
+    private boolean nudgePending;
+    private int nudgeTimer;
+    private LogView logger;
+    private int hideTimer;
+    private boolean fullscreen;
+    private boolean layoutPending;
+    private VideoInfoBar bottomBar;
+    private PlayerScreen errorPanel;
+    private CollapsibleSection infoOverlay;
+    private IconRow menuBar;
+    private FlyInAnimation backdrop;
+    private VideoEntry currentMedia;
+    private long startTime;
+    private VideoFeed playIcon;
+
+    public static boolean setProgressEnabled(VideoScreen this_, boolean progressEnabled)
+    {
+        return this_.progressEnabled = progressEnabled;
+    }
+
+    public static boolean setDesiredMute(VideoScreen this_, boolean desiredMute)
+    {
+        return this_.desiredMute = desiredMute;
+    }
+
+    private void setPlayerState(int playerState)
+    {
+        this.playerState = playerState;
+        progressBar.setState(playerState);
+    }
+
+    private void notifyBoundsChanged(int reason, int previousIdx, int plid, int stopTs)
+    {
+        if(!currentMedia.isLive)
+            VideoController.reportMetrics(reason, previousIdx, plid, stopTs);
+    }
+
+    public static LogView getLogger(VideoScreen this_)
+    {
+        return this_.logger;
+    }
+
+    public static boolean isDesiredMute(VideoScreen this_)
+    {
+        return this_.desiredMute;
+    }
+
+    public static int getState(VideoScreen this_)
+    {
+        return this_.state2;
+    }
+
+    public static int getPlayerState(VideoScreen this_)
+    {
+        return this_.playerState;
+    }
+
+    public final boolean canSelect()
+    {
+        return true;
+    }
+
+    public final boolean isFocusable2()
+    {
+        return true;
+    }
+
+    public final void reset()
+    {
+        (new Thread(new SearchBoxController(this, 1))).start();
+    }
+
+    public final void onHide()
+    {
+        (new Thread(new SearchBoxController(this, 2))).start();
+    }
+
+    public final void enterIdle()
+    {
+        menuBar.setVisible(true);
+        bottomBar.setVisible(false);
+    }
+
+    private void beginPlayback()
+    {
+        backdrop.setVisible(false);
+        errorPanel.setVisible(true);
+        progressBar.setVisible(true);
+        header.setPlaybackActive(true);
+        state2 = STATE_PLAYING;
+        owner.markDirty();
+    }
+
+    public final VideoFeed getContentImage()
+    {
+        switch(state2)
+        {
+        default:
+            return null;
+
+        case 6: // '\006'
+            return currentIcon;
+
+        case 7: // '\007'
+            return playIcon;
+        }
+    }
+
+    public final VideoEntry getVideo()
+    {
+        if(currentMedia.isLive)
+            return null;
+        else
+            return currentMedia;
+    }
+
+    private int getVideoWidth()
+    {
+        if(!owner.isPortrait())
+            if(!fullscreen)
+                return 266;
+            else
+                return 280;
+        else
+            return 240;
+    }
+
+    private int getVideoHeight()
+    {
+        if(!owner.isPortrait())
+            if(!fullscreen)
+                return 154;
+            else
+                return 229;
+        else
+            return 198;
+    }
+
+    private void setFullscreen(boolean fullscreen)
+    {
+        this.fullscreen = fullscreen;
+        hideTimer = -1;
+        if(videoWidget != null)
+            videoWidget.notifyEnded();
+        owner.fullScreen = fullscreen;
+        owner.markDirty();
+        layoutPending = true;
+    }
+
+    public final void onBoundsChanged(int x, int y, int width, int height)
+    {
+        if(videoWidget != null)
+            videoWidget.notifyEnded();
+        super.onBoundsChanged(x, y, width, height);
+        if(fullscreen)
+            setFullscreen(false);
+    }
+
+    public final boolean renderTree(CanvasGraphics g, int offsetX, int offsetY)
+    {
+        boolean ret;
+        if(!fullscreen)
+            ret = super.renderTree(g, offsetX, offsetY);
+        else
+            ret = true;
+        if(layoutPending)
+        {
+            if(fullscreen)
+            {
+                int videoWidth = getVideoWidth();
+                int videoHeight = getVideoHeight();
+                videoWidget.notifyBoundsChanged((owner.width - videoWidth) >> 1, (owner.height - videoHeight) >> 1, videoWidth, videoHeight);
+            } else
+            {
+                videoWidget.notifyBoundsChanged(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
+            }
+            layoutPending = false;
+        }
+        return ret;
+    }
+
+    public final void paint(CanvasGraphics g, int offsetX, int offsetY)
+    {
+        if(state2 == 2)
+        {
+            header.renderTree(g, 0, 0);
+            state2 = 3;
+        } else
+        if(state2 >= 3)
+        {
+            if(state2 == 4)
+            {
+                g.setColor2(0x222222);
+                g.fillRect(offsetX, header.getBottom(), getVideoWidth(), getVideoHeight());
+                state2 = 5;
+            } else
+            if(owner.isPortrait())
+            {
+                g.setColor2(0x444444);
+                g.fillRect(offsetX, offsetY + progressBar.getBottom(), width, height - progressBar.getBottom());
+            }
+        } else
+        {
+            super.paint(g, offsetX, offsetY);
+        }
+        needsRepaint = false;
+    }
+
+    public final void loadItem(VideoEntry video, int offsetX, int bitmapPtr)
+    {
+        currentMedia = video;
+        String title = video.title;
+        if(!video.isLive)
+        {
+            bottomBar.setVideo(video);
+            backdrop.startAnimation(video.thumbnail, offsetX, bitmapPtr);
+            infoOverlay.setExpanded(true);
+            notifyBoundsChanged(1, VideoController.mapCommandId(video.commentCount), video.uploadTime + 1, -1);
+            startTime = System.currentTimeMillis();
+        } else
+        {
+            title = new StringBuffer().append("Previewing ").append(title).toString();
+            infoOverlay.setExpanded(false);
+        }
+        header.setPrimaryText(title);
+        setPlayerState(PLAYER_STATE_PLAYING);
+        resetState();
+    }
+
+    public final void onFocusChanged(boolean focused)
+    {
+        if(focused)
+        {
+            if(progressEnabled)
+            {
+                progressTask = new BacklightTask(this, null);
+                progressTimer.schedule(progressTask, 4000L, 4000L);
+            }
+        } else
+        {
+            try
+            {
+                stopPlayback();
+            }
+            catch(Exception exception) { }
+            resetState();
+            cancelProgressTask();
+        }
+    }
+
+    public final synchronized void cancelProgressTask()
+    {
+        if(progressTask != null)
+        {
+            try
+            {
+                progressTask.cancel();
+            }
+            catch(Exception exception) { }
+            progressTask = null;
+        }
+    }
+
+    public final void stopPlayback()
+    {
+        try
+        {
+            if(playerState != PLAYER_STATE_CLOSED)
+            {
+                if(videoWidget.isPlaying())
+                    notifyBoundsChanged(3, -1, (int) videoWidget.getMediaTime(), (int) videoWidget.getMediaDuration());
+                else
+                    notifyBoundsChanged(10, -1, -1, (int) (System.currentTimeMillis() - startTime));
+                startTime = 0L;
+            }
+        }
+        catch(Exception exception) { }
+        setPlayerState(PLAYER_STATE_IDLE);
+        videoWidget.close();
+    }
+
+    public final void playerUpdate(Player player, String event, Object data)
+    {
+        synchronized(VideoController.getInstance())
+        {
+            if(playerState == PLAYER_STATE_CLOSED || playerState == PLAYER_STATE_IDLE)
+                return;
+            if(event == "started")
+            {
+                setPlayerState(PLAYER_STATE_PLAYING);
+                currentIcon = pauseIcon;
+                if(nudgePending && state2 != STATE_PLAYING_RED)
+                {
+                    setPlayerState(PLAYER_STATE_WAITING);
+                    nudgePending = false;
+                    nudgeTimer = 0;
+                }
+                if(startTime > 0L)
+                {
+                    notifyBoundsChanged(2, -1, -1, (int) (System.currentTimeMillis() - startTime));
+                    startTime = 0L;
+                }
+            } else
+            if(event == "stopped")
+            {
+                setPlayerState(PLAYER_STATE_STOPPED);
+                currentIcon = playIcon;
+            } else
+            if(event == "endOfMedia")
+            {
+                if(fullscreen)
+                    setFullscreen(false);
+                setPlayerState(PLAYER_STATE_STOPPED);
+                state2 = 7;
+                videoWidget.setVisible(false);
+                videoWidget.notifyEnded();
+                infoOverlay.setVisible(true);
+                if(!currentMedia.isLive)
+                {
+                    menuBar.setVisible(false);
+                    bottomBar.setVisible(true);
+                }
+            } else
+            if(event == "volumeChanged")
+            {
+                if(volumeSeen)
+                {
+                    int volume = ((VolumeControl)data).getLevel();
+                    progressBar.setVolume(volume);
+                } else
+                {
+                    volumeSeen = true;
+                }
+            } else
+            if(event == "MuteChange")
+            {
+                progressBar.setMuted(((Boolean)data).booleanValue());
+            } else
+            if(event == "DesMuteChange")
+            {
+                progressBar.setMuted(((Boolean)data).booleanValue());
+            } else
+            if(event == "PlayWidgetError" || event == "error")
+            {
+                if(playerState == PLAYER_STATE_CLOSED)
+                    return;
+                if(videoWidget.player == null)
+                    return;
+                if(videoWidget.player.activePlayer != null && videoWidget.player.activePlayer != player)
+                    return;
+                videoWidget.player.stop();
+                String message = (String)data;
+                String errorMessage = VideoFeed.getDefaultErrors().findErrorMessage(message);
+                if(errorMessage == null)
+                    errorMessage = message;
+                if(errorMessage.equals("Your network connection is not currently fast enough to play videos.") || errorMessage.equals("Out of memory. Please try again."))
+                    VideoController.chooseStreamFormat();
+                VideoController.reportError(new PlayerException(this, message), errorMessage);
+                setPlayerState(PLAYER_STATE_CLOSED);
+                state2 = 8;
+                videoWidget.setVisible(false);
+                backdrop.setVisible(false);
+                errorPanel.showMessage(errorMessage);
+                errorPanel.setVisible(true);
+                progressBar.setVisible(true);
+                if(videoWidget.isPlaying())
+                    notifyBoundsChanged(13, -1, (int) videoWidget.getMediaTime(), (int) videoWidget.getMediaDuration());
+                else
+                    notifyBoundsChanged(11, -1, -1, (int) (System.currentTimeMillis() - startTime));
+                startTime = 0L;
+            } else
+            if(event == "PlayWidgetDesVolChange")
+            {
+                int desired = ((Integer)data).intValue();
+                progressBar.setVolume(desired);
+            }
+        }
+        if(AppSettings.isDebugMode())
+            synchronized(VideoController.getInstance())
+            {
+                if(event == "durationUpdated")
+                    logger.addLine((new StringBuffer()).append("Duration updated to ").append(((Long)data).toString()).toString());
+                else
+                if(event == "bufferingStarted")
+                    logger.addLine("Buffering started");
+                else
+                if(event == "bufferingStopped")
+                    logger.addLine("Buffering stopped");
+                else
+                if(event == "started")
+                    logger.addLine((new StringBuffer()).append("Player started at time ").append(((Long)data).longValue()).toString());
+                else
+                if(event == "stopped")
+                    logger.addLine((new StringBuffer()).append("Player stopped at time ").append(((Long)data).longValue()).toString());
+                else
+                if(event == "stoppedAtTime")
+                    logger.addLine("Player stopped at time");
+                else
+                if(event == "closed")
+                    logger.addLine("Player closed");
+                else
+                if(event == "deviceUnavailable")
+                    logger.addLine("Device unavailable");
+                else
+                if(event == "deviceAvailable")
+                    logger.addLine("Device available");
+                else
+                if(event == "endOfMedia")
+                    logger.addLine((new StringBuffer()).append("End of media @ ").append(((Long)data).toString()).toString());
+                else
+                if(event == "sizeChanged")
+                {
+                    int displayWidth = ((VideoControl)data).getDisplayWidth();
+                    int displayHeight = ((VideoControl)data).getDisplayHeight();
+                    logger.addLine((new StringBuffer()).append("Size changed to w=").append(displayWidth).append(" h=").append(displayHeight).toString());
+                } else
+                if(event == "volumeChanged")
+                {
+                    int volume = ((VolumeControl)data).getLevel();
+                    logger.addLine((new StringBuffer()).append("Volume callback. New volume is").append(volume).toString());
+                } else
+                if(event == "MuteChange")
+                    logger.addLine("Mute changed");
+                else
+                if(event == "DesMuteChange")
+                {
+                    boolean desired = ((Boolean)data).booleanValue();
+                    LogView logger = this.logger;
+                    StringBuffer buffer = (new StringBuffer()).append("Desired mute changed to ");
+                    boolean muted;
+                    if(desired)
+                        muted = true;
+                    else
+                        muted = false;
+                    String text;
+                    if(muted)
+                        text = "true";
+                    else
+                        text = "false";
+                    logger.addLine(buffer.append(text).toString());
+                } else
+                if(event == "SetMediaTime")
+                    logger.addLine((new StringBuffer()).append("Nudged to ").append(((Long)data).toString()).toString());
+                else
+                if(event == "NudgeIgnored")
+                    logger.addLine("player is restarting, don't process this nudge");
+                else
+                if(event == "ResumeAfterNudge")
+                    logger.addLine("Restarting the player after nudging");
+                else
+                if(event == "StopIgnoreNudges")
+                    logger.addLine("Assume play has restarted - allow more nudges");
+                else
+                if(event == "StopForNudge")
+                    logger.addLine("Stopping player to permit nudge");
+                else
+                if(event == "PlayWidgetDesVolChange")
+                {
+                    int desired = ((Integer)data).intValue();
+                    logger.addLine((new StringBuffer()).append("Desired volume changed to ").append(desired).toString());
+                } else
+                if(event == "PlayWidgetError" || event == "error")
+                    logger.addLine((new StringBuffer()).append("Error: ").append((String)data).toString());
+                else
+                    logger.addLine((String)data);
+            }
+        needsRepaint = true;
+    }
+
+    private void resetState()
+    {
+        seekDone = false;
+        state2 = 0;
+        volumeSeen = false;
+        errorPanel.showHints();
+        progressBar.reset();
+        errorPanel.setVisible(false);
+        videoWidget.setVisible(false);
+        progressBar.setVisible(false);
+        if(!currentMedia.isLive)
+        {
+            bottomBar.setVisible(true);
+            backdrop.setVisible(true);
+        } else
+        {
+            bottomBar.setVisible(false);
+            backdrop.setVisible(false);
+        }
+        menuBar.setVisible(false);
+        header.setPlaybackActive(false);
+        infoOverlay.setVisible(false);
+        if(AppSettings.isDebugMode())
+        {
+            bottomBar.setVisible(false);
+            menuBar.setVisible(false);
+        }
+    }
+
+    public VideoScreen(SoftKeyScreen owner, Menu backMenu, AppState app, boolean expandByDefault)
+    {
+        super(owner, backMenu, app);
+        desiredMute = false;
+        state2 = STATE_NONE;
+        currentIcon = null;
+        playerState = PLAYER_STATE_PLAYING;
+        volumeSeen = false;
+        nudgePending = false;
+        nudgeTimer = -1;
+        progressBar = new PlaybackControls(0, header.getBottom() + 198, 240);
+        progressBar.setVisible(false);
+        addChild(progressBar);
+        videoWidget = new PlayerWidget(0, header.getBottom(), 240, 198, this);
+        videoWidget.setVisible(false);
+        addChild(videoWidget);
+        errorPanel = new PlayerScreen(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
+        addChild(errorPanel);
+        infoOverlay = new CollapsibleSection(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height, expandByDefault);
+        addChild(infoOverlay);
+        backdrop = new FlyInAnimation(0, 0, width, height);
+        addChild(backdrop);
+        bottomBar = new VideoInfoBar(0, getBottom() - 36, width);
+        menuBar = new IconRow(0, progressBar.getBottom(), width, getBottom() - progressBar.getBottom());
+        int logHeight;
+        if((logHeight = getBottom() - progressBar.getBottom()) < 0)
+            logHeight = 0;
+        logger = new LogView(0, progressBar.getBottom(), width, logHeight);
+        playIcon = VideoFeed.getIcon(7);
+        pauseIcon = VideoFeed.getIcon(8);
+        currentIcon = pauseIcon;
+        layoutChildren();
+        progressTimer = new Timer();
+    }
+
+    public final void layoutChildren()
+    {
+        if(owner.isPortrait())
+        {
+            titleBar.setVisible(true);
+            if(!containsChild(bottomBar))
+            {
+                addChild(bottomBar);
+                addChild(menuBar);
+                if(AppSettings.isDebugMode())
+                    addChild(logger);
+            }
+        } else
+        {
+            titleBar.setVisible(false);
+            removeChild(bottomBar);
+            removeChild(menuBar);
+            removeChild(logger);
+        }
+        int videoWidth = getVideoWidth();
+        int videoHeight = getVideoHeight();
+        videoWidget.setBounds((width - videoWidth) >> 1, header.getBottom(), videoWidth, videoHeight);
+        progressBar.setBounds(videoWidget.x, header.getBottom() + videoHeight, videoWidth, progressBar.height);
+        errorPanel.setBounds(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
+        infoOverlay.setBounds(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
+        backdrop.setBounds(0, 0, width, height);
+        backdrop.notifyBoundsChanged(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
+        bottomBar.setBounds(bottomBar.x, getBottom() - 36, width, bottomBar.height);
+        menuBar.setBounds(menuBar.x, progressBar.getBottom(), width, getBottom() - progressBar.getBottom());
+        int logHeight;
+        if((logHeight = (getBottom() - progressBar.getBottom())) < 0)
+            logHeight = 0;
+        logger.setBounds(logger.x, progressBar.getBottom(), width, logHeight);
+        if(state2 != STATE_ENDED_NUDGING && state2 != STATE_ENDED)
+        {
+            if(state2 == STATE_PLAY_FAILED_RETRY)
+            {
+                beginPlayback();
+                needsRepaint = true;
+            }
+        } else
+        {
+            state2 = 4;
+        }
+    }
+
+    public final boolean handleKey(int msec)
+    {
+        if(state2 != STATE_NONE)
+        {
+            if(state2 == STATE_PLAY_FAILED_RETRY && backdrop.isFinished())
+            {
+                beginPlayback();
+                return true;
+            }
+            if(state2 != STATE_ENDED_PLAY_PAUSED && state2 != STATE_PLAYING_BLUE && videoWidget.isPlaying())
+            {
+                if(!seekDone)
+                {
+                    long duration = videoWidget.getMediaDuration();
+                    if(duration != 0L)
+                    {
+                        progressBar.setDuration(duration);
+                        seekDone = true;
+                    }
+                }
+                if(state2 == STATE_PLAYING_RED)
+                {
+                    errorPanel.setVisible(false);
+                    state2 = STATE_PLAYING_BLUE;
+                    needsRepaint = true;
+                } else
+                if(state2 == STATE_ENDED_NUDGING)
+                {
+                    videoWidget.setVisible(true);
+                    owner.markDirty();
+                    state2 = STATE_ENDED;
+                    needsRepaint = true;
+                }
+                if(state2 == STATE_ENDED)
+                {
+                    if(fullscreen)
+                    {
+                        int videoWidth = getVideoWidth();
+                        int videoHeight = getVideoHeight();
+                        owner.setViewportSize((owner.width - videoWidth) / 2 + videoWidth, (owner.height - videoHeight) / 2 + videoHeight);
+                    } else
+                    {
+                        owner.setViewportSize(videoWidget.getRight(), videoWidget.getBottom());
+                    }
+                    if(!videoWidget.player.mediaReady)
+                        videoWidget.notifyError();
+                    if(playerState == PLAYER_STATE_PLAYING && !owner.isPortrait() && !fullscreen)
+                        if(hideTimer > 0)
+                        {
+                            hideTimer -= msec;
+                            if(hideTimer <= 0)
+                                setFullscreen(true);
+                        } else
+                        {
+                            hideTimer = 4000;
+                        }
+                }
+                frameCounter++;
+                if(frameCounter % 5 == 0)
+                {
+                    frameCounter = 0;
+                    progressBar.setPosition(videoWidget.getMediaTime());
+                    needsRepaint = true;
+                }
+                if(nudgeTimer != -1)
+                {
+                    if((long)nudgeTimer > 6000L)
+                    {
+                        logger.addLine("Wait animation timed out.");
+                        nudgeTimer = -1;
+                        setPlayerState(PLAYER_STATE_PLAYING);
+                    } else
+                    {
+                        nudgeTimer += msec;
+                    }
+                }
+                return needsRepaint;
+            }
+        } else
+        {
+            owner.markDirty();
+            String url = currentMedia.getPlaybackUrl();
+            videoWidget.open(url, currentMedia.durationSeconds);
+            if(!currentMedia.isLive)
+            {
+                state2 = STATE_PLAY_FAILED_RETRY;
+                return true;
+            }
+            beginPlayback();
+        }
+        return true;
+    }
+
+    public final int checkKeyAction(KeyEvent keyEvent)
+    {
+        if(!fullscreen)
+        {
+            if(hideTimer > 0)
+                hideTimer = 4000;
+        } else
+        {
+            setFullscreen(false);
+        }
+        int keyCode = keyEvent.keyCode;
+        needsRepaint = true;
+        switch(keyCode)
+        {
+        case 48: // '0'
+            videoWidget.handleZeroKey();
+            return -1;
+        }
+        if(!keyEvent.isRepeat())
+        {
+            if(keyEvent.keyType == 7 && keyCode != AppState.rightSoftKey && keyCode != AppState.leftSoftKey)
+            {
+                if(state2 == STATE_ENDED_PLAY_PAUSED)
+                {
+                    notifyBoundsChanged(12, -1, -1, (int) videoWidget.getMediaDuration());
+                    setPlayerState(PLAYER_STATE_WAITING);
+                    nudgeTimer = 0;
+                    nudgePending = true;
+                    state2 = STATE_PLAYING_BLUE;
+                    infoOverlay.setVisible(false);
+                    videoWidget.replay();
+                    return -1;
+                }
+                if(state2 == STATE_ERROR)
+                    return -1;
+                if(playerState == PLAYER_STATE_WAITING)
+                {
+                    logger.addLine("center key press while PLAYER_STATE_WAITING");
+                    nudgeTimer = -1;
+                    setPlayerState(PLAYER_STATE_STOPPED);
+                    videoWidget.stopWaiting();
+                    return -1;
+                } else
+                {
+                    videoWidget.togglePlay();
+                    logger.addLine("PlayContainer preKeyPress togglePlay");
+                    return -1;
+                }
+            }
+            if(keyEvent.keyType == 4 && state2 == STATE_ENDED)
+            {
+                if(AppSettings.isNudgingSupported())
+                {
+                    videoWidget.nudgeBackward();
+                    nudgePending = true;
+                }
+                return -1;
+            }
+            if(keyEvent.keyType == 3 && state2 == STATE_ENDED)
+            {
+                if(AppSettings.isNudgingSupported())
+                {
+                    videoWidget.nudgeForward();
+                    nudgePending = true;
+                }
+                return -1;
+            }
+            if(keyEvent.keyType == 2)
+            {
+                videoWidget.volumeDown();
+                return -1;
+            }
+            if(keyEvent.keyType == 1)
+            {
+                videoWidget.volumeUp();
+                return -1;
+            }
+        }
+        return -1;
+    }
+
+}
