@@ -31,7 +31,7 @@ public final class AccountScreen extends ContentPanel {
                 if (playlists != null && playlists.size() != 0) {
                     ListDialog menu = owner.listMenu;
                     menu.clearItems();
-                    menu.addItem("Playlists");
+                    menu.setTitle("Playlists");
                     for (int i = 0; i < playlists.size(); i++)
                         menu.addItem(((VideoFeed) playlists.elementAt(i)).videoId, 57);
 
@@ -42,7 +42,7 @@ public final class AccountScreen extends ContentPanel {
                 if (subscriptions != null && subscriptions.size() != 0) {
                     ListDialog menu = owner.listMenu;
                     menu.clearItems();
-                    menu.addItem("Subscriptions");
+                    menu.setTitle("Subscriptions");
                     for (int i = 0; i < subscriptions.size(); i++)
                         menu.addItem(((VideoFeed) subscriptions.elementAt(i)).videoId, 58);
 
@@ -75,17 +75,17 @@ public final class AccountScreen extends ContentPanel {
             switch (event.command) {
                 case 1:
                     if (selectedIndex > 0) {
-                        ((UiComponent) rows.elementAt(selectedIndex)).setFocused(false);
+                        ((UiNode) rows.elementAt(selectedIndex)).setFocused(false);
                         selectedIndex--;
-                        ((UiComponent) rows.elementAt(selectedIndex)).setFocused(true);
+                        ((UiNode) rows.elementAt(selectedIndex)).setFocused(true);
                         return -2;
                     }
                     break;
                 case 2:
                     if (selectedIndex < 4) {
-                        ((UiComponent) rows.elementAt(selectedIndex)).setFocused(false);
+                        ((UiNode) rows.elementAt(selectedIndex)).setFocused(false);
                         selectedIndex++;
-                        ((UiComponent) rows.elementAt(selectedIndex)).setFocused(true);
+                        ((UiNode) rows.elementAt(selectedIndex)).setFocused(true);
                         return -2;
                     }
                     break;
@@ -144,7 +144,7 @@ public final class AccountScreen extends ContentPanel {
     }
 
     public final void setUserName(String name) {
-        header.showMessage((new StringBuffer()).append("My Account : ").append(name).toString());
+        header.setText((new StringBuffer()).append("My Account : ").append(name).toString());
     }
 
     public AccountScreen(SoftKeyScreen app, Menu owner, AppState parent) {

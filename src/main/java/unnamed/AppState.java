@@ -93,10 +93,38 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
         this.inner.drawString(graphics, Assert.convertText(text), x, y);
     }
 
+    public int stringWidth(String text) {
+        return this.inner.stringWidth(Assert.convertText(text));
+    }
+
+    public int charWidth(char ch) {
+        return stringWidth(String.valueOf(ch));
+    }
+
+    public int measureString(String text, int start, int length) {
+        return stringWidth(text.substring(start, start + length));
+    }
+
+    public int getHeight() {
+        return this.inner != null ? this.inner.getHeight() : getContentLength();
+    }
+
+    public int getTimeout() {
+        return -1;
+    }
+
+    public int getColor() {
+        return this.inner.getColor();
+    }
+
+    public void setColor(int color) {
+        this.inner.setColor(color);
+    }
+
     public InputStream inputStream;
 
     public int writeTo(OutputStream stream) throws IOException {
-        byte[] bytes = body.getBytes();
+        byte[] bytes = body.getBytes("UTF-8");
         stream.write(bytes);
         return bytes.length;
     }
@@ -161,7 +189,11 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public int getContentLength() {
-        return body.length();
+        try {
+            return body.getBytes("UTF-8").length;
+        } catch (IOException e) {
+            return body.length();
+        }
     }
 
     private FileConnection fileConnection;
@@ -230,7 +262,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
 
     public AppState(String body, byte[] data) {
         this.body = body;
-        this.source = new ByteArraySource(data);
+        this.source = new HttpRequestTask(data);
     }
 
     public AppState(String body, Source source) {
@@ -511,7 +543,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     public void onResult(Object result) {
         if (result instanceof BitmapFont) {
             BitmapFont profile = (BitmapFont) result;
-            ProfileCache.getInstance().put(profile.getKey(), profile.getValue());
+            AppState2.getInstance().setUpgradeInfo(profile.getFlags(), profile.getText());
             VideoController.refresh(navigator);
         }
     }

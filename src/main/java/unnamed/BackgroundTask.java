@@ -23,6 +23,10 @@ public class BackgroundTask implements Runnable {
 			LogUploader.closePlayer(this.player);
 			break;
 		}
+		default: {
+			LogUploader.showVideo(this.player, this.action);
+			break;
+		}
 		}
 	}
 

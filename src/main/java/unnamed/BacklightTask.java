@@ -14,7 +14,7 @@ public final class BacklightTask extends TimerTask {
 		} catch (Throwable t) {
 			final String detail = "Backlight control is not supported. " + t;
 			VideoController.reportError(t, "Backlight control is not supported.");
-			VideoScreen.getLogger(this.owner).log(detail);
+			VideoScreen.getLogger(this.owner).addLine(detail);
 			VideoScreen.setProgressEnabled(this.owner, false);
 			this.owner.cancelProgressTask();
 		}

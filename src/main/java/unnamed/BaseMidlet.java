@@ -252,7 +252,7 @@ public abstract class BaseMidlet extends MIDlet implements Runnable {
                         break;
                     case 2:
                         try {
-                            AppCommand event = (AppCommand) pending.elementAt(i);
+                            PointerEvent event = (PointerEvent) pending.elementAt(i);
                             engine.onEvent(event);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -272,7 +272,7 @@ public abstract class BaseMidlet extends MIDlet implements Runnable {
         return false;
     }
 
-    public final void postCommand(AppCommand command) {
+    public final void postCommand(PointerEvent command) {
         synchronized (BaseMidlet.eventLock) {
             pendingEvents.addElement(command);
             events.add(2L);

@@ -61,11 +61,11 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
    static {
       int pos = 0 + 1;
-      char count = ""
+      char count = "\b\u00b7\0\u00bb H\u00ae\fH"
             .charAt(0);
       byte[] table = new byte[count];
       for (int n = 0; n < count; ++n) {
-         int value = ""
+         int value = "\b\u00b7\0\u00bb H\u00ae\fH"
                .charAt(pos);
          ++pos;
          if (value > 127)
@@ -134,7 +134,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
             if (this.outBuffer != null)
                this.request.setBody(this.outBuffer.toByteArray());
 
-            Connection.current().submit(this.request, true);
+            Connection.getInstance().submit(this.request, true);
             this.busy = true;
          }
 
@@ -152,7 +152,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
    public boolean handle(RequestRecord record, ResponseBody response) throws IOException {
       synchronized (this.lock) {
-         if (this.request != null && this.request.requestId == response.requestId) {
+         if (this.request != null && this.request.action == response.action) {
             this.cachedKey = response.remainingLength;
             if (response instanceof EncodedResource) {
                ResponseBody parsed = new ResponseBody((EncodedResource) response);
@@ -188,7 +188,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
    public void setColor(int color) {
       int rgb = color & 16777215;
-      if (this.busy && this.getTimeout() != rgb)
+      if (this.busy && this.getColor() != rgb)
          if (rgb != this.cachedKey) {
             if (this.cache == null) {
                this.cache = new LongList();
@@ -244,7 +244,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
    }
 
-   public int getTimeout() {
+   public int getColor() {
       if (!this.ready) {
          int[] row = new int[this.image.getWidth()];
 
@@ -273,8 +273,8 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       int clipHeight = g.getClipHeight();
       int clipBottom = clipY + clipHeight;
       if(y < clipBottom && clipY < y + this.baseline) {
-         int clipX = g.getX2();
-         int clipWidth = g.getTimeout();
+         int clipX = g.getClipX();
+         int clipWidth = g.getClipWidth();
          int clipRight = clipX + clipWidth;
          int length = text.length();
 
@@ -707,6 +707,28 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
             : null;
    }
 
+   // The tunnel answers -1 when it could not reach the host end to end secure.
+   public boolean isOpen() {
+      return this.cachedKey != -1;
+   }
+
+   public long getSize() {
+      String length = this.findHeader("Content-Length");
+      return length != null ? Long.parseLong(length) : -1;
+   }
+
+   public String getStoreName() {
+      return this.findHeader("Content-Type");
+   }
+
+   private String findHeader(String name) {
+      for (int i = 0; this.readName(i) != null; ++i) {
+         if (this.readName(i).equalsIgnoreCase(name))
+            return this.readRecord(i);
+      }
+      return null;
+   }
+
    public DataInputStream openInput() throws InsecureConnectionException {
       this.waitForReady();
       Assert.assertTrue(this.busy);
@@ -716,7 +738,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
    public static synchronized TextMetrics getKeypadFont() {
       if (keypadFont == null) {
-         VideoFeed icon = new VideoFeed(VideoFeed.getIcon(7), "");
+         VideoFeed icon = new VideoFeed(VideoFeed.getIcon(26), "0123456789*#lruds");
          keypadFont = new SearchBoxController(getBoldWhiteFont(), icon);
       }
 
@@ -725,7 +747,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
    public static synchronized TextMetrics getDigitFont() {
       if (digitFont == null) {
-         VideoFeed keypadImage = new VideoFeed(VideoFeed.getIcon(26), "0123456789*#lruds");
+         VideoFeed keypadImage = new VideoFeed(VideoFeed.getIcon(7), "p");
          digitFont = new SearchBoxController(getBoldWhiteFont(), keypadImage);
       }
 
@@ -756,6 +778,10 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
    public synchronized int getKey() {
       refresh();
       return cachedKey;
+   }
+
+   public int getId() {
+      return getKey();
    }
 
    public void saveEntry(String name, String value) {
@@ -849,9 +875,9 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       try {
          AppState appState = AppState.getInstance();
          Connection taskQueue = appState.taskQueue;
-         Settings settings = AppState.getSettings(appState);
+         VideoFeed settings = AppState.getSettings(appState);
          VideoFeed fontImage = settings.createFromResource(prefix + "png");
-         InputStream fontData = BoundedInputStream.openResource(fontImage.getClass(), prefix + "");
+         InputStream fontData = BoundedInputStream.openResource(fontImage.getClass(), prefix + "dat");
          return new BitmapFont(fontImage, fontData);
       } catch (IOException exception) {
          return null;

@@ -41,20 +41,20 @@ public class BoundedInputStream extends InputStream
             offset -= aSource.skip(offset);
     }
 
-    public static Image loadImage(String resourceName)
+    public static Image loadImage(String resourceName) throws IOException
     {
         try
         {
             if (resourceName.length() != 0)
             {
                 if (resourceName.charAt(0) != '/')
-                    resourceName = ("" + resourceName);
+                    resourceName = ("/" + resourceName);
                 resourceName = resourceName.replace('\\', '/');
 
                 int index;
-                while ((index = resourceName.indexOf("")) != -1)
+                while ((index = resourceName.indexOf("/./")) != -1)
                     resourceName = (resourceName.substring(0, index) + resourceName.substring(index + 2));
-                while ((index = resourceName.indexOf("")) != -1)
+                while ((index = resourceName.indexOf("/../")) != -1)
                 {
                     if (index == 0)
                         throw new IOException();
@@ -70,7 +70,7 @@ public class BoundedInputStream extends InputStream
             {
                 offset = "".indexOf(resourceName, offset + 1);
                 if (offset == -1)
-                    throw new IOException();
+                    return Image.createImage(resourceName);
                 if ("".charAt(offset - 1) != 0)
                     continue;
                 offset += nameLen;
@@ -109,14 +109,14 @@ public class BoundedInputStream extends InputStream
             if (resourceName.charAt(0) != '/')
             {
                 String path = context.getName();
-                resourceName = ("" + path.substring(0, path.lastIndexOf('.') + 1).replace('.', '/') + resourceName);
+                resourceName = ("/" + path.substring(0, path.lastIndexOf('.') + 1).replace('.', '/') + resourceName);
             }
             resourceName = resourceName.replace('\\', '/');
 
             int index;
-            while ((index = resourceName.indexOf("")) != -1)
+            while ((index = resourceName.indexOf("/./")) != -1)
                 resourceName = (resourceName.substring(0, index) + resourceName.substring(index + 2));
-            while ((index = resourceName.indexOf("")) != -1)
+            while ((index = resourceName.indexOf("/../")) != -1)
             {
                 if (index == 0)
                     return null;
@@ -157,7 +157,7 @@ public class BoundedInputStream extends InputStream
                 }
             }
         }
-        return null;
+        return context.getResourceAsStream(resourceName);
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T

@@ -45,7 +45,7 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
         Graphics target = canvas.graphics;
 
         if (fontOnly) {
-            target.setColor(0x0);
+            target.setColor(color);
         }
         target.setFont(font);
         target.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
@@ -79,18 +79,18 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
         graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
-    public final int getX() {
+    public final int getClipX() {
         return graphics.getClipX();
     }
 
     /**
      * @return The width of the current clip.
      */
-    public final int getTimeout() {
+    public final int getClipWidth() {
         return graphics.getClipWidth();
     }
 
-    public final int getY() {
+    public final int getClipY() {
         return graphics.getClipY();
     }
 
@@ -102,9 +102,9 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
      * Intersects the current clip with the given rectangle, never giving a negative size.
      */
     public final void clipRect(int x, int y, int width, int height) {
-        int x1 = getX();
-        int y1 = getY();
-        int x2 = x1 + getTimeout();
+        int x1 = getClipX();
+        int y1 = getClipY();
+        int x2 = x1 + getClipWidth();
         int y2 = y1 + getClipHeight();
 
         int x3 = Math.max(x1, x);
@@ -249,6 +249,36 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
    
     public void setColor2(int color) {
         graphics.setColor(color);
+    }
+
+    private int color;
+
+    /** Sets the drawing colour, or in the font role the text colour. */
+    public final void setColor(int color) {
+        this.color = color;
+        if (graphics != null) {
+            graphics.setColor(color);
+        }
+    }
+
+    public final int getColor() {
+        return color;
+    }
+
+    public final int stringWidth(String str) {
+        return font.stringWidth(str);
+    }
+
+    public final int charWidth(char ch) {
+        return font.charWidth(ch);
+    }
+
+    public final int measureString(String str, int start, int length) {
+        return font.substringWidth(str, start, length);
+    }
+
+    public final int getHeight() {
+        return font.getHeight();
     }
 
     public void translate(int x, int y) {

@@ -89,6 +89,12 @@ public final class CappedInputStream extends InputStream
         }
     }
 
+    // The bytes left in the section; once handed to the ring buffer, none are promised.
+    public final int available()
+    {
+        return buffer == null ? remaining : 0;
+    }
+
     public final void fillBuffer()
     {
         synchronized (this)

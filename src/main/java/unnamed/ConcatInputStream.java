@@ -13,12 +13,12 @@ public final class ConcatInputStream extends InputStream {
 
     public ConcatInputStream(InputStream []streamArray) {
         int num;
-        Utils.assertNotNull("streamArray is not null", streamArray);
+        Assert.assertNotNull("streamArray is not null", streamArray);
         for (num = 0; num < streamArray.length; ++num) {
-            Utils.assertNotNull("streamArray[" + num + "] is not null",
+            Assert.assertNotNull("streamArray[" + num + "] is not null",
                     streamArray[num]);
         }
-        Utils.assertTrue(true);
+        Assert.assertTrue(true);
         streams = streamArray;
     }
 
@@ -141,7 +141,7 @@ public final class ConcatInputStream extends InputStream {
                 len -= read;
 
                 totalBytesRead += read;
-                Utils.assertTrue("count >= 0", read >= 0);
+                Assert.assertTrue("count >= 0", read >= 0);
             }
 
             if (totalBytesRead == 0) {
@@ -170,7 +170,7 @@ public final class ConcatInputStream extends InputStream {
 
                 chunkSkipped = stream.skip(n);
 
-                Utils.assertTrue("count must be >= 0", chunkSkipped >= 0);
+                Assert.assertTrue("count must be >= 0", chunkSkipped >= 0);
 
                 if (chunkSkipped == 0) {
                     if (stream.read() == -1) {
@@ -187,7 +187,7 @@ public final class ConcatInputStream extends InputStream {
                 total += chunkSkipped;
             }
 
-            Utils.assertTrue("result must be >= 0", total >= 0);
+            Assert.assertTrue("result must be >= 0", total >= 0);
         }
 
         return total;

@@ -50,21 +50,21 @@ public final class ContactsScreen extends ContentPanel
                 String name = (String)this.extraEntries.elementAt(i);
                 CheckBox checkbox = new CheckBox(0, 0, width - 32, 1, BitmapFont.getBoldWhiteFont(), BitmapFont.getBoldYellow12FontAlt(), name, false);
                 allItems.addElement(checkbox);
-                listView.selectChild(checkbox);
+                listView.appendChild(checkbox);
             }
 
         }
         this.contacts = contacts;
         WrappedText spacer = new WrappedText(0, 0, width - 32, 1, BitmapFont.getBoldWhiteFontAlt(), "");
-        listView.selectChild(spacer);
+        listView.appendChild(spacer);
         WrappedText separatorTitle = new WrappedText(0, 0, width - 32, 1, BitmapFont.getBoldYellow12FontAlt(), "All Contacts");
-        listView.selectChild(separatorTitle);
+        listView.appendChild(separatorTitle);
         for(int i = 0; i < this.contacts.size(); i++)
         {
             String feedTitle = ((VideoFeed)this.contacts.elementAt(i)).title;
             CheckBox checkbox = new CheckBox(0, 0, width - 32, 1, BitmapFont.getBoldWhiteFontAlt(), BitmapFont.getBoldYellow12Font(), feedTitle, false);
             allItems.addElement(checkbox);
-            listView.selectChild(checkbox);
+            listView.appendChild(checkbox);
         }
 
         loaded = true;

@@ -24,7 +24,7 @@ public final class DebugScreen extends ContentPanel {
 		final int maxScroll = this.log.getMaxScroll();
 		final String[] split = StringUtil.split(ErrorLog.getLog(), '\n');
 		for (int i = 0; i < split.length; ++i) {
-			this.log.selectChild(new WrappedText(0, 0, maxScroll, Integer.MAX_VALUE, BitmapFont.getBoldWhiteFontAlt(), split[i]));
+			this.log.appendChild(new WrappedText(0, 0, maxScroll, Integer.MAX_VALUE, BitmapFont.getBoldWhiteFontAlt(), split[i]));
 		}
 		if (this.log.getLastChild() != null) {
 			this.log.scrollToChild(this.log.getLastChild());
@@ -37,7 +37,7 @@ public final class DebugScreen extends ContentPanel {
 		switch (keyEvent.action) {
 		case 2:
 		case 1: {
-			this.log.model.scroll(keyEvent.action);
+			this.log.model.scrollStep(keyEvent.action);
 			return -2;
 		}
 		default: {

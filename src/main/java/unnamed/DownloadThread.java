@@ -16,7 +16,7 @@ public final class DownloadThread extends Thread
             boolean success;
             try
             {
-                success = item.connection.execute(item, callback);
+                success = item.connection.handle(item, callback);
             }
             catch(IOException e)
             {

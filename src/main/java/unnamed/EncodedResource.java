@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** ResponseBody whose data may be compressed. */
-public final class EncodedResource extends ResponseBody implements Source {
+public final class EncodedResource extends ResponseBody {
 
     public CappedInputStream stream;
     public String encoding;
@@ -17,7 +17,7 @@ public final class EncodedResource extends ResponseBody implements Source {
     }
 
     /**  Implements Source */
-    public final void close2() {
+    public final void close2() throws IOException {
         stream.fillBuffer();
     }
 
@@ -29,12 +29,12 @@ public final class EncodedResource extends ResponseBody implements Source {
     /** Reads the header fields from the stream. */
     public EncodedResource(CappedInputStream inputStream) throws IOException {
         this(inputStream, false);
-        setFlags(33024);
+        setKind(33024);
 
         DataInputStream din = new DataInputStream(inputStream);
         try {
-            setRequestId(din.readUnsignedShort());
-            this.statusCode = din.readUnsignedShort();
+            setAction(din.readUnsignedShort());
+            this.remainingLength = din.readUnsignedShort();
             this.encoding = din.readUTF();
             this.length = din.readInt();
         } catch (IOException e) {

@@ -20,7 +20,7 @@ public final class ErrorLog {
     }
 
     public static synchronized String getLog() {
-        return emptyLog();
+        return lastError != null ? lastError : emptyLog();
     }
 
     public static void recordError(String message, Throwable e) {

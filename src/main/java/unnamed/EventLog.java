@@ -32,7 +32,7 @@ public final class EventLog implements EventHandler {
             }
             RequestRecord rr = new RequestRecord("g:log:ev", (short) 1, array);
             rr.connection = new EventLog();
-            conn.enqueue(rr, false);
+            conn.submit(rr, false);
         }
     }
 

@@ -14,7 +14,7 @@ public final class FlagVideoScreen extends ContentPanel {
 
     public final String getDescription() {
         String category = ReportLabels.reportCategories[getSelectedIndex()];
-        String subtype = flagChoice.scrollToSelected();
+        String subtype = flagChoice.getCheckedText();
         return (new StringBuffer()).append(category).append("\n").append(subtype).toString();
     }
 
@@ -41,7 +41,7 @@ public final class FlagVideoScreen extends ContentPanel {
 
     private void layoutControls() {
         flagChoice.setBounds(((UiNode) panel).x, titleLabel.getBottom() + 4, panel.width, owner.getContentHeight() - 28 - 8 - titleLabel.getBottom());
-        flagChoice.onFocus();
+        if (flagChoice.hasChildren()) flagChoice.fitHeight();
         int yy = flagChoice.getChildCount() > 0 ? flagChoice.getBottom() : titleLabel.getBottom();
         flagCheck.setBounds(0, yy, owner.width, 28);
     }
@@ -109,7 +109,7 @@ public final class FlagVideoScreen extends ContentPanel {
                     if (choices.length > 0)
                         flagChoice.selectItem(0, false);
                     if (choices.length > 0)
-                        flagChoice.setSelectedIndex2(0);
+                        flagChoice.focusChild(flagChoice.getChild(0));
                     titleLabel.setText((new StringBuffer()).append(ReportLabels.reportCategories[getSelectedIndex()]).append(":").toString());
                     layoutControls();
                 }

@@ -46,7 +46,7 @@ public class HttpRequestTask
             int pos;
             for (pos = 0; pos < len; pos++)
             {
-                Assert.check("Writing to closed buffer", done);
+                Assert.check("Writing to closed buffer", !done);
 
                 int nextState = (state + 1) % buffer.length;
                 while (nextState == responseCode)
@@ -439,7 +439,7 @@ public class HttpRequestTask
 
     public final Callback getListener()
     {
-        return request.responseCallback;
+        return request.callback;
     }
 
     public String getContentType()

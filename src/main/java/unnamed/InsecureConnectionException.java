@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 public final class InsecureConnectionException extends IOException {
-	public InsecureConnectionException(final PlayerTask unusedTask) {
+	public InsecureConnectionException(final BackgroundTask unusedTask) {
 		this();
 	}
 

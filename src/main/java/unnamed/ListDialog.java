@@ -30,7 +30,7 @@ public final class ListDialog extends MessagePane {
         list.reset();
     }
 
-    public final int getPreferredHeight() {
+    public final int getSelectedIndex() {
         return list.getSelectedIndex();
     }
 

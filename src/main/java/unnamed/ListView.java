@@ -12,7 +12,7 @@ public final class ListView extends UiNode {
     }
 
     private int getItemWidth() {
-        return width - list.scrollBarWidth - 1;
+        return width - list.scrollbarWidth - 1;
     }
 
     /** Returns the value stored for the selected item. */
@@ -30,7 +30,7 @@ public final class ListView extends UiNode {
 
     public final void addItem(UiNode item, int index) {
         item.setWidth(getItemWidth());
-        list.appendItem(item);
+        list.appendChild(item);
         scroller.add(index);
         if (list.getChildCount() == 1) {
             selectIndex(0);
@@ -72,7 +72,7 @@ public final class ListView extends UiNode {
             switch (e.keyCode) {
                 case 1: // wrap from the first item to the last
                     if (circular && list.getVisibleSelectedIndex() == 0) {
-                        list.focusItem(list.getChild(list.getChildCount() - 1));
+                        list.focusChild(list.getChild(list.getChildCount() - 1));
                         return -2;
                     }
                     break;

@@ -69,10 +69,10 @@ public final class MainCanvas extends Canvas {
 	private KeyEvent getEvent(final int keyCode, final boolean repeated) {
 		int action = 0;
 		int navigation = 0;
-		if (keyCode == AppState.softKeyLeft) {
+		if (keyCode == AppState.leftSoftKey) {
 			action = 5;
 			navigation = 8;
-		} else if (keyCode == AppState.softKeyRight) {
+		} else if (keyCode == AppState.rightSoftKey) {
 			action = 6;
 			navigation = 7;
 		} else if (keyCode == AppState.clearKey) {

@@ -92,7 +92,7 @@ public final class MimePart {
         return count;
     }
 
-    public final int computeLength() {
+    public final int computeLength() throws IOException {
         contentLength = 0;
        
         for (int header = 0; header < headerNames.size(); ++header) {

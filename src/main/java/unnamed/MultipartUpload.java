@@ -155,7 +155,7 @@ public final class MultipartUpload implements StreamWritable {
     /**
      * Compute the length in bytes of the MultipartUpload body.
      */
-    public final int getHeight() {
+    public final int getHeight() throws IOException {
         int runLength = 0;
         int partCount = parts.size();
 

@@ -9,7 +9,7 @@ public final class PageIndicator extends UiNode {
 	private TextMetrics labelFont;
 	private TextMetrics valueFont;
 
-	public PageIndicator(final TextInput textInput, final int x, final int y, final int width, final PlayerTask unusedTask) {
+	public PageIndicator(final TextInput textInput, final int x, final int y, final int width, final BackgroundTask unusedTask) {
 		this(textInput, x, y, width);
 	}
 

@@ -4,7 +4,7 @@ public final class PathLabel extends UiNode {
     private WrappedText pathLabel;
     private TextMetrics font;
     private String path;
-    private IconWidget icon;
+    private ImageWidget icon;
 
     public final boolean isFocusable() {
         return false;
@@ -59,7 +59,7 @@ public final class PathLabel extends UiNode {
     
     public PathLabel(int x, String path, int y) {
         this.path = path;
-        this.icon = new IconWidget(0, y, VideoFeed.getIcon(35));
+        this.icon = new ImageWidget(0, y, VideoFeed.getIcon(35));
         this.addChild(this.icon);
         this.font = BitmapFont.getBoldYellow14Font();
         String preparedPath = this.truncatePath(path, x - this.icon.getRight() - 20);

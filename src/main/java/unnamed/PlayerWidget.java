@@ -65,7 +65,7 @@ public final class PlayerWidget extends UiNode {
 	// Player operations run on their own thread.
 	private void postAction(final int action) {
 		if (this.player != null) {
-			final Thread t = new Thread(new PlayerTask(this.player, action));
+			final Thread t = new Thread(new BackgroundTask(this.player, action));
 			t.start();
 		}
 	}

@@ -18,7 +18,7 @@ public final class ReportPayload extends RequestRecord {
 			String distributionChannel, String midletVersion, String label) {
 
 		String lang = AppState.normalizeLanguage(System.getProperty("microedition.locale"));
-		this.setVersion(1);
+		this.setKind(1);
 		this.descriptor = appVersion + "," + platformId + ","
 				+ distributionChannel + "," + midletVersion + "," + lang;
 		this.label = label;
@@ -66,7 +66,7 @@ public final class ReportPayload extends RequestRecord {
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1);
 			dout.writeInt(body.length);
-			dout.writeShort(this.messageType);
+			dout.writeShort(this.kind);
 			dout.close();
 			bout.close();
 			byte[] header = bout.toByteArray();

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class RequestRecord extends BackgroundTask implements Source {
+public class RequestRecord extends BackgroundTask {
 	public byte[] header;
 	public byte[] payload;
 	public EventHandler connection;
@@ -28,7 +28,7 @@ public class RequestRecord extends BackgroundTask implements Source {
 
 	private void buildHeader() {
         try {
-            Utils.log(this);
+            Assert.log(this);
             ByteArrayOutputStream headerBytes = new ByteArrayOutputStream();
 
             DataOutputStream dout = new DataOutputStream(headerBytes);
@@ -68,7 +68,7 @@ public class RequestRecord extends BackgroundTask implements Source {
 
 		headerBytes = baos.toByteArray();
 
-		Utils.assertTrue(headerBytes.length == 6);
+		Assert.assertTrue(headerBytes.length == 6);
 
 		fullStream = new ConcatInputStream(
 				new ByteArrayInputStream(headerBytes), payloadStream);

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ResponseBody extends BackgroundTask implements Source {
+public class ResponseBody extends BackgroundTask {
 
     public InputStream body;
     public String[] names;

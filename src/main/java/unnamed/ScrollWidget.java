@@ -42,9 +42,9 @@ public class ScrollWidget extends UiNode {
 			} else {
 				segHeight = 1;
 			}
-			Utils.assertTrue(segWidth > 0);
-			Utils.assertTrue(segHeight > 0);
-			Utils.fillHorizontalGradient(g, highlightColor, shadowColor, segX, segY, segWidth, segHeight);
+			Assert.assertTrue(segWidth > 0);
+			Assert.assertTrue(segHeight > 0);
+			Assert.fillHorizontalGradient(g, highlightColor, shadowColor, segX, segY, segWidth, segHeight);
 		} else {
 			segHeight = Math.max(1, height - 2);
 			segY++;
@@ -54,9 +54,9 @@ public class ScrollWidget extends UiNode {
 			} else {
 				segWidth = 1;
 			}
-			Utils.assertTrue(segWidth > 0);
-			Utils.assertTrue(segHeight > 0);
-			Utils.fillVerticalGradient(g, highlightColor, shadowColor, segX, segY, segWidth, segHeight);
+			Assert.assertTrue(segWidth > 0);
+			Assert.assertTrue(segHeight > 0);
+			Assert.fillVerticalGradient(g, highlightColor, shadowColor, segX, segY, segWidth, segHeight);
 		}
 		g.setColor2(outlineColor);
 		g.drawRect(x, y, width - 1, height - 1);
@@ -91,7 +91,7 @@ public class ScrollWidget extends UiNode {
 		}
 		savedClipX = g.getClipX();
 		savedClipY = g.getClipY();
-		savedClipWidth = g.getTimeout();
+		savedClipWidth = g.getClipWidth();
 		savedClipHeight = g.getClipHeight();
 		g.clipRect(x, y, viewWidth, viewHeight);
 		g.translate(-(this.scrollX >> 8), -(this.scrollY >> 8));
@@ -208,7 +208,7 @@ public class ScrollWidget extends UiNode {
 	public final void onChildChanged(UiNode changedChild) {
 		if (!this.relayouting) {
 			int index = indexOfChild(changedChild);
-			Utils.assertTrue(index >= 0);
+			Assert.assertTrue(index >= 0);
 			if (index < getChildCount() - 1) {
 				UiNode nextChild = getChild(index + 1);
 				int expectedPadding = changedChild.getBottom() + this.paddingX;
@@ -238,7 +238,7 @@ public class ScrollWidget extends UiNode {
 			} else {
 				added = false;
 			}
-			Utils.assertTrue(added);
+			Assert.assertTrue(added);
 			if (focused && getSelectedLeaf() == null && isInViewport(child)) {
 				focusChild(child);
 			}
@@ -359,15 +359,15 @@ public class ScrollWidget extends UiNode {
 		if (finishedScrolling) {
 			return false;
 		}
-		this.scrollX = Utils.ease(this.scrollX, targetX, axis);
-		this.scrollY = Utils.ease(this.scrollY, targetY, axis);
+		this.scrollX = Assert.ease(this.scrollX, targetX, axis);
+		this.scrollY = Assert.ease(this.scrollY, targetY, axis);
 		return true;
 	}
 
 	public final boolean focusChild(UiNode x) {
 		setFocused(true);
 		int idx = indexOfDescendant(x);
-		Utils.assertTrue(idx >= 0);
+		Assert.assertTrue(idx >= 0);
 		boolean wasSelected = x.activateSelection();
 		if (!wasSelected) {
 			setSelectedIndex(idx);
@@ -389,17 +389,17 @@ public class ScrollWidget extends UiNode {
 	public final boolean activateAdjacent(int dir) {
 		UiNode adjacentChild = navigate(dir);
 		if (adjacentChild != null && isInViewport(adjacentChild)) {
-			Utils.assertTrue(adjacentChild.activateSelection());
+			Assert.assertTrue(adjacentChild.activateSelection());
 			return true;
 		}
 		return false;
 	}
 
 	private void getChildBounds(UiNode child, Rect out) {
-		Utils.checkChild(this, child);
+		Assert.checkChild(this, child);
 		Point childOffset = this.viewport;
 		if (!child.getOffsetTo(this, childOffset)) {
-			Utils.log(child+" is not a child of "+this);
+			Assert.log(child+" is not a child of "+this);
 			return;
 		}
 		out.x = childOffset.x;

@@ -70,15 +70,15 @@ public final class SearchBoxController implements CommandListener, TextMetrics, 
         return delegate.getHeight();
     }
 
-    public final int getTimeout() {
-        return delegate.getTimeout();
+    public final int getColor() {
+        return delegate.getColor();
     }
 
     public final void setColor(int id) {
         delegate.setColor(id);
     }
     
-    public int stringWidth(String str, int substringStartPos, int substringLength) {
+    public int measureString(String str, int substringStartPos, int substringLength) {
         return stringWidth(str.substring(substringStartPos, substringStartPos + substringLength));
     }
 
@@ -142,9 +142,9 @@ public final class SearchBoxController implements CommandListener, TextMetrics, 
                             VideoScreen.getPlayerState(playerHolder) == 0 ||
                             VideoScreen.getPlayerState(playerHolder) == 2);
 
-                        playerHolder.videoWidget.inner.leftSoftKey = true;
+                        playerHolder.videoWidget.pauseIfPlaying();
 
-                        playerHolder.videoWidget.refresh();
+                        playerHolder.videoWidget.pause();
 
                         break;
                     }
@@ -162,10 +162,10 @@ public final class SearchBoxController implements CommandListener, TextMetrics, 
 
                     synchronized(controller) {
                         if (VideoScreen.getPlayerState(playerHolder) != 3) {
-                            playerHolder.videoWidget.inner.leftSoftKey = false;
+                            playerHolder.videoWidget.invalidate();
 
-                            if (VideoScreen.isShowing(playerHolder)) {
-                                playerHolder.videoWidget.expand();
+                            if (VideoScreen.isDesiredMute(playerHolder)) {
+                                playerHolder.videoWidget.start();
                             }
                             return;
                         }

@@ -51,7 +51,7 @@ public final class SoftKeyScreen extends UiNode {
         return true;
     }
 
-    public final ActionButtons getCommandList() {
+    public final ProgressBar2 getCommandList() {
         return this.commandMenu.actionButtons;
     }
 
@@ -92,7 +92,7 @@ public final class SoftKeyScreen extends UiNode {
         this.dismissPending = true;
         this.commandMenu.setContent(message);
         this.pushMenu(this.commandMenu, (Menu)null, "Cancel", 21, "", -1, false);
-        ActionButtons menuCommands = this.commandMenu.actionButtons;
+        ProgressBar2 menuCommands = this.commandMenu.actionButtons;
         menuCommands.setMode(1);
         menuCommands.setAlignment(2);
         this.syncScreen();

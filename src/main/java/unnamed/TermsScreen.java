@@ -9,7 +9,7 @@ public final class TermsScreen extends ContentPanel {
     }
 
     public final void showMessage(String msg) {
-        super.header.showMessage(msg);
+        super.header.setText(msg);
     }
 
     public final void onFocusChanged(boolean focus) {
@@ -32,7 +32,7 @@ public final class TermsScreen extends ContentPanel {
             switch (event.command) {
                 case 1:
                 case 2:
-                    content.model.handleKey(event.command);
+                    content.model.scrollStep(event.command);
                     return -2;
             }
         }
@@ -45,13 +45,13 @@ public final class TermsScreen extends ContentPanel {
         content = new ScrollWidget(0, 0, 0, 0, false);
         title = new WrappedText(0, 0, 0, BitmapFont.getBoldWhiteFontAlt(), "");
         layoutChildren();
-        content.selectChild(title);
-        content.selectChild(new WrappedText(0, 0, BitmapFont.getBoldWhiteFontAlt(), ""));
+        content.appendChild(title);
+        content.appendChild(new WrappedText(0, 0, BitmapFont.getBoldWhiteFontAlt(), ""));
         addChild(content);
     }
 
     public final void layoutChildren() {
         title.setBounds(4, 0, width - 16, title.height);
-        content.setBounds(((UiComponent) super.header).x + 4, super.header.getBottom() + 4, width - 8, owner.getContentHeight() - super.header.getBottom() - 8);
+        content.setBounds(((UiNode) super.header).x + 4, super.header.getBottom() + 4, width - 8, owner.getContentHeight() - super.header.getBottom() - 8);
     }
 }

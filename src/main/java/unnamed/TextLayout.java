@@ -20,7 +20,7 @@ public final class TextLayout {
     }
 
     public static void pushBounds(CanvasGraphics graphics) {
-        long h = ((long) graphics.getClipHeight() << 32) | ((long) graphics.getTimeout() & 0xffffffffL);
+        long h = ((long) graphics.getClipHeight() << 32) | ((long) graphics.getClipWidth() & 0xffffffffL);
         longStack.add(h);
         h = ((long) graphics.getClipY() << 32) | ((long) graphics.getClipX() & 0xffffffffL);
         longStack.add(h);

@@ -5,7 +5,7 @@ public interface TextMetrics {
 
 	public void drawString(CanvasGraphics g, String s, int x, int y);
 
-	public int getTimeout();
+	public int getColor();
 
 	public int charWidth(char ch);
 

@@ -37,7 +37,7 @@ public final class UploadTask extends HttpRequestTask {
 
             MultipartUpload uploadRequest = (MultipartUpload) request.content;
             for (int i = 0; i < uploadRequest.getPartCount(); ++i) {
-                request2.addPart(uploadRequest.getPart(i).getData());
+                request2.addPart(uploadRequest.getPart(i).toPart());
             }
 
             progress = 0;
@@ -99,7 +99,7 @@ public final class UploadTask extends HttpRequestTask {
     }
 
     public final boolean onResponse(ResponseBody body) {
-        responseCode = body.statusCode;
+        responseCode = body.remainingLength;
         if (responseCode == 200 || responseCode == 201) {
             progress = 100;
             state = 8;

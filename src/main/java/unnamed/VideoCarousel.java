@@ -282,8 +282,8 @@ public final class VideoCarousel extends UiNode
                     selectedIndex3--;
                 }
 
-                Assert.check("center video out of bounds", selectedIndex3 < 0);
-                Assert.check("center video out of bounds", selectedIndex3 >= videos.size());
+                Assert.check("center video out of bounds", selectedIndex3 >= 0);
+                Assert.check("center video out of bounds", selectedIndex3 < videos.size());
                 refresh();
 
                 if (listener != null)

@@ -24,7 +24,7 @@ public final class VideoDetailsWidget extends UiNode {
 	}
 
 	public final void paint(CanvasGraphics g, int x, int y) {
-		Utils.fillVerticalGradient(g, 0x111111, 0x444444, x, y, width, height);
+		Assert.fillVerticalGradient(g, 0x111111, 0x444444, x, y, width, height);
 	}
 
 	private void rebuildContent() {
@@ -41,7 +41,7 @@ public final class VideoDetailsWidget extends UiNode {
 			}
 			titleLabel = new CenteredMenu(8, 1, width - 16, font, "");
 			if (width > height) {
-				title = Utils.fitText(title, font, width - 16, false);
+				title = Assert.fitText(title, font, width - 16, false);
 			}
 
 			titleLabel.layoutLines(title);

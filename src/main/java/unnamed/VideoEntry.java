@@ -37,7 +37,7 @@ public final class VideoEntry {
         host = VideoController.getStreamServer();
         if (host.length() != 0) {
             rtspProtocol = "rtsp://";
-            relPath = url.substring(url.indexOf("google.com/") + 10, url.length());
+            relPath = url.substring(url.indexOf('/', url.indexOf("//") + 2), url.length());
 
             return rtspProtocol + host + relPath;
         }
@@ -85,10 +85,10 @@ public final class VideoEntry {
         thumbnailUrl = thumbUrl;
 
         endIndex = thumbUrl.lastIndexOf('/');
-        Utils.assertTrue("bad thumbnail link "+thumbUrl, endIndex > 0);
+        Assert.assertTrue("bad thumbnail link "+thumbUrl, endIndex > 0);
 
         startIndex = thumbUrl.lastIndexOf('/', endIndex - 1);
-        Utils.assertTrue("bad thumbnail link "+thumbUrl, startIndex > 0);
+        Assert.assertTrue("bad thumbnail link "+thumbUrl, startIndex > 0);
 
         thumbnailId = thumbUrl.substring(startIndex + 1, endIndex);
     }

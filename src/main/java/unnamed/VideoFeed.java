@@ -14,7 +14,7 @@ import javax.microedition.io.HttpsConnection;
 import javax.microedition.io.SecurityInfo;
 import javax.microedition.lcdui.Image;
 
-public final class VideoFeed implements ResponseCallback, Loadable, ImageListener, ThumbnailReader {
+public final class VideoFeed implements Callback, RecordStorage, StreamWritable, EventHandler {
     private static final Object lock = new Object();
     private static final String[][] noHeaders = (String[][]) null;
     private HttpConnection connection;
@@ -46,13 +46,14 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     public String queryParams;
     public int parserType;
     public String[][] extraHeaders;
-    public ImageListener listener;
-    public ResponseCallback callback;
-    public ResponseCallback responseCallback;
+    public StreamWritable listener;
+    public Callback callback;
+    public Callback errorCallback;
+    public StreamWritable content;
     public boolean forceRefresh;
     public String category;
     public boolean retrying;
-    public ServerResponse response;
+    public AppState response;
 
     static {
         iconPaths = new String[]{"/ytlogo.png", "/red-star.png", "/white-star.png", "/carousel-arrow-left.png", "/carousel-arrow-right.png", "/fizz-You-32bit-40x40.png", "/duration.png", "/softkey-play-crisp.png", "/softkey-pause.png", "/YT_bar_bg.png", "/YT_play.png", "/YT_pause.png", "/YT_playbar_black.png", "/YT_playbar_red.png", "/YT_timedisplay_bg.png", "/YT_volume_unmute.png", "/YT_volume_mute.png", "/YT_playhead.png", "/button-replay.png", "/button-share.png", "/button-related.png", "/YT_volume_background.png", "/YT_volume_full.png", "/YT_volume_empty.png", "/warning-icon.png", "/checkedBox.png", "/keystrip-arrows.png", "/button-blur.png", "/button-focus-yellow.png", "/radio_unselected.png", "/radio_selected.png", "/radio_unselected_highlight.png", "/radio_selected_highlight.png", "/working-spinner-red-darker-8bit.png", "/fizz-tube-strip-244x40.png", "/folder-icon.png", "/background.jpg", "/overlay.png"};
@@ -60,20 +61,20 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     }
 
     private void prepareRequest(String language) {
-        this.response = new ServerResponse();
+        this.response = new AppState();
         this.response.language = language;
         this.response.username = "1.0.0";
         boolean needsPrivacy = "Terms".equals(language) || "GooglePrivacy".equals(language) || "Privacy".equals(language);
         if (needsPrivacy) {
-            this.response.token = ServerConfig.getLocale();
+            this.response.token = AppSettings.getLocale();
             this.response.maxLength = 2;
             return;
         }
-        this.response.token = ServerConfig.getDefaultLocale();
+        this.response.token = AppSettings.getDefaultLocale();
         this.response.maxLength = 1;
     }
 
-    public FetchTask fetchPage(VideoFeed request, int feedPosition) {
+    public HttpRequestTask fetchPage(VideoFeed request, int feedPosition) {
         this.request = request;
         switch (this.request.requestType) {
             case 1:
@@ -85,7 +86,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
             case 14:
             case 16:
             case 22:
-                Check.check("can't get more videos for this type of request", true);
+                Assert.check("can't get more videos for this type of request", true);
                 this.request.setStartIndex(feedPosition);
                 this.request.forceRefresh = true;
                 this.request.setMaxResults(5);
@@ -104,7 +105,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
             case 20:
             case 21:
             default:
-                Check.check("can't get more videos for this type of request", false);
+                Assert.check("can't get more videos for this type of request", false);
                 this.request.setStartIndex(feedPosition);
                 this.request.forceRefresh = true;
                 this.request.setMaxResults(5);
@@ -112,15 +113,15 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         }
     }
 
-    public boolean handle(HttpHandler httpHandler, HttpResult httpResult) throws IOException {
+    public boolean handle(RequestRecord httpHandler, ResponseBody httpResult) throws IOException {
         int responseCode = httpResult.remainingLength;
         int cookieLength = httpResult.getBodyLength();
         if (responseCode == 200) {
-            Check.checkEquals("Cookie length of long", 8, cookieLength);
-            ServerResponse.setInstallId(new DataInputStream(httpResult.openBody()).readLong());
+            Assert.checkEquals("Cookie length of long", 8, cookieLength);
+            AppState.setInstallId(new DataInputStream(httpResult.openBody()).readLong());
             return true;
         }
-        ServerResponse.setInstallId(0L);
+        AppState.setInstallId(0L);
         return true;
     }
 
@@ -141,7 +142,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     }
 
     public int getHeight() {
-        return this.body.length();
+        return UrlEncoder.toUtf8(this.body).length;
     }
 
     public int getHeight2() {
@@ -184,6 +185,14 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         this.matchMode++;
     }
 
+    public void prepare() {
+        advanceMatchMode();
+    }
+
+    public String getUrl() {
+        return buildUrl();
+    }
+
     public void flush() throws IOException {
         this.connection.close();
     }
@@ -193,7 +202,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     }
 
     public int writeTo(OutputStream out) throws IOException {
-        byte[] bytes = this.body.getBytes();
+        byte[] bytes = UrlEncoder.toUtf8(this.body);
         out.write(bytes);
         return bytes.length;
     }
@@ -303,30 +312,31 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         this.queryParams = queryParams;
     }
 
-    public FetchTask fetchFeed(VideoFeed feedRequest) {
+    public HttpRequestTask fetchFeed(VideoFeed feedRequest) {
         Check expectedType = new Check();
         expectedType.expectedType = feedRequest.requestType;
+        expectedType.request = feedRequest;
         return startRequest(feedRequest, null, expectedType);
     }
 
-    public FetchTask startFetch(VideoFeed feedRequest) {
+    public HttpRequestTask startFetch(VideoFeed feedRequest) {
         this.request = feedRequest;
-        AsyncFeedTask task = new AsyncFeedTask(feedRequest);
+        HelpLoader task = new HelpLoader(feedRequest);
         new Thread(task).start();
         return task;
     }
 
-    public FetchTask startRequest(VideoFeed feedRequest, ImageListener completionListener, ResponseCallback localCallback) {
+    public HttpRequestTask startRequest(VideoFeed feedRequest, StreamWritable completionListener, Callback localCallback) {
         feedRequest.listener = completionListener;
         feedRequest.callback = localCallback;
         this.request = feedRequest;
         String[][] headers = buildHeaders(feedRequest);
-        FetchTask task = new FetchTask(feedRequest, headers, false);
+        HttpRequestTask task = new HttpRequestTask(feedRequest, headers, false);
         new Thread(task).start();
         return task;
     }
 
-    public static FetchTask createVideoLink(String sourceUrl, String videoId) {
+    public static HttpRequestTask createVideoLink(String sourceUrl, String videoId) {
         VideoFeed feedRequest = new VideoFeed(false, false);
         feedRequest.requestType = 7;
         feedRequest.title = new StringBuffer().append(sourceUrl).append(" ").append(videoId).toString();
@@ -334,7 +344,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         feedRequest.url = sourceUrl;
         feedRequest.callback = new VideoFeed(false, false, false, false, false, false);
         feedRequest.category = sourceUrl;
-        FetchTask task = new FetchTask(feedRequest, noHeaders, false);
+        HttpRequestTask task = new HttpRequestTask(feedRequest, noHeaders, false);
         new Thread(task).start();
         return task;
     }
@@ -342,8 +352,8 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     // Builds the Atom entry sent when sharing a video
     public VideoFeed(String videoId, String videoTitle, boolean z) {
         this.title = "<?xml version='1.0' encoding='UTF-8'?><entry xmlns='http://www.w3.org/2005/Atom'><id>";
-        this.query = "</id><title>";
-        this.queryParams = "</title><summary>A friend has shared this video with you.</summary></entry>";
+        this.query = "</id><title><![CDATA[";
+        this.queryParams = "]]></title><summary>A friend has shared this video with you.</summary></entry>";
         this.videoId = videoId;
         this.searchTerm = videoTitle;
         StringBuffer buffer = new StringBuffer();
@@ -358,7 +368,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     public void setSearchQuery(String query) {
         this.requestType = 1;
         this.title = query;
-        this.query = Check.encodeQuery(this.title.trim());
+        this.query = UrlEncoder.encode(this.title.trim());
     }
 
     public void setTopVideos(int requestId) {
@@ -385,7 +395,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
                 this.feedPath = "recently_featured";
                 return;
             default:
-                Check.fail("unrecognised top video request");
+                Assert.fail("unrecognised top video request");
                 return;
         }
     }
@@ -448,21 +458,21 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         this.body = message;
     }
 
-    public void setFromSource(PlaylistEntry playlistEntry) {
+    public void setFromSource(VideoEntry playlistEntry) {
         this.requestType = 3;
         this.title = new StringBuffer().append("for ").append(playlistEntry.title).toString();
         this.videoId = playlistEntry.thumbnailId;
         this.searchTerm = playlistEntry.uploaderName;
     }
 
-    public FetchTask execute() {
-        FetchTask task;
+    public HttpRequestTask execute() {
+        HttpRequestTask task;
         String[][] headers = buildHeaders(this.request);
         if (this.request.requestType != 5) {
             if (this.request.isHelpType()) {
-                task = new AsyncFeedTask(this.request);
+                task = new HelpLoader(this.request);
             } else {
-                task = new FetchTask(this.request, headers, false);
+                task = new HttpRequestTask(this.request, headers, false);
             }
         } else {
             task = new UploadTask(this.request, headers);
@@ -527,7 +537,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
                 this.title = new StringBuffer().append("for ").append(this.account.username).toString();
                 return;
             default:
-                Check.fail("not an account request event code");
+                Assert.fail("not an account request event code");
                 return;
         }
     }
@@ -553,7 +563,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     }
 
     // Draws one icon out of the horizontal icon strip by clipping to its cell
-    public boolean drawChar(char iconCode, Graphics2 canvas, int x, int y) {
+    public boolean drawChar(char iconCode, CanvasGraphics canvas, int x, int y) {
         int iconWidth = getIconWidth(iconCode);
         int iconHeight = getIconHeight(iconCode);
         int iconIndex = this.queryParams.indexOf(iconCode);
@@ -613,12 +623,12 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     }
 
     public void loadSearchHistory() {
-        String searchValue = Preferences.getInstance().getValue("searchCache");
+        String searchValue = AppState2.getInstance().getValue("searchCache");
         this.prevEntry = null;
         this.nextEntry = null;
         this.count = 0;
-        if (!StringUtils.isEmpty(searchValue)) {
-            String[] terms = StringUtils.split(searchValue, (char) 1);
+        if (!StringUtil.isEmpty(searchValue)) {
+            String[] terms = StringUtil.split(searchValue, (char) 1);
             for (int i = terms.length - 1; i >= 0; i--) {
                 pushSearchTerm(terms[i]);
             }
@@ -664,7 +674,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         return this.parent;
     }
 
-    public FetchTask retryWithEnglish() {
+    public HttpRequestTask retryWithEnglish() {
         VideoFeed retryRequest = this.request;
         if (retryRequest.response != null) {
             retryRequest.response.token = "en_US";
@@ -736,9 +746,9 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
             cursor = cursor.nextEntry;
         }
         String historyValue = historyBuffer.toString();
-        if (!StringUtils.isEmpty(historyValue)) {
-            Preferences.getInstance().putString("searchCache", historyValue);
-            Preferences.getInstance().scheduleSync();
+        if (!StringUtil.isEmpty(historyValue)) {
+            AppState2.getInstance().putString("searchCache", historyValue);
+            AppState2.getInstance().scheduleSync();
         }
     }
 
@@ -750,7 +760,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
 
     private static String appendClientParam(String url) {
         if (url.indexOf("client=") <= 0) {
-            String clientParam = new StringBuffer().append("client=").append(ServerConfig.getDistributionChannel()).toString();
+            String clientParam = new StringBuffer().append("client=").append(AppSettings.getDistributionChannel()).toString();
             url = url.indexOf("?") > 0 ? new StringBuffer().append(url).append("&").toString() : new StringBuffer().append(url).append("?").toString();
             url = new StringBuffer().append(url).append(clientParam).toString();
         }
@@ -761,9 +771,9 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         StringBuffer query = new StringBuffer();
         query.append("http://");
         if (this.requestType != 5) {
-            query.append(Settings.getGdataHost());
+            query.append(VideoController.getGdataHost());
         } else {
-            query.append(Settings.getUploadsHost());
+            query.append(VideoController.getUploadsHost());
         }
         switch (this.requestType) {
             case 1:
@@ -784,7 +794,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
                 query.append(new StringBuffer().append("/feeds/users/").append(this.account.username).append("/uploads").toString());
                 break;
             case 6:
-                return new StringBuffer().append("https://").append(Settings.getDefaultHost()).append("/youtube/accounts/ClientLogin").toString();
+                return new StringBuffer().append("https://").append(VideoController.getDefaultHost()).append("/youtube/accounts/ClientLogin").toString();
             case 7:
                 return appendClientParam(this.url);
             case 8:
@@ -838,7 +848,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
                     query.append("&");
                 }
                 query.append(this.queryParams);
-                query.append(Settings.getStreamFormat());
+                query.append(VideoController.getStreamFormat());
                 if (this.count > 0) {
                     query.append(this.startParam);
                     break;
@@ -848,7 +858,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         return appendClientParam(query.toString());
     }
 
-    public String getErrorText(FetchTask task) {
+    public String getErrorText(HttpRequestTask task) {
         int responseCode = task.responseCode;
         if (responseCode == 0 || responseCode == 200 || responseCode == 201) {
             String lowerMessage = task.authToken.toLowerCase();
@@ -895,7 +905,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         return builder.toString();
     }
 
-    public FetchTask login(Account account, String password) {
+    public HttpRequestTask login(Account account, String password) {
         VideoFeed loginRequest = new VideoFeed(false, false);
         loginRequest.account = account;
         loginRequest.requestType = 6;
@@ -906,24 +916,24 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         loginPairs[2] = new String[]{"source", "minitube"};
         loginPairs[3] = new String[]{"service", "youtube"};
         loginPairs[4] = new String[]{"accountType", "HOSTED_OR_GOOGLE"};
-        String formData = Check.encodeForm(loginPairs);
-        FetchTask fetchTask = new FetchTask();
-        loginRequest.responseCallback = new ServerResponse(false, false, false);
+        String formData = UrlEncoder.encodeForm(loginPairs);
+        HttpRequestTask fetchTask = new HttpRequestTask();
+        loginRequest.errorCallback = new AppState(false, false, false);
         String url = loginRequest.buildUrl();
-        Check.check(new StringBuffer().append("bad url for last request ").append(url).toString(), url.startsWith("http"));
-        loginRequest.listener = new FetchTask(this, formData);
+        Assert.check(new StringBuffer().append("bad url for last request ").append(url).toString(), url.startsWith("http"));
+        loginRequest.listener = new HttpRequestTask(this, formData);
         loginRequest.callback = fetchTask;
-        FetchTask task = url.startsWith("https") ? new FetchTask(loginRequest, noHeaders, true) : new FetchTask(loginRequest, noHeaders, false);
+        HttpRequestTask task = url.startsWith("https") ? new HttpRequestTask(loginRequest, noHeaders, true) : new HttpRequestTask(loginRequest, noHeaders, false);
         new Thread(task).start();
         return task;
     }
 
     private String[][] buildHeaders(VideoFeed request) {
         if (!request.isHelpType()) {
-            String[][] headers = new String[][]{new String[]{"X-Gdata-Key", new StringBuffer().append("key=").append(Settings.getClientKey()).toString()}};
+            String[][] headers = new String[][]{new String[]{"X-Gdata-Key", new StringBuffer().append("key=").append(VideoController.getClientKey()).toString()}};
             if (request.requiresAuth()) {
                 Account account = request.account;
-                Check.requireValue(account.authToken);
+                Assert.requireValue(account.authToken);
                 String[][] headers2 = new String[2][];
                 headers2[0] = new String[]{"Authorization", new StringBuffer().append("GoogleLogin auth=").append(account.authToken).toString()};
                 headers2[1] = headers[0];
@@ -949,9 +959,9 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
             VideoFeed[] videoFeedArr = iconCache;
             VideoFeed videoFeed = null;
             try {
-                videoFeed = new VideoFeed(ResourceLoader.loadImage(iconPaths[iconIndex]));
+                videoFeed = new VideoFeed(BoundedInputStream.loadImage(iconPaths[iconIndex]));
             } catch (IOException exception) {
-                Settings.reportError(exception, "Could not open jar resource images.");
+                VideoController.reportError(exception, "Could not open jar resource images.");
             }
             videoFeedArr[iconIndex] = videoFeed;
         }
@@ -988,7 +998,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
         return this.connection instanceof HttpsConnection;
     }
 
-    public boolean accept(String url, ServerResponse response) {
+    public boolean accept(String url, AppState response) {
         if (!response.hasBody()) {
             return false;
         }
@@ -1010,32 +1020,32 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
             this.title = url;
             return true;
         } catch (IOException e) {
-            Settings.reportError(e, "Cannot read video thumbnail from http response.");
+            VideoController.reportError(e, "Cannot read video thumbnail from http response.");
             return false;
         }
     }
 
     public VideoFeed createFromResource(String imagePath) throws IOException {
         try {
-            return new VideoFeed(ResourceLoader.loadImage(imagePath));
+            return new VideoFeed(BoundedInputStream.loadImage(imagePath));
         } catch (IOException e) {
             throw new IOException(new StringBuffer().append(e.getMessage()).append(" (").append(imagePath).append(")").toString());
         }
     }
 
-    public FetchTask uploadVideo(Account account, String filePath) {
-        Check.check("null username", account.username != null);
+    public HttpRequestTask uploadVideo(Account account, String filePath) {
+        Assert.check("null username", account.username != null);
         String uploadTitle = UrlEncoder.encode(filePath);
         this.request = new VideoFeed(false, false);
         this.request.account = account;
         this.request.requestType = 5;
         this.request.title = uploadTitle;
-        UploadPayload payload = new UploadPayload();
+        MultipartUpload payload = new MultipartUpload();
         payload.addVideoPart(filePath, uploadTitle, account.username);
         String[][] extraHeaders = new String[1][];
         extraHeaders[0] = new String[]{"Slug", "This video was uploaded from a mobile phone."};
         this.request.extraHeaders = extraHeaders;
-        this.request.listener = payload;
+        this.request.listener = this.request.content = payload;
         String[][] headers = buildHeaders(this.request);
         UploadTask task = new UploadTask(this.request, headers);
         new Thread(task).start();
@@ -1045,9 +1055,9 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
     public boolean parseHelpTopics(String xml) {
         this.helpTopics = new Vector();
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xml.getBytes());
-        Check parser = new Check(false);
+        org.kxml2.io.KXmlParser parser = new org.kxml2.io.KXmlParser();
         try {
-            parser.parse((InputStream) byteArrayInputStream, (String) null);
+            parser.setInput((InputStream) byteArrayInputStream, (String) null);
             parser.next();
             while (parser.getEventType() != 1) {
                 if (parser.getEventType() == 2) {
@@ -1088,13 +1098,13 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
                 }
             }
             return true;
-        } catch (XmlParseException e) {
-            Settings.reportError(e, "Error parsing resource XML.");
+        } catch (org.xmlpull.v1.XmlPullParserException e) {
+            VideoController.reportError(e, "Error parsing resource XML.");
             this.title = new StringBuffer().append("Problem parsing search results ").append(e.toString()).append(".").toString();
             return false;
         } catch (IOException e2) {
             this.title = new StringBuffer().append("Problem parsing searchResults ").append(e2.toString()).append(".").toString();
-            Settings.reportError(e2, "Error parsing resource XML.");
+            VideoController.reportError(e2, "Error parsing resource XML.");
             return false;
         }
     }
@@ -1165,12 +1175,12 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
                 int subscriptionUserPos = link.toLowerCase().indexOf("/users/");
                 if (subscriptionUserPos > 0) {
                     int uploadsPos = link.toLowerCase().indexOf("/uploads");
-                    Check.check(new StringBuffer().append("bad subscription link ").append(link).toString(), uploadsPos > 0);
+                    Assert.check(new StringBuffer().append("bad subscription link ").append(link).toString(), uploadsPos > 0);
                     this.searchTerm = link.substring(subscriptionUserPos + "/users/".length(), uploadsPos);
                     this.query = null;
                 } else {
                     int queryPos = link.toLowerCase().indexOf("vq=");
-                    Check.check(new StringBuffer().append("bad subscription link ").append(link).toString(), queryPos > 0);
+                    Assert.check(new StringBuffer().append("bad subscription link ").append(link).toString(), queryPos > 0);
                     if (queryPos > 0) {
                         this.query = link.substring(queryPos + "vq=".length());
                         this.searchTerm = null;
@@ -1179,7 +1189,7 @@ public final class VideoFeed implements ResponseCallback, Loadable, ImageListene
             }
         } else {
             int playlistUserPos = link.toLowerCase().indexOf("/playlists/");
-            Check.check(new StringBuffer().append("bad playlist link ").append(link).toString(), playlistUserPos > 0);
+            Assert.check(new StringBuffer().append("bad playlist link ").append(link).toString(), playlistUserPos > 0);
             this.title = link.substring(playlistUserPos + "/playlists/".length());
         }
     }

@@ -217,10 +217,10 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
                                         } else {
                                             topOffset = 8;
                                         }
-                                        this.fileList.selectChild(new PathLabel(this.width - this.fileList.scrollbarWidth - 1, pathItem.getLocalPath(), topOffset));
+                                        this.fileList.appendChild(new PathLabel(this.width - this.fileList.scrollbarWidth - 1, pathItem.getLocalPath(), topOffset));
                                         groupItem = pathItem;
                                     }
-                                    this.fileList.selectChild(new VideoListItem(pathItem, fileSizeString, this.width - this.fileList.scrollbarWidth - 1));
+                                    this.fileList.appendChild(new VideoListItem(pathItem, fileSizeString, this.width - this.fileList.scrollbarWidth - 1));
                                     if (this.fileList.getChildCount() == 2) {
                                         this.fileList.selectFirstFocusable();
                                     }

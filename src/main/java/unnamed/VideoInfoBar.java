@@ -12,7 +12,7 @@ public final class VideoInfoBar extends UiNode {
 
 	private String ratingsText;
 
-	private RatingBar ratingBar;
+	private StarBar ratingBar;
 
 	public int ratingsOffset;
 
@@ -39,7 +39,7 @@ public final class VideoInfoBar extends UiNode {
 		this.fromText = " ";
 		this.viewsText = " ";
 		this.ratingsText = "0 ratings";
-		this.ratingBar = new RatingBar(this.width - 8 + 5 - 75, 1);
+		this.ratingBar = new StarBar(this.width - 8 + 5 - 75, 1);
 
 		this.addChild(this.ratingBar);
 

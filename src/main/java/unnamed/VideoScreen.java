@@ -262,7 +262,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             title = new StringBuffer().append("Previewing ").append(title).toString();
             infoOverlay.setExpanded(false);
         }
-        header.setPrimaryText(title);
+        header.setText(title);
         setPlayerState(PLAYER_STATE_PLAYING);
         resetState();
     }
@@ -400,7 +400,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 state2 = 8;
                 videoWidget.setVisible(false);
                 backdrop.setVisible(false);
-                errorPanel.showMessage(errorMessage);
+                errorPanel.setStatus(errorMessage);
                 errorPanel.setVisible(true);
                 progressBar.setVisible(true);
                 if(videoWidget.isPlaying())
@@ -720,12 +720,12 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         {
             setFullscreen(false);
         }
-        int keyCode = keyEvent.keyCode;
+        int keyCode = keyEvent.rawCode;
         needsRepaint = true;
         switch(keyCode)
         {
         case 48: // '0'
-            videoWidget.handleZeroKey();
+            videoWidget.mute();
             return -1;
         }
         if(!keyEvent.isRepeat())
@@ -740,7 +740,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                     nudgePending = true;
                     state2 = STATE_PLAYING_BLUE;
                     infoOverlay.setVisible(false);
-                    videoWidget.replay();
+                    videoWidget.start();
                     return -1;
                 }
                 if(state2 == STATE_ERROR)
@@ -750,11 +750,11 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                     logger.addLine("center key press while PLAYER_STATE_WAITING");
                     nudgeTimer = -1;
                     setPlayerState(PLAYER_STATE_STOPPED);
-                    videoWidget.stopWaiting();
+                    videoWidget.pause();
                     return -1;
                 } else
                 {
-                    videoWidget.togglePlay();
+                    videoWidget.togglePlayback();
                     logger.addLine("PlayContainer preKeyPress togglePlay");
                     return -1;
                 }
@@ -763,7 +763,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             {
                 if(AppSettings.isNudgingSupported())
                 {
-                    videoWidget.nudgeBackward();
+                    videoWidget.player.nudge(10000000L);
                     nudgePending = true;
                 }
                 return -1;
@@ -772,19 +772,19 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             {
                 if(AppSettings.isNudgingSupported())
                 {
-                    videoWidget.nudgeForward();
+                    videoWidget.player.nudge(-10000000L);
                     nudgePending = true;
                 }
                 return -1;
             }
             if(keyEvent.keyType == 2)
             {
-                videoWidget.volumeDown();
+                videoWidget.releaseVolume();
                 return -1;
             }
             if(keyEvent.keyType == 1)
             {
-                videoWidget.volumeUp();
+                videoWidget.resetVolume();
                 return -1;
             }
         }
