@@ -785,7 +785,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
    }
 
    public void saveEntry(String name, String value) {
-      Assert.checkState("Cannot set Connection Properties after request has been submitted", busy);
+      Assert.checkState("Cannot set Connection Properties after request has been submitted", !busy);
       request.addHeader(name, value);
    }
 

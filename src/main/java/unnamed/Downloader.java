@@ -48,7 +48,7 @@ public final class Downloader extends Thread {
                 controller.queue.removeAllElements();
             }
             RefreshTask watchdog = new RefreshTask(this, batch);
-            controller.timer.schedule(watchdog, 60000);
+            controller.timer.schedule(watchdog, 30000);
             int status = 550;
             try {
                 exchange(batch);

@@ -31,28 +31,26 @@ public final class MultipartRequest extends RequestRecord {
         this.body = body;
     }
 
-    /** Builds the payload when the dispatcher first measures the request, once headers and body are set. */
-    public synchronized int getLength() {
-        if (connection == null) {
-            connection = owner;
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            try {
-                out.writeUTF(url);
-                out.writeUTF(method);
-                out.writeByte(headers.size() / 2);
-                for (int i = 0; i < headers.size(); ++i) {
-                    out.writeUTF((String) headers.elementAt(i));
-                }
-                out.writeInt(body != null ? body.length : 0);
-                if (body != null) {
-                    out.write(body);
-                }
-            } catch (IOException e) {
-                throw new RuntimeException(e.toString());
+    /** Called on submit, once the headers and body are set: makes the payload. */
+    public synchronized void clearHeader() {
+        connection = owner;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeUTF(url);
+            out.writeUTF(method);
+            out.writeByte(headers.size() / 2);
+            for (int i = 0; i < headers.size(); ++i) {
+                out.writeUTF((String) headers.elementAt(i));
             }
-            payload = bytes.toByteArray();
+            out.writeInt(body != null ? body.length : 0);
+            if (body != null) {
+                out.write(body);
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
         }
-        return super.getLength();
+        payload = bytes.toByteArray();
+        super.clearHeader();
     }
 }
