@@ -210,6 +210,10 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
     }
 
    
+    public String getEmail() {
+        return emailBox.getString();
+    }
+
     public void commandAction(Command command, Displayable displayable) {
         Canvas canvas = BaseMidlet.getCanvas();
         Display display = Display.getDisplay(BaseMidlet.getMidlet());

@@ -50,6 +50,10 @@ public final class ShareScreen extends ContentPanel {
         addChild(youtubeRow);
     }
 
+    public final String getEmail() {
+        return shareRequest.getEmail();
+    }
+
     private void sendShare() {
         if (shareRequest == null)
             shareRequest = new CanvasGraphics(owner.app);

@@ -30,7 +30,10 @@ final class Phone {
     static StubServer server;
     static MIDlet midlet;
 
-    /** One MIDlet a JVM (Surefire forks one a test class); extra JAD lines override the app's. */
+    /**
+     * One MIDlet a JVM (Surefire forks one a test class); extra JAD lines override the app's. It accepts the
+     * Terms of Use that the first start shows.
+     */
     static void start(String... jadLines) throws Exception {
         File home = Files.createTempDirectory("minitube").toFile();
         System.setProperty("user.home", home.getPath());
@@ -52,6 +55,8 @@ final class Phone {
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("unnamed.MiniTube"));
         midlet = MIDletBridge.getCurrentMIDlet();
+        waitFor("the Terms of Use", () -> "TermsScreen".equals(screen()));
+        press("SOFT1");
         waitFor("the Home screen", () -> "HomeScreen".equals(screen()));
     }
 
