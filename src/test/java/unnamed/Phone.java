@@ -7,10 +7,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -82,6 +86,38 @@ final class Phone {
 
     static Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** The header of the screen on show. */
+    static String header() {
+        return (String) get(get(get(root(), "currentScreen"), "header"), "title");
+    }
+
+    /** What is on top of the screen: "dialog N" (its type), "list", "loading" or the screen's name. */
+    static String top() {
+        Object root = root();
+        Object top = ((Vector<?>) get(root, "screenStack")).lastElement();
+        if (top == get(root, "optionsMenu")) {
+            return "dialog " + get(top, "paneType");
+        }
+        return top == get(root, "listMenu") ? "list" : top == get(root, "commandMenu") ? "loading" : screen();
+    }
+
+    /** Waits for the top of the screen to be this (see top()). */
+    static void waitForTop(String what) {
+        waitFor(what, () -> what.equals(top()));
+    }
+
+    /** Types the text into the text box on show and chooses its command with this label. */
+    static void enter(String text, String command) {
+        waitFor("a text box", () -> current() instanceof TextBox);
+        TextBox box = (TextBox) current();
+        box.setString(text);
+        for (Object c : (Vector<?>) call(box, "getCommands")) {
+            if (((Command) c).getLabel().equals(command)) {
+                ((CommandListener) call(box, "getCommandListener")).commandAction((Command) c, box);
+            }
+        }
     }
 
     /** Presses and releases the phone's buttons by name: SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9. */
