@@ -193,8 +193,9 @@ public final class VideoController {
 			VideoFeed request = new VideoFeed(false, false);
 			request.setTermsRequest();
 			begin(this.client.startFetch(request));
+		} else {
+			checkUpgrade();
 		}
-		checkUpgrade();
 		Vector logs = preferences.loadUnsentLogs();
 		for (int i = 0; logs != null && i < logs.size(); i++) {
 			AnalyticsEvent event = new AnalyticsEvent(GdataConfig.metricsEvent);
@@ -421,6 +422,7 @@ public final class VideoController {
 				this.accepting = false;
 				AppState2.getInstance().putString("termsAccepted", "true");
 				AppState2.getInstance().scheduleSync();
+				checkUpgrade();
 			}
 			this.history.removeElement(this.terms.parent2);
 			this.root.forwardEvent(id);
@@ -434,6 +436,7 @@ public final class VideoController {
 			this.searchBox.showSearchBox();
 			break;
 		case 83:
+			this.root.flushDismiss();
 			try {
 				this.midlet.openUrl(AppState2.getInstance().getUpgradeUrl());
 			} catch (ConnectionNotFoundException e) {
@@ -593,7 +596,7 @@ public final class VideoController {
 				break;
 			case 6:
 				this.account = null;
-				this.root.showMenu(2, "Login failed. Please check your username and password.", message);
+				this.root.showMenu(2, "Login failed.", "Please check your username and password. " + message);
 				break;
 			case 17:
 				this.root.showMenu(15, "The video could not be flagged.", message);

@@ -33,14 +33,17 @@ import stubserver.StubServer;
 final class Phone {
     static StubServer server;
     static MIDlet midlet;
+    static File home;
 
     /**
-     * One MIDlet a JVM (Surefire forks one a test class); extra JAD lines override the app's. It accepts the
-     * Terms of Use that the first start shows.
+     * Starts the MIDlet (Surefire forks a JVM a test class; a second start finds the first one's record
+     * stores); extra JAD lines override the app's. It accepts the Terms of Use that the first start shows.
      */
     static void start(String... jadLines) throws Exception {
-        File home = Files.createTempDirectory("minitube").toFile();
-        System.setProperty("user.home", home.getPath());
+        if (home == null) {
+            home = Files.createTempDirectory("minitube").toFile();
+            System.setProperty("user.home", home.getPath());
+        }
         System.setProperty("javax.net.ssl.trustStore", "stubs/truststore.jks");
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         server = StubServer.start(new File("stubs/data"), 0, 0);
@@ -54,13 +57,15 @@ final class Phone {
         File jadIn = new File(home, "in.jad"), jad = new File(home, "MiniTube.jad");
         Files.write(jadIn.toPath(), lines);
         server.writeJad(jadIn, jad);
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.file.FileSystem",
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.file.FileSystem",
                 "unnamed.MiniTube", "--propertiesjad", jad.getPath()});
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("unnamed.MiniTube"));
         midlet = MIDletBridge.getCurrentMIDlet();
-        waitFor("the Terms of Use", () -> "TermsScreen".equals(screen()));
-        press("SOFT1");
+        waitFor("the Terms of Use or Home", () -> "TermsScreen".equals(screen()) || "HomeScreen".equals(top()));
+        if ("TermsScreen".equals(screen())) {
+            press("SOFT1");
+        }
         waitFor("the Home screen", () -> "HomeScreen".equals(screen()));
     }
 
@@ -109,15 +114,23 @@ final class Phone {
     }
 
     /** Types the text into the text box on show and chooses its command with this label. */
-    static void enter(String text, String command) {
-        waitFor("a text box", () -> current() instanceof TextBox);
+    static void enter(String text, String label) {
+        waitFor("a text box with " + label, () -> command(label) != null);
         TextBox box = (TextBox) current();
         box.setString(text);
-        for (Object c : (Vector<?>) call(box, "getCommands")) {
-            if (((Command) c).getLabel().equals(command)) {
-                ((CommandListener) call(box, "getCommandListener")).commandAction((Command) c, box);
+        ((CommandListener) call(box, "getCommandListener")).commandAction(command(label), box);
+    }
+
+    private static Command command(String label) {
+        Displayable box = current();
+        if (box instanceof TextBox) {
+            for (Object c : (Vector<?>) call(box, "getCommands")) {
+                if (((Command) c).getLabel().equals(label)) {
+                    return (Command) c;
+                }
             }
         }
+        return null;
     }
 
     /** Presses and releases the phone's buttons by name: SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9. */
@@ -134,6 +147,19 @@ final class Phone {
             input.buttonReleased(button, '\0');
             pause(200);
         }
+    }
+
+    /** Opens the main menu and chooses the item with this label. */
+    static void choose(String label) {
+        press("SOFT2");
+        Object root = root();
+        waitFor("the main menu", () -> (Boolean) call(root, "isMenuOpen"));
+        Object menu = ((Vector<?>) get(root, "menuStack")).lastElement();
+        Vector<?> items = (Vector<?>) get(menu, "items");
+        for (int i = 0; i < items.size() && !((String) items.elementAt((Integer) get(menu, "selectedIndex"))).endsWith(" " + label); i++) {
+            press("DOWN");
+        }
+        press("SELECT");
     }
 
     static Object get(Object target, String name) {

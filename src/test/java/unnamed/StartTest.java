@@ -21,7 +21,7 @@ public class StartTest {
         Phone.press("SOFT1");
         Phone.waitFor("the menu to close", () -> !(Boolean) Phone.call(root, "isMenuOpen"));
         assertEquals("HomeScreen", Phone.screen());
-        Phone.press("SOFT2", "UP", "SELECT");
+        Phone.choose("Exit");
         Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     }
 }
