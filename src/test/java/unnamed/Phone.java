@@ -62,11 +62,22 @@ final class Phone {
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("unnamed.MiniTube"));
         midlet = MIDletBridge.getCurrentMIDlet();
-        waitFor("the Terms of Use or Home", () -> "TermsScreen".equals(screen()) || "HomeScreen".equals(top()));
+        waitFor("the Terms of Use or Home", () -> "TermsScreen".equals(screen()) || termsAccepted());
         if ("TermsScreen".equals(screen())) {
             press("SOFT1");
         }
         waitFor("the Home screen", () -> "HomeScreen".equals(screen()));
+    }
+
+    private static boolean termsAccepted() {
+        try {
+            Class<?> preferences = midlet.getClass().getClassLoader().loadClass("unnamed.AppState2");
+            Object instance = preferences.getMethod("getInstance").invoke(null);
+            return preferences.getMethod("getStore", preferences).invoke(null, instance) != null
+                    && (Boolean) preferences.getMethod("isTermsAccepted").invoke(instance);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Object app() {
