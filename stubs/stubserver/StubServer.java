@@ -68,7 +68,8 @@ public final class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> tokens = new HashMap<String, String>(); // Auth token -> user name
     private final List<byte[]> exceptionLogs = new ArrayList<byte[]>(), eventLogs = new ArrayList<byte[]>();
-    private final List<String[]> complaints = new ArrayList<String[]>(), uploads = new ArrayList<String[]>();
+    private final List<String[]> complaints = new ArrayList<String[]>(), uploads = new ArrayList<String[]>(),
+            mails = new ArrayList<String[]>();
 
     private StubServer(Catalog cat) {
         this.cat = cat;
@@ -133,6 +134,11 @@ public final class StubServer {
     /** Videos uploaded: {videoId, user, title}. */
     public synchronized List<String[]> uploads() {
         return new ArrayList<String[]>(uploads);
+    }
+
+    /** The videos shared by e-mail: {address, video id}. */
+    public synchronized List<String[]> mails() {
+        return new ArrayList<String[]>(mails);
     }
 
     /** The video ids in a user's inbox, newest first. */
@@ -277,10 +283,12 @@ public final class StubServer {
             if (s[4].equals("uploads") && get) {
                 title = "Uploads by " + s[3];
                 entries = cat.entries(cat.uploads(s[3]));
+            } else if (u == null && s[3].indexOf('@') > 0 && s[4].equals("inbox") && !get && user != null) {
+                return share(s[3], null, in);
             } else if (u == null) {
                 return notFound;
             } else if (s[4].equals("inbox") && !get && user != null) {
-                return share(u, in);
+                return share(u.name, u, in);
             } else if (user == null || !user.equals(u.name)) {
                 return text(401, "Token invalid\n");
             } else if (s[4].equals("uploads")) {
@@ -311,15 +319,24 @@ public final class StubServer {
         return new Reply(200, ATOM, Catalog.page(title, entries, start, max).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Share: an Atom entry whose id names the video; it goes to the top of the recipient's inbox. */
-    private Reply share(Catalog.User to, byte[] in) {
+    /**
+     * Share: an Atom entry whose id names the video; it goes to the top of the recipient's inbox, or for an
+     * e-mail address (no user) it is kept as sent mail.
+     */
+    private Reply share(String recipient, Catalog.User to, byte[] in) {
         Matcher m = Pattern.compile("<id>([^<]*)</id>").matcher(new String(in, StandardCharsets.UTF_8));
         String id = m.find() ? m.group(1).substring(m.group(1).lastIndexOf('/') + 1).trim() : "";
         if (!cat.videos.containsKey(id)) {
             return text(400, "Unknown video\n");
         }
-        to.inbox.remove(id);
-        to.inbox.add(0, id);
+        if (to == null) {
+            synchronized (this) {
+                mails.add(new String[] {recipient, id});
+            }
+        } else {
+            to.inbox.remove(id);
+            to.inbox.add(0, id);
+        }
         return created(cat.videos.get(id));
     }
 

@@ -640,6 +640,9 @@ public final class VideoController {
 			if (this.recipients.size() > 0) {
 				shareTo(this.recipients, 31);
 			} else {
+				if (this.root.currentScreen == this.contacts) {
+					back();
+				}
 				this.root.showMenu(10, "The video was shared.", "");
 			}
 			break;

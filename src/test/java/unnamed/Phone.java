@@ -144,7 +144,7 @@ final class Phone {
         return null;
     }
 
-    /** Presses and releases the phone's buttons by name: SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9. */
+    /** Presses and releases the phone's buttons by name: SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9, POUND. */
     static void press(String... buttons) {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         for (String name : buttons) {
