@@ -345,7 +345,7 @@ public final class StubServer {
     }
 
     /** Upload: a multipart/related body with an Atom entry part and a media part; the media becomes a new video. */
-    private Reply upload(Catalog.User u, String contentType, byte[] in) {
+    private Reply upload(Catalog.User u, String contentType, byte[] in) throws IOException {
         int b = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (b < 0) {
             return text(400, "No multipart boundary\n");
@@ -368,7 +368,9 @@ public final class StubServer {
         if (atom == null || media == null) {
             return text(400, "Expected an Atom part and a media part\n");
         }
-        String title = tag(atom, "media:title").isEmpty() ? tag(atom, "title") : tag(atom, "media:title");
+        // The app sends its title form-encoded.
+        String title = URLDecoder.decode(tag(atom, "media:title").isEmpty() ? tag(atom, "title") : tag(atom, "media:title"),
+                "UTF-8");
         Catalog.Video v = cat.upload(u.name, title, tag(atom, "media:description"), tag(atom, "media:keywords"), media);
         uploads.add(new String[] {v.id, u.name, v.title});
         return created(v);
