@@ -71,7 +71,7 @@ final class Catalog {
             } else if (f[0].equals("playlist")) {
                 playlists.put(f[1], f);
             } else if (f[0].equals("video")) {
-                if (!media.containsKey(f[8])) {
+                if (!media.containsKey(f[8]) && !f[8].equals("-")) {
                     media.put(f[8], Files.readAllBytes(new File(dir, f[8]).toPath()));
                 }
                 add(f, media.get(f[8]));
@@ -114,6 +114,9 @@ final class Catalog {
 
     /** Whole seconds of the MP4/3GP movie header (mvhd), 0 when there is none. */
     static int seconds(byte[] m) {
+        if (m == null) {
+            return 0;
+        }
         ByteBuffer b = ByteBuffer.wrap(m);
         for (int i = 4; i + 36 < m.length; i++) {
             if (m[i] == 'm' && m[i + 1] == 'v' && m[i + 2] == 'h' && m[i + 3] == 'd') {

@@ -237,7 +237,7 @@ public final class StubServer {
         }
         if (s.length == 3 && s[1].equals("streams") && s[2].endsWith(".3gp")) {
             Catalog.Video v = cat.videos.get(s[2].substring(0, s[2].length() - 4));
-            return v == null ? notFound : new Reply(200, "video/3gpp", v.media);
+            return v == null || v.media == null ? notFound : new Reply(200, "video/3gpp", v.media);
         }
         if (s.length < 3 || !s[1].equals("feeds")) {
             return notFound;

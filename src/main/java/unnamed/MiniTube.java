@@ -12,4 +12,20 @@ public final class MiniTube extends BaseMidlet {
 	public void onCanvasChanged(Canvas canvas) {
 		canvas.repaint();
 	}
+
+	/** The canvas was hidden (MainCanvas.hideNotify): the screen on show pauses. */
+	public void onStart() {
+		VideoController app = VideoController.getInstance();
+		if (app != null) {
+			app.root.currentScreen.reset();
+		}
+	}
+
+	/** The canvas is shown again (MainCanvas.showNotify): the screen on show goes on. */
+	public void onStop() {
+		VideoController app = VideoController.getInstance();
+		if (app != null) {
+			app.root.currentScreen.onHide();
+		}
+	}
 }
