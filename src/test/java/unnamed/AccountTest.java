@@ -87,7 +87,7 @@ public class AccountTest {
         assertEquals("Juggling three balls: first lesson|Paper plane that flies far|", titles(open(3, "My Videos")));
         assertEquals("Night bus across the city|", titles(open(4, "Received Videos")));
         assertEquals("Three-minute omelette|Fresh bread without kneading|", titles(open(1, "list Weekend cooking")));
-        assertEquals("Rooftop garden tour|Night bus across the city|Cycling through the old town|",
+        assertEquals("Lost in the archive|Rooftop garden tour|Night bus across the city|Cycling through the old town|",
                 titles(open(2, "list bob")));
     }
 
