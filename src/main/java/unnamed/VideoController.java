@@ -38,6 +38,10 @@ public final class VideoController {
 	private VideoFileBrowser browser;
 	private DebugScreen debug;
 	private Account account;
+	private Menu menu;
+	private AppState backKeys;
+	/** The file on preview, to upload. */
+	private String preview;
 	/** The command to go on with once logged in. */
 	private int afterLogin;
 	/** The request behind the loading dialog. */
@@ -62,8 +66,8 @@ public final class VideoController {
 		AppState2.getInstance().scheduleLogSend();
 		this.root = new SoftKeyScreen(this);
 		this.root.setFocused(true);
-		Menu menu = Menu.createMainMenu(this.root);
-		AppState backKeys = new AppState("Back", 3, "Menu", -1);
+		Menu menu = this.menu = Menu.createMainMenu(this.root);
+		AppState backKeys = this.backKeys = new AppState("Back", 3, "Menu", -1);
 		this.home = new HomeScreen(this.root, menu, new AppState("Exit", 1, "Menu", -1));
 		this.results = new RelatedVideosPanel(this.root, menu, backKeys);
 		this.player = new VideoScreen(this.root, menu, backKeys, AppSettings.isShowSharing());
@@ -253,6 +257,8 @@ public final class VideoController {
 		case 6:
 			if (video != null) {
 				ContentPanel from = this.root.currentScreen;
+				this.player.source = this.menu;
+				this.player.setState(this.backKeys);
 				this.player.loadItem(video, from.getBottomOffset(), from.getTopOffset());
 				show(this.player);
 			}
@@ -413,8 +419,17 @@ public final class VideoController {
 			break;
 		case 65:
 			String path = this.browser.getSelectedPath();
-			if (path != null && loggedIn(65)) {
-				begin(this.client.uploadVideo(this.account, path));
+			if (this.root.currentScreen == this.browser && path != null) {
+				VideoEntry file = new VideoEntry();
+				file.isLive = true;
+				file.liveUrl = this.preview = path;
+				file.title = VideoListItem.getBaseName(path);
+				this.player.source = null;
+				this.player.setState(new AppState("Back", 3, "Upload", 65));
+				this.player.loadItem(file, 0, 0);
+				show(this.player);
+			} else if (this.root.currentScreen == this.player && loggedIn(65)) {
+				begin(this.client.uploadVideo(this.account, this.preview));
 			}
 			break;
 		case 72:

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Upload a video from the phone's file system (JSR-75 over a folder of the test). */
+/** Upload a video from the phone's file system (JSR-75 over a folder of the test), after its preview. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UploadTest {
     static File videos;
@@ -43,6 +43,11 @@ public class UploadTest {
         Phone.waitFor("the video file", () -> Phone.call(Phone.get(Phone.root(), "currentScreen"), "getSelectedPath") != null);
         assertEquals("file:///c/videos/holiday.3gp", Phone.call(Phone.get(Phone.root(), "currentScreen"), "getSelectedPath"));
         Phone.press("SELECT");
+        Phone.waitForTop("VideoScreen");
+        assertEquals("Previewing holiday", Phone.header());
+        Object screen = Phone.get(Phone.root(), "currentScreen");
+        Phone.waitFor("the preview", () -> WatchTest.state(screen) == 6);
+        Phone.press("SOFT2");
         Phone.waitForTop("dialog 17");
         AccountTest.login("alice", "alice123");
         Phone.waitForTop("dialog 3");
