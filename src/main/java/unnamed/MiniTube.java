@@ -13,19 +13,25 @@ public final class MiniTube extends BaseMidlet {
 		canvas.repaint();
 	}
 
+	/** The screen on show, null while the engine starts. */
+	private static ContentPanel screen() {
+		VideoController app = VideoController.getInstance();
+		return app == null || app.root == null ? null : app.root.currentScreen;
+	}
+
 	/** The canvas was hidden (MainCanvas.hideNotify): the screen on show pauses. */
 	public void onStart() {
-		VideoController app = VideoController.getInstance();
-		if (app != null) {
-			app.root.currentScreen.reset();
+		ContentPanel screen = screen();
+		if (screen != null) {
+			screen.reset();
 		}
 	}
 
 	/** The canvas is shown again (MainCanvas.showNotify): the screen on show goes on. */
 	public void onStop() {
-		VideoController app = VideoController.getInstance();
-		if (app != null) {
-			app.root.currentScreen.onHide();
+		ContentPanel screen = screen();
+		if (screen != null) {
+			screen.onHide();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Five rating stars, red up to the rating (average stars x 10, 0-50, rounded), white after. */
+/** Five rating stars, red up to the rating (average stars x 20, 0-100, rounded), white after. */
 public final class StarBar extends UiNode {
 	public int rating;
 	private final VideoFeed red = VideoFeed.getIcon(1);
@@ -12,7 +12,7 @@ public final class StarBar extends UiNode {
 
 	public final void paint(CanvasGraphics g, int x, int y) {
 		for (int i = 0; i < 5; i++) {
-			g.drawImage(i * 10 + 5 <= rating ? red : white, x + i * 15, y);
+			g.drawImage(i * 20 + 10 <= rating ? red : white, x + i * 15, y);
 		}
 	}
 }
