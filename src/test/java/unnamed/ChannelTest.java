@@ -39,9 +39,10 @@ public class ChannelTest {
     }
 
     @Test
-    public void aInstallIdIsAssignedAndStored() {
+    public void aInstallIdIsAssignedAndStoredAndTheTermsAccepted() {
         Phone.waitFor("an install id", () -> preference("InstallId") != null);
         assertNotEquals(0L, invoke("unnamed.AppState", "getInstallId"));
+        assertEquals("true", preference("termsAccepted"));
     }
 
     @Test

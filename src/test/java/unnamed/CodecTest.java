@@ -15,7 +15,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
-/** The g: channel's wire rules: the response sections and the tagged messages. */
+/** The g: channel's wire rules: the response sections, the tagged messages and the help reply. */
 public class CodecTest {
 
     private static void section(DataOutputStream out, int id, int status, String encoding, byte[] body)
@@ -92,5 +92,24 @@ public class CodecTest {
         copy.read(new ByteArrayInputStream(bytes.toByteArray()));
         assertEquals(300, copy.read(2));
         assertEquals("text", copy.readString(20));
+    }
+
+    @Test
+    public void aHelpReplyNeedsTheResourceAndItsTopics() {
+        VideoFeed request = new VideoFeed(false, false);
+        request.setHelpRequest();
+        HelpLoader missing = new HelpLoader(request);
+        AppState notFound = new AppState();
+        notFound.flags = 404;
+        missing.onResult(notFound);
+        assertTrue(missing.failed);
+        assertEquals("Resource not found", missing.authToken);
+        HelpLoader empty = new HelpLoader(request);
+        AppState noTopics = new AppState();
+        noTopics.flags = 200;
+        noTopics.inputStream = new ByteArrayInputStream("<help></help>".getBytes());
+        empty.onResult(noTopics);
+        assertTrue(empty.failed);
+        assertEquals("No help entries found.", empty.authToken);
     }
 }
