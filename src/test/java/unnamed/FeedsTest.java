@@ -46,7 +46,7 @@ public class FeedsTest {
     }
 
     @Test
-    public void searchShowsTheMatchesAndKeepsTheTerm() throws Exception {
+    public void searchShowsTheMatchesAndKeepsTheTerm() {
         Phone.press("1");
         Phone.enter("city", "Search");
         Phone.waitForTop("RelatedVideosPanel");
@@ -54,9 +54,7 @@ public class FeedsTest {
         assertEquals(3, carouselVideos().size());
         assertTrue(title(), "|Cycling through the old town|Night bus across the city|Rooftop garden tour|"
                 .contains("|" + title() + "|"));
-        Object preferences = Phone.midlet.getClass().getClassLoader().loadClass("unnamed.AppState2")
-                .getMethod("getInstance").invoke(null);
-        assertEquals("city", preferences.getClass().getMethod("getValue", String.class).invoke(preferences, "searchCache"));
+        assertEquals("city", ChannelTest.preference("searchCache"));
     }
 
     @Test
