@@ -195,6 +195,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
                this.pageImages = new Vector<Object>();
             }
 
+            this.currentKey = rgb;
             int index = this.cache.indexOf((long) rgb);
             if (index < 0) {
                if (this.cache.size > 5) {
@@ -878,7 +879,11 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
          VideoFeed settings = AppState.getSettings(appState);
          VideoFeed fontImage = settings.createFromResource(prefix + "png");
          InputStream fontData = BoundedInputStream.openResource(fontImage.getClass(), prefix + "dat");
-         return new BitmapFont(fontImage, fontData);
+         try {
+            return new BitmapFont(fontImage, fontData);
+         } finally {
+            fontData.close();
+         }
       } catch (IOException exception) {
          return null;
       }

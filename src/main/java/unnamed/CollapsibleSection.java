@@ -26,6 +26,7 @@ public final class CollapsibleSection extends UiNode {
             subtitle.setX(textX);
             subtitle.setY(content.getBottom() + 20 + 10);
         }
+        setExpanded(expanded);
     }
 
     public final void setExpanded(boolean flag) {
@@ -65,7 +66,7 @@ public final class CollapsibleSection extends UiNode {
         g.fillRect(originX, originY, width, height);
         g.drawImage(icon, originX + 14, originY + contentTop);
         if (hasSubtitle) {
-            int subY = expanded ? originY + content.getBottom() + 20 : originY + contentTop + 20;
+            int subY = expanded ? originY + content.getBottom() + 20 : originY + contentTop + icon.getHeight2() + 20;
             g.drawImage(subIcon, originX + 14, subY);
         }
     }

@@ -35,6 +35,7 @@ public final class ContactsScreen extends ContentPanel
             } else
             {
                 checked[i] = false;
+                selectedNames.removeElement(checkbox.getText());
             }
         }
 

@@ -82,7 +82,7 @@ public final class FlyInAnimation extends UiNode {
             int dxAccum = ((elapsed * elapsed) * deltaX) / 250000;
             int newY = startY + dyAccum;
             int newX = startX + dxAccum;
-            if (newY > targetY - 4) {
+            if (Math.abs(dyAccum) > Math.abs(deltaY) - 4) {
                 image.setY(targetY);
                 image.setX(targetX);
                 elapsed = 0;

@@ -24,9 +24,7 @@ public final class ImageButton extends UiNode {
 
     public final void setFocused3(boolean value) {
         focused2 = value;
-        if (focused2) {
-            label.setVisible(false);
-        }
+        label.setVisible(!focused2);
 
     }
    

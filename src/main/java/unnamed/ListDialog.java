@@ -34,7 +34,7 @@ public final class ListDialog extends MessagePane {
         return list.getSelectedIndex();
     }
 
-    public final int getItemCount() {
+    public final int getSelectedValue() {
         return list.getScrollPosition();
     }
 

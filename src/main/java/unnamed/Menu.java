@@ -59,7 +59,7 @@ public final class Menu extends UiNode {
 		if (this.items.indexOf(str) < 0) {
 			this.items.insertElementAt(str, index);
 			this.positions.insert(value, index);
-			if (index < this.selectedIndex && this.getItemCount() > 0) {
+			if (index <= this.selectedIndex && this.getItemCount() > 1) {
 				++this.selectedIndex;
 			}
 			this.setHeight(this.itemFont.getHeight() + this.itemGap + this.height);

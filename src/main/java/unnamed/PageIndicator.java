@@ -36,6 +36,7 @@ public final class PageIndicator extends UiNode {
 		this.totalText = "of none";
 		this.labelFont = BitmapFont.getBoldWhiteFontAlt();
 		this.valueFont = BitmapFont.getBoldWhiteFont();
+		this.layout();
 	}
 
 	public static void setTotal(final PageIndicator pageIndicator, final int n) {

@@ -104,7 +104,7 @@ public final class PlayerWidget extends UiNode {
 	}
 
 	public final synchronized void stop() {
-		this.player.play();
+		this.player.stop();
 	}
 
 	public final synchronized void playIfPlaying() {

@@ -56,7 +56,7 @@ public final class SoftKeyScreen extends UiNode {
     }
 
     public final int getListSelection() {
-        return this.listMenu.getItemCount();
+        return this.listMenu.getSelectedValue();
     }
 
     public final void dismiss() {
@@ -100,7 +100,7 @@ public final class SoftKeyScreen extends UiNode {
 
     public static void paintBackground(CanvasGraphics g, int startX, int startY, int width, int height) {
         final VideoFeed background = VideoFeed.getIcon(36);
-        for (int x = startX; x < width; x += background.getWidth()) {
+        for (int x = startX; x < startX + width; x += background.getWidth()) {
             g.drawImage(background, x, startY);
         }
         if (height > background.getHeight2()) {
@@ -435,9 +435,9 @@ public final class SoftKeyScreen extends UiNode {
             VideoFeed contentImage = this.currentScreen.getContentImage();
             if (contentImage != null) {
                 if (!this.isPortrait() && AppState.softkeysOnSideInLandscape) {
-                    g.drawImage(contentImage, this.width - 4 - contentImage.getWidth(), this.height - contentImage.getHeight2() >> 1);
+                    g.drawImage(contentImage, startX + this.width - 4 - contentImage.getWidth(), startY + (this.height - contentImage.getHeight2() >> 1));
                 } else {
-                    g.drawImage(contentImage, this.width - contentImage.getWidth() >> 1, this.getContentHeight() + 4);
+                    g.drawImage(contentImage, startX + (this.width - contentImage.getWidth() >> 1), startY + this.getContentHeight() + 4);
                 }
             }
         }

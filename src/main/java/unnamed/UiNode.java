@@ -246,6 +246,8 @@ public class UiNode {
 
     /** Sets location only. */
     public UiNode(Assert assertion, int x, int y) {
+        this.visible = true;
+        this.selectedIndex = -1;
         this.x = x;
         this.y = y;
     }

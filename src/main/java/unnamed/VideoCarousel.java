@@ -213,7 +213,7 @@ public final class VideoCarousel extends UiNode
         {
             if (event.keyCode == 4)
             {
-                if (selectedIndex3 != videos.size() - 1)
+                if (selectedIndex3 < videos.size() - 1)
                 {
                     if (scrollPos > width / 2)
                     {
@@ -325,12 +325,12 @@ public final class VideoCarousel extends UiNode
             }
         }
 
-        refresh();
-
         if (getLastId() >= videoCount)
         {
             videoCount = getLastId() + 1;
         }
+
+        refresh();
     }
 
     public final void paint(CanvasGraphics g, int x, int y)

@@ -309,7 +309,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             {
                 if(videoWidget.isPlaying())
                     notifyBoundsChanged(3, -1, (int) videoWidget.getMediaTime(), (int) videoWidget.getMediaDuration());
-                else
+                else if(startTime > 0L)
                     notifyBoundsChanged(10, -1, -1, (int) (System.currentTimeMillis() - startTime));
                 startTime = 0L;
             }
