@@ -405,6 +405,8 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             try {
                 this.cachedBytes = Assert.readFully(this.inputStream);
             } catch (IOException e) {
+                Assert.closeQuietly(this.inputStream);
+                throw new AppRuntimeException(e.toString());
             }
             this.inputStream = null;
         }

@@ -19,4 +19,12 @@ public final class ByteArrayKey {
 		}
 		return false;
 	}
+
+	public final int hashCode() {
+		int hash = 0;
+		for (int i = 0; i < this.data.length; i++) {
+			hash = hash * 31 + this.data[i];
+		}
+		return hash;
+	}
 }

@@ -34,7 +34,7 @@ public final class ErrorLog {
             lastError = (lastError != null) ? (lastError + "\n" + error) : error;
 
             if (lastError.length() > 300) {
-                lastError = lastError.substring(0, 300);
+                lastError = lastError.substring(lastError.length() - 300);
             }
         }
     }

@@ -28,6 +28,10 @@ public final class GzipInputStream extends InputStream {
         return inflated().available();
     }
 
+    public void close() throws IOException {
+        in.close();
+    }
+
     private ByteArrayInputStream inflated() throws IOException {
         if (inflated == null) {
             if (in.readUnsignedShort() != 0x1F8B || in.readUnsignedByte() != 8) {

@@ -52,6 +52,7 @@ public final class HttpRequest implements Runnable {
     }
 
     public void run() {
+        OutputStream out = null;
         try {
             int length = getLength2();
             connection = Connection.getDefault().open(url, "POST".equals(method));
@@ -61,7 +62,7 @@ public final class HttpRequest implements Runnable {
                 connection.saveEntry(header[0], type ? header[1] + "; boundary=" + BOUNDARY : header[1]);
             }
             connection.saveEntry("Content-Length", Integer.toString(length));
-            OutputStream out = connection.openOutput();
+            out = connection.openOutput();
             byte[] buffer = new byte[4096];
             long sent = 0;
             for (int i = 0; i < parts.size(); ++i) {
@@ -84,6 +85,15 @@ public final class HttpRequest implements Runnable {
                 listener.onResponse(new ResponseBody(0, status));
             }
         } catch (Exception e) {
+            for (int i = 0; i < parts.size(); ++i) {
+                ((AppState) parts.elementAt(i)).closeSource();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
             if (!cancelled) {
                 listener.onException(e);
             }

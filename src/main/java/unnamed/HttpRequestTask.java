@@ -291,6 +291,10 @@ public class HttpRequestTask
         {
             int beginToken = authIdx + AUTH_TOKEN_NAME.length();
             int endToken = stringData.indexOf('\n', beginToken);
+            if (endToken < 0)
+            {
+                endToken = stringData.length();
+            }
             authToken = stringData.substring(beginToken, endToken);
         }
         else
@@ -304,6 +308,10 @@ public class HttpRequestTask
         {
             int beginUsername = usernameIdx + USERNAME_TOKEN_NAME.length();
             int endUsername = stringData.indexOf('\n', beginUsername);
+            if (endUsername < 0)
+            {
+                endUsername = stringData.length();
+            }
             this.username = stringData.substring(beginUsername, endUsername);
         }
         else

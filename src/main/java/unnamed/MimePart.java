@@ -223,10 +223,15 @@ public final class MimePart {
                 }
             }
            
-            int bVar = input.read(buffer, 0, progressIndicator);
-            bytesWritten += writeBytesCount(out, buffer, bVar);
+            while (progressIndicator > 0) {
+                int bVar = input.read(buffer, 0, progressIndicator);
+                bytesWritten += writeBytesCount(out, buffer, bVar);
+                progressIndicator -= bVar;
+            }
            
-            out.flush();
+            if (out != null) {
+                out.flush();
+            }
         }
         else {
             bytesWritten += writeBytes(out, textBody.getBytes());

@@ -57,9 +57,9 @@ public final class MultipartUpload implements StreamWritable {
         MimePart xmlPart = new MimePart();
         StringBuffer temp = new StringBuffer();
         temp.append(this.xmlHead);
-        temp.append(author);
+        temp.append(escapeText(author));
         temp.append(this.xmlMid);
-        temp.append(title);
+        temp.append(escapeText(title));
         temp.append(this.xmlTail);
         xmlPart.setTextBody(temp.toString());
 
@@ -72,6 +72,21 @@ public final class MultipartUpload implements StreamWritable {
        
         addPart(xmlPart);
         addPart(videoPart);
+    }
+
+    /**
+     * Escape the XML markup characters of a text.
+     * @param text The text for an element of the entry
+     * @return The text with its ampersands and angle brackets written as entities
+     */
+    private static String escapeText(String text) {
+        StringBuffer escaped = new StringBuffer();
+        for (int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
+            int entity = "&<>".indexOf(c);
+            escaped.append(entity < 0 ? String.valueOf(c) : new String[] {"&amp;", "&lt;", "&gt;"}[entity]);
+        }
+        return escaped.toString();
     }
 
     /**

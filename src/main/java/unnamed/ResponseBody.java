@@ -69,12 +69,12 @@ public class ResponseBody extends BackgroundTask {
                 names[index] = headerName;
                
                 // readUTF consumes a two-byte length prefix
-                remainingLength -= (2 + headerName.length());
+                remainingLength -= (2 + UrlEncoder.toUtf8(headerName).length);
 
                 String headerValue = dataInputStream.readUTF();
                 values[index] = headerValue;
                
-                remainingLength -= (2 + headerValue.length());
+                remainingLength -= (2 + UrlEncoder.toUtf8(headerValue).length);
                
                 index++;
             }

@@ -41,6 +41,7 @@ public final class UploadTask extends HttpRequestTask {
             }
 
             progress = 0;
+            startTime = System.currentTimeMillis();
 
             try {
                 // Determine the total content length.
@@ -58,7 +59,6 @@ public final class UploadTask extends HttpRequestTask {
 
             VideoController.reportMetrics(6, -1, totalLength, -1);
 
-            startTime = System.currentTimeMillis();
             Connection.getInstance().send(request2);
         } catch (Exception ex) {
             VideoController.reportError(ex, "There was an uncaught exception thrown in the upload request thread");

@@ -455,7 +455,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         this.requestType = 8;
         this.title = new StringBuffer().append("Sharing ").append(recipientEmail).toString();
         this.videoId = videoId;
-        this.body = message;
+        this.body = recipientEmail;
     }
 
     public void setFromSource(VideoEntry playlistEntry) {

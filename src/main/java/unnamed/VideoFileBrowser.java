@@ -127,32 +127,40 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
                 Enumeration volumes = videoRoots.elements();
                 while (volumes.hasMoreElements()) {
                     final String volume = (String)volumes.nextElement();
-                    FileConnection conn = (FileConnection)Connector.open(volume, Connector.READ);
-                    final String key = conn.availableSize() + "/" + conn.totalSize();
-                    if (scannedVolumes.get(key) != null) {
-                        // This volume (same as another) is already in the list
-                        conn.close();
-                        continue;
-                    }
+                    FileConnection conn = null;
+                    try {
+                        conn = (FileConnection)Connector.open(volume, Connector.READ);
+                        final String key = conn.availableSize() + "/" + conn.totalSize();
+                        if (scannedVolumes.get(key) != null) {
+                            // This volume (same as another) is already in the list
+                            continue;
+                        }
 
-                    // Add it so we can recognise duplicates with the same sizes
-                    scannedVolumes.put(key, volume);
+                        // Add it so we can recognise duplicates with the same sizes
+                        scannedVolumes.put(key, volume);
 
-                    // Try to find the best directories on this drive to show the user.
-                    final Enumeration items = conn.list();
-                    while (items.hasMoreElements()) {
-                        String entry = (String)items.nextElement();
-                        if (VideoFileBrowser.endsWithSeparator(entry)) {
-                            String lowerEntry = entry.toLowerCase();
-                            for (int i = 0; i < directoryKeywords.length; i++) {
-                                if (lowerEntry.indexOf(directoryKeywords[i]) != -1) {
-                                    this.videoDirectories.addElement(volume + entry);
-                                    break;
+                        // Try to find the best directories on this drive to show the user.
+                        final Enumeration items = conn.list();
+                        while (items.hasMoreElements()) {
+                            String entry = (String)items.nextElement();
+                            if (VideoFileBrowser.endsWithSeparator(entry)) {
+                                String lowerEntry = entry.toLowerCase();
+                                for (int i = 0; i < directoryKeywords.length; i++) {
+                                    if (lowerEntry.indexOf(directoryKeywords[i]) != -1) {
+                                        this.videoDirectories.addElement(volume + entry);
+                                        break;
+                                    }
                                 }
                             }
                         }
+                    } catch (IOException e) {
+                        // One volume that cannot be read (a card not ready) leaves the others
+                        VideoController.reportError(e, "Failed to load video directories.");
+                    } finally {
+                        if (conn != null) {
+                            conn.close();
+                        }
                     }
-                    conn.close();
                 }
             } catch (IOException e) {
                 VideoController.reportError(e, "Failed to load video directories.");
@@ -205,9 +213,13 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
                             if (isVideoFile) {
                                 // List the file under a heading for its directory
                                 final FileConnection file = (FileConnection)Connector.open(fullUrl, Connector.READ);
-                                final long fileSize = file.fileSize();
+                                final long fileSize;
+                                try {
+                                    fileSize = file.fileSize();
+                                } finally {
+                                    file.close();
+                                }
                                 final String fileSizeString = (fileSize / 1024L) + " kB";
-                                file.close();
 
                                 synchronized (VideoController.getInstance()) {
                                     if (groupItem == null || !groupItem.query.equals(pathItem.query)) {
@@ -229,12 +241,14 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
                         } else {
                             // Enqueue every child in the directory
                             FileConnection dir = (FileConnection)Connector.open(fullUrl, Connector.READ);
-                            Enumeration children = dir.list();
-                            while (children.hasMoreElements()) {
-                                pathQueue.put(new VideoFeed(fullUrl, (String)children.nextElement()));
+                            try {
+                                Enumeration children = dir.list();
+                                while (children.hasMoreElements()) {
+                                    pathQueue.put(new VideoFeed(fullUrl, (String)children.nextElement()));
+                                }
+                            } finally {
+                                dir.close();
                             }
-
-                            dir.close();
                         }
                     }
                 } catch (IOException e) {

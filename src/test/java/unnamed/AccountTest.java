@@ -3,7 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -98,5 +102,25 @@ public class AccountTest {
         assertFalse(menuItems().toString().contains("Logout"));
         Phone.press("SOFT2", "4");
         Phone.waitForTop("dialog 1");
+    }
+
+    @Test
+    public void theLoginReplyIsReadToItsLastLineAndAFailedReadIsNoLogin() {
+        HttpRequestTask login = new HttpRequestTask();
+        assertTrue(login.accept(null, new AppState(new ByteArrayInputStream("YouTubeUser=bob\nAuth=token".getBytes()))));
+        assertEquals("token bob", login.authToken + " " + login.username);
+        assertTrue(login.accept(null, new AppState(new ByteArrayInputStream("Auth=key\nYouTubeUser=carol".getBytes()))));
+        assertEquals("key carol", login.authToken + " " + login.username);
+        InputStream reset = new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        };
+        try {
+            login.accept(null, new AppState(reset));
+            fail("a reply that could not be read logged in as " + login.username);
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("Connection reset"));
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -94,6 +95,14 @@ public class ChannelTest {
         byte[] saved = preferenceBytes("unsentLog_0");
         Phone.start();
         Phone.waitFor("the saved event", () -> Phone.server.eventLogs().stream().anyMatch(e -> Arrays.equals(e, saved)));
+    }
+
+    @Test
+    public void theErrorLogKeepsTheNewestErrors() {
+        for (int i = 1; i <= 4; i++) {
+            ErrorLog.recordError("Request " + i + " failed", new IOException("the connection was reset while the reply was read"));
+        }
+        assertTrue(ErrorLog.getLog(), ErrorLog.getLog().endsWith("Request 4 failed: java.io.IOException: the connection was reset while the reply was read"));
     }
 
     static byte[] preferenceBytes(String key) throws ReflectiveOperationException {
