@@ -43,7 +43,7 @@ public final class HttpRequest implements Runnable {
     }
 
     /** The length of the body. */
-    public int getLength2() throws IOException {
+    public int getContentLength() throws IOException {
         int length = BOUNDARY.length() + 6;
         for (int i = 0; i < parts.size(); ++i) {
             length += head(i).length + ((AppState) parts.elementAt(i)).getSourceSize() + 2;
@@ -54,7 +54,7 @@ public final class HttpRequest implements Runnable {
     public void run() {
         OutputStream out = null;
         try {
-            int length = getLength2();
+            int length = getContentLength();
             connection = Connection.getDefault().open(url, "POST".equals(method));
             for (int i = 0; i < headers.size(); ++i) {
                 String[] header = (String[]) headers.elementAt(i);

@@ -6,7 +6,7 @@ import java.io.IOException;
 public final class UploadTask extends HttpRequestTask {
     /** total content length of the upload */
     private int totalLength;
-    private HttpRequest request2;
+    private HttpRequest httpRequest;
     /** percent complete **/
     public int progress;
     private long startTime;
@@ -25,19 +25,19 @@ public final class UploadTask extends HttpRequestTask {
         try {
             state = 1;
 
-            request2 = new HttpRequest(request.getUrl());
+            httpRequest = new HttpRequest(request.getUrl());
 
             for (int i = 0; i < headers.length; ++i) {
-                request2.addHeader(headers[i][0], headers[i][1]);
+                httpRequest.addHeader(headers[i][0], headers[i][1]);
             }
-            request2.setMethod("POST");
+            httpRequest.setMethod("POST");
 
-            request2.addHeader("Content-Type", "multipart/related; type=application/atom+xml");
-            request2.listener = this;
+            httpRequest.addHeader("Content-Type", "multipart/related; type=application/atom+xml");
+            httpRequest.listener = this;
 
             MultipartUpload uploadRequest = (MultipartUpload) request.content;
             for (int i = 0; i < uploadRequest.getPartCount(); ++i) {
-                request2.addPart(uploadRequest.getPart(i).toPart());
+                httpRequest.addPart(uploadRequest.getPart(i).toPart());
             }
 
             progress = 0;
@@ -45,7 +45,7 @@ public final class UploadTask extends HttpRequestTask {
 
             try {
                 // Determine the total content length.
-                totalLength = request2.getLength2();
+                totalLength = httpRequest.getContentLength();
             } catch (IOException ex) {
                 totalLength = -1;
                 setError(ex);
@@ -59,7 +59,7 @@ public final class UploadTask extends HttpRequestTask {
 
             VideoController.reportMetrics(6, -1, totalLength, -1);
 
-            Connection.getInstance().send(request2);
+            Connection.getInstance().send(httpRequest);
         } catch (Exception ex) {
             VideoController.reportError(ex, "There was an uncaught exception thrown in the upload request thread");
         }
@@ -79,7 +79,7 @@ public final class UploadTask extends HttpRequestTask {
     }
 
     public final void cancel() {
-        Connection.getInstance().cancel(request2);
+        Connection.getInstance().cancel(httpRequest);
     }
 
     private long getElapsedTime() {
