@@ -206,27 +206,27 @@ public final class MimePart {
         this.bytesWritten += writeBytes(out, "\r\n".getBytes());
        
         if (textBody == null) {
-            int progressIndicator = source.getLength();
+            int remaining = source.getLength();
 
             byte[] buffer = new byte[16384];
             InputStream input = source.openStream();
            
             // copy whole buffers first, then the remainder
-            while (progressIndicator >= 16384) {
-                int bVar = input.read(buffer, 0, 16384);
-                bytesWritten += writeBytesCount(out, buffer, bVar);
+            while (remaining >= 16384) {
+                int n = input.read(buffer, 0, 16384);
+                bytesWritten += writeBytesCount(out, buffer, n);
                 Thread.yield();
-                progressIndicator -= bVar;
+                remaining -= n;
                
                 if (0 != 0) {
                     throw new IOException("Tranfer cancelled.");
                 }
             }
            
-            while (progressIndicator > 0) {
-                int bVar = input.read(buffer, 0, progressIndicator);
-                bytesWritten += writeBytesCount(out, buffer, bVar);
-                progressIndicator -= bVar;
+            while (remaining > 0) {
+                int n = input.read(buffer, 0, remaining);
+                bytesWritten += writeBytesCount(out, buffer, n);
+                remaining -= n;
             }
            
             if (out != null) {

@@ -128,15 +128,15 @@ public final class MultipartUpload implements StreamWritable {
     public final String getContentType() {
         Assert.check(this.parts.size() > 0);
 
-        StringBuffer cacheWrite;
+        StringBuffer contentType;
 
-        cacheWrite = new StringBuffer();
-        cacheWrite.append("multipart/related; boundary=END_OF_PART");
+        contentType = new StringBuffer();
+        contentType.append("multipart/related; boundary=END_OF_PART");
 
         MimePart part = (MimePart) this.parts.elementAt(0);
-        cacheWrite.append(";\r\n type=" + part.getContentType());
+        contentType.append(";\r\n type=" + part.getContentType());
 
-        return cacheWrite.toString();
+        return contentType.toString();
     }
 
     /**
@@ -150,11 +150,11 @@ public final class MultipartUpload implements StreamWritable {
         if (size != 0) {
             strBuilder.append(PREAMBLE);
             strBuilder.append(PART_SEPARATOR);
-            for (int i3 = 0; i3 < size; ++i3) {
-                MimePart part = (MimePart) parts.elementAt(i3);
+            for (int i = 0; i < size; ++i) {
+                MimePart part = (MimePart) parts.elementAt(i);
                 String content = part.toString();
                 strBuilder.append(content);
-                if (i3 == (size - 1)) {
+                if (i == (size - 1)) {
                   strBuilder.append(FOOTER);
                 } else {
                   strBuilder.append(PART_SEPARATOR);
@@ -178,10 +178,10 @@ public final class MultipartUpload implements StreamWritable {
       
         cachedLength = PREAMBLE.getBytes().length; 
 
-        for (int i2 = 0; i2 < partCount; ++i2) {
+        for (int i = 0; i < partCount; ++i) {
             cachedLength += PART_SEPARATOR.getBytes().length;
 
-            MimePart part = (MimePart) parts.elementAt(i2);
+            MimePart part = (MimePart) parts.elementAt(i);
             runLength = part.computeLength();
             cachedLength += runLength;            
         }
@@ -196,8 +196,8 @@ public final class MultipartUpload implements StreamWritable {
      */
     public final int writeTo(OutputStream out) throws IOException {
   
-        int iPart = parts.size();
-        Assert.check(iPart > 0);
+        int partCount = parts.size();
+        Assert.check(partCount > 0);
       
         bytesWritten = 0;
         currentPart = null;
@@ -205,14 +205,14 @@ public final class MultipartUpload implements StreamWritable {
         bytesWritten += MimePart.writeBytes(out, PREAMBLE.getBytes());
         bytesWritten += MimePart.writeBytes(out, PART_SEPARATOR.getBytes());
 
-        for (int i4 = 0; i4 < iPart; ++i4) {
-            currentPart = (MimePart) parts.elementAt(i4); 
+        for (int i = 0; i < partCount; ++i) {
+            currentPart = (MimePart) parts.elementAt(i); 
 
             bytesWritten += currentPart.writeTo(out);
           
             currentPart.releaseBody();
       
-            if (i4 == (iPart - 1)) {
+            if (i == (partCount - 1)) {
                bytesWritten += MimePart.writeBytes(out, FOOTER.getBytes());
             }
             else {
