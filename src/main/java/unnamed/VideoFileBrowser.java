@@ -114,9 +114,9 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
                 String memCardDir = System.getProperty("fileconn.dir.memorycard");
                 String memCardName = System.getProperty("fileconn.dir.memorycard.name");
                 if (memCardDir != null && memCardName != null && !memCardDir.equals(memCardName)) {
-                    String nonNpFormat = "file:///" + memCardName + VideoFileBrowser.fileSeparator;
-                    if (videoRoots.contains(nonNpFormat) && videoRoots.contains(memCardDir)) {
-                        videoRoots.removeElement(nonNpFormat);
+                    String memCardRoot = "file:///" + memCardName + VideoFileBrowser.fileSeparator;
+                    if (videoRoots.contains(memCardRoot) && videoRoots.contains(memCardDir)) {
+                        videoRoots.removeElement(memCardRoot);
                     }
                 }
 
@@ -201,10 +201,10 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
                         // Split potential files and folders
                         if (!VideoFileBrowser.endsWithSeparator(fullUrl)) {
                             // Look at the file case-insensitively
-                            String partialUrl = fullUrl.toLowerCase();
+                            String lowerUrl = fullUrl.toLowerCase();
                             boolean isVideoFile = false;
                             for (int i = 0; i < videoExtensions.length; i++) {
-                                if (partialUrl.endsWith(videoExtensions[i])) {
+                                if (lowerUrl.endsWith(videoExtensions[i])) {
                                     isVideoFile = true;
                                     break;
                                 }
