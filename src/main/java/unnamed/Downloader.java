@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * The dispatcher's worker: POSTs each batch after the client-info preamble, hands every answered
  * section to its request's handler and retries or fails the requests left without an answer.
@@ -92,7 +94,7 @@ public final class Downloader extends Thread {
             }
             out.close();
             int code = http.count();
-            if (code != 200) {
+            if (code != HttpConnection.HTTP_OK) {
                 throw new IOException("Server response " + code);
             }
             AppState reader = new AppState(http.openInput());

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.io.HttpConnection;
+
 /** Uploads a multipart request to the server. */
 public final class UploadTask extends HttpRequestTask {
     /** total content length of the upload */
@@ -100,7 +102,7 @@ public final class UploadTask extends HttpRequestTask {
 
     public final boolean onResponse(ResponseBody body) {
         responseCode = body.remainingLength;
-        if (responseCode == 200 || responseCode == 201) {
+        if (responseCode == HttpConnection.HTTP_OK || responseCode == HttpConnection.HTTP_CREATED) {
             progress = 100;
             state = 8;
             VideoController.reportMetrics(9, -1, totalLength, (int) getElapsedTime());
