@@ -96,8 +96,7 @@ public final class MimePart {
         contentLength = 0;
        
         for (int header = 0; header < headerNames.size(); ++header) {
-            String headerLine = headerLine(header);
-            contentLength += headerLine.getBytes().length;
+            contentLength += headerLine(header).getBytes().length;
         }
        
         contentLength += "\r\n".getBytes().length;
@@ -199,8 +198,7 @@ public final class MimePart {
         bytesWritten = 0;
 
         for (int i = 0; i < headerNames.size(); ++i) {
-            String headerLine = headerLine(i);
-            bytesWritten += writeBytes(out, headerLine.getBytes());
+            bytesWritten += writeBytes(out, headerLine(i).getBytes());
         }
 
         this.bytesWritten += writeBytes(out, "\r\n".getBytes());

@@ -152,8 +152,7 @@ public final class MultipartUpload implements StreamWritable {
             strBuilder.append(PART_SEPARATOR);
             for (int i = 0; i < size; ++i) {
                 MimePart part = (MimePart) parts.elementAt(i);
-                String content = part.toString();
-                strBuilder.append(content);
+                strBuilder.append(part.toString());
                 if (i == (size - 1)) {
                   strBuilder.append(FOOTER);
                 } else {
@@ -171,7 +170,6 @@ public final class MultipartUpload implements StreamWritable {
      * Compute the length in bytes of the MultipartUpload body.
      */
     public final int getHeight() throws IOException {
-        int runLength = 0;
         int partCount = parts.size();
 
         Assert.check(partCount > 0);
@@ -182,8 +180,7 @@ public final class MultipartUpload implements StreamWritable {
             cachedLength += PART_SEPARATOR.getBytes().length;
 
             MimePart part = (MimePart) parts.elementAt(i);
-            runLength = part.computeLength();
-            cachedLength += runLength;            
+            cachedLength += part.computeLength();
         }
 
         cachedLength += FOOTER.getBytes().length;
