@@ -95,8 +95,8 @@ public final class MimePart {
     public final int computeLength() throws IOException {
         contentLength = 0;
        
-        for (int header = 0; header < headerNames.size(); ++header) {
-            contentLength += headerLine(header).getBytes().length;
+        for (int i = 0; i < headerNames.size(); ++i) {
+            contentLength += headerLine(i).getBytes().length;
         }
        
         contentLength += "\r\n".getBytes().length;
