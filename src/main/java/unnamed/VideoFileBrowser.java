@@ -14,7 +14,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
     private Vector videoDirectories;
     private VideoFeed uploadIcon;
     private volatile Thread thread;
-    private volatile long rescanDelay;
+    private volatile long selectionDelay;
     private static final String[] videoExtensions = new String[] {".3gp", ".mp4"};
     private static final String[] directoryKeywords = new String[] {"video", "camera", "media", "dcim"};
     public static String fileSeparator;
@@ -28,10 +28,10 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
     }
     
     public final boolean handleKey(int delta) {
-        if (this.rescanDelay > 0L) {
-            this.rescanDelay -= delta;
-            if (this.rescanDelay <= 0L) {
-                this.rescanDelay = 0L;
+        if (this.selectionDelay > 0L) {
+            this.selectionDelay -= delta;
+            if (this.selectionDelay <= 0L) {
+                this.selectionDelay = 0L;
             }
         }
 
@@ -58,7 +58,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
     }
 
     public final String getSelectedPath() {
-        if (this.thread != null || this.rescanDelay > 0L) {
+        if (this.thread != null || this.selectionDelay > 0L) {
             return null;
         } else {
             VideoListItem selectedFile = this.getSelectedFile();
@@ -68,7 +68,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
 
     public final synchronized void startScan() {
         if (this.thread == null) {
-            this.rescanDelay = 0L;
+            this.selectionDelay = 0L;
             this.fileList.refreshLayout();
             this.thread = new Thread(this);
             this.thread.start();
@@ -273,7 +273,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
                 }
             } else if (System.currentTimeMillis() - scanStartTime > 5000L) {
                 // After a slow scan, ignore selections for two more seconds.
-                this.rescanDelay = 2000L;
+                this.selectionDelay = 2000L;
             }
 
             if (status == 3 && AppSettings.isJarSigned()) {
