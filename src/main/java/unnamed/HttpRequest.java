@@ -58,8 +58,8 @@ public final class HttpRequest implements Runnable {
             connection = Connection.getDefault().open(url, "POST".equals(method));
             for (int i = 0; i < headers.size(); ++i) {
                 String[] header = (String[]) headers.elementAt(i);
-                boolean type = header[0].equals("Content-Type");
-                connection.saveEntry(header[0], type ? header[1] + "; boundary=" + BOUNDARY : header[1]);
+                boolean isContentType = header[0].equals("Content-Type");
+                connection.saveEntry(header[0], isContentType ? header[1] + "; boundary=" + BOUNDARY : header[1]);
             }
             connection.saveEntry("Content-Length", Integer.toString(length));
             out = connection.openOutput();
