@@ -8,7 +8,7 @@ public final class AnimatedLabel extends UiNode {
 	private int elapsed;
 
 	public AnimatedLabel(int x, int y, VideoFeed strip, String frameChars) {
-		super(x, y, strip.getWidth() / frameChars.length(), strip.getHeight2());
+		super(x, y, strip.getWidth() / frameChars.length(), strip.getImageHeight());
 		frames = new VideoFeed(strip, frameChars);
 		chars = frameChars;
 	}

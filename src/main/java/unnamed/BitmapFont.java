@@ -204,7 +204,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
                }
 
                int width = this.image.getWidth();
-               int height = this.image.getHeight2();
+               int height = this.image.getImageHeight();
                int[] pixels = new int[width * height];
                this.image.readPixels(pixels, 0, width, 0, 0, width, height);
                int remaining = pixels.length;
@@ -251,7 +251,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
          // the colour of the first opaque pixel is the font's own colour
          scan:
-         for (int y = 0; y < this.image.getHeight2(); ++y) {
+         for (int y = 0; y < this.image.getImageHeight(); ++y) {
             this.image.readPixels(row, 0, row.length, 0, y, row.length, 1);
 
             for (int x = 0; x < row.length; ++x) {

@@ -21,7 +21,7 @@ public final class CollapsibleSection extends UiNode {
         int textX = 14 + icon.getWidth() + 10;
         title.setX(textX);
         title.setY(contentTop + 10);
-        content.setBounds(10, contentTop + icon.getHeight2() + 20, width - 14, icon.getHeight2());
+        content.setBounds(10, contentTop + icon.getImageHeight() + 20, width - 14, icon.getImageHeight());
         if (hasSubtitle) {
             subtitle.setX(textX);
             subtitle.setY(content.getBottom() + 20 + 10);
@@ -35,7 +35,7 @@ public final class CollapsibleSection extends UiNode {
         int itemCount = !expanded || !hasSubtitle ? (expanded || hasSubtitle ? 2 : 1) : 3;
         computeTop(itemCount);
         title.setY(contentTop + 10);
-        int y = contentTop + icon.getHeight2() + 20;
+        int y = contentTop + icon.getImageHeight() + 20;
         if (expanded) {
             content.setY(y);
             y = content.getBottom() + 20 + 10;
@@ -51,7 +51,7 @@ public final class CollapsibleSection extends UiNode {
         icon = VideoFeed.getIcon(18);
         title = new WrappedText(0, 0, BitmapFont.getDigitFont(), ReportLabels.replayHint);
         addChild(title);
-        content = new IconRow(0, 0, width - 14, icon.getHeight2());
+        content = new IconRow(0, 0, width - 14, icon.getImageHeight());
         addChild(content);
         if (hasSubtitle) {
             subIcon = VideoFeed.getIcon(19);
@@ -66,13 +66,13 @@ public final class CollapsibleSection extends UiNode {
         g.fillRect(originX, originY, width, height);
         g.drawImage(icon, originX + 14, originY + contentTop);
         if (hasSubtitle) {
-            int subY = expanded ? originY + content.getBottom() + 20 : originY + contentTop + icon.getHeight2() + 20;
+            int subY = expanded ? originY + content.getBottom() + 20 : originY + contentTop + icon.getImageHeight() + 20;
             g.drawImage(subIcon, originX + 14, subY);
         }
     }
 
     private void computeTop(int itemCount) {
-        int contentHeight = (itemCount * icon.getHeight2()) + ((itemCount - 1) * 20);
+        int contentHeight = (itemCount * icon.getImageHeight()) + ((itemCount - 1) * 20);
         contentTop = (height - contentHeight) / 2;
     }
 }

@@ -83,7 +83,7 @@ public class ContentPanel extends UiNode
         {
             VideoFeed image = VideoFeed.getIcon(0x25);
             int x_count = width / (image.getWidth() + 1) + 1;
-            int y_count = height / (image.getHeight2() + 1) + 1;
+            int y_count = height / (image.getImageHeight() + 1) + 1;
 
             for (int y_off = 0; y_off < y_count; y_off++)
             {
@@ -91,7 +91,7 @@ public class ContentPanel extends UiNode
                 {
                     g.drawImage(image,
                                 x + (x_off * image.getWidth()),
-                                y + (y_off) * image.getHeight2());
+                                y + (y_off) * image.getImageHeight());
                 }
             }
         }

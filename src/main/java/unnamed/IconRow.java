@@ -14,7 +14,7 @@ public final class IconRow extends UiNode {
     public IconRow(int initialX, int initialY, int initialWidth, int initialHeight) {
         super(initialX, initialY, initialWidth, initialHeight);
         this.icon = VideoFeed.getIcon(20);
-        this.iconOffsetY = (initialHeight - this.icon.getHeight2()) / 2;
+        this.iconOffsetY = (initialHeight - this.icon.getImageHeight()) / 2;
         int labelX = 4 + this.icon.getWidth();
         labelX += 10;
         int labelY = (initialHeight - BitmapFont.getKeypadBoldWhiteFont().getHeight()) / 2;
@@ -24,7 +24,7 @@ public final class IconRow extends UiNode {
     
     public final void onBoundsChanged(int oldWidth, int oldHeight, int newWidth,
             int newHeight) {
-        this.iconOffsetY = (this.height - this.icon.getHeight2()) / 2;
+        this.iconOffsetY = (this.height - this.icon.getImageHeight()) / 2;
         int labelX = 4 + this.icon.getWidth();
         labelX += 10;
         int labelY = (this.height - BitmapFont.getKeypadBoldWhiteFont().getHeight()) / 2;

@@ -46,19 +46,19 @@ public final class ImageButton extends UiNode {
         // the label sits to the right of the normal image
         label = new AnimatedLabel(normalImage.getWidth(), 0, VideoFeed.getIcon(34), "abcd");
 
-        if (normalImage.getHeight2() > label.height) {
-            label.setY(((normalImage.getHeight2() - label.height) / 2));
+        if (normalImage.getImageHeight() > label.height) {
+            label.setY(((normalImage.getImageHeight() - label.height) / 2));
         }
 
         addChild(label);
 
         setWidth(normalImage.getWidth() + label.width);
-        setHeight(normalImage.getHeight2());
+        setHeight(normalImage.getImageHeight());
        
         // the focus image is centred in the button's final size
         focusImage = VideoFeed.getIcon(24);
         focusOffsetX = (width - focusImage.getWidth()) / 2;
-        focusOffsetY = (height - focusImage.getHeight2()) / 2;
+        focusOffsetY = (height - focusImage.getImageHeight()) / 2;
        
     }
    

@@ -15,7 +15,7 @@ public final class ImageWidget extends UiNode {
 
 	public final void setImage(VideoFeed image) {
 		this.image = image;
-		setHeight(image.getHeight2());
+		setHeight(image.getImageHeight());
 	}
 
 	public final void paint(CanvasGraphics g, int x, int y) {

@@ -142,7 +142,7 @@ public final class PlaybackControls extends UiNode {
         int timeIconX = timeRight - timeIcon.getWidth();
         int barWidth = timeIconX - 4 - progressLeft - (1 << 1) - 4;
         int drawX = timeIconX;
-        int iconHeight = timeIcon.getHeight2();
+        int iconHeight = timeIcon.getImageHeight();
         cg.drawImage(timeIcon, drawX, 2);
         cg.setPainter(this.elapsedFont);
         int textX = timeRight - this.elapsedFont.stringWidth(this.elapsedText) - 4;
@@ -159,9 +159,9 @@ public final class PlaybackControls extends UiNode {
                 filledWidth = (int)(this.positionMillis * barWidth / this.durationMillis);
             }
 
-            cg.setClip(drawX, 6, filledWidth, progressFilled.getHeight2());
+            cg.setClip(drawX, 6, filledWidth, progressFilled.getImageHeight());
             cg.drawImage(progressFilled, drawX, 6);
-            cg.setClip(drawX + filledWidth, 6, barWidth - filledWidth, progressEnd.getHeight2());
+            cg.setClip(drawX + filledWidth, 6, barWidth - filledWidth, progressEnd.getImageHeight());
             cg.drawImage(progressEnd, drawX + barWidth - progressEnd.getWidth(), 6);
             TextLayout.popBounds(cg);
             cg.drawImage(this.thumbIcon, drawX + filledWidth - (this.thumbIcon.getWidth() >> 1), 4);

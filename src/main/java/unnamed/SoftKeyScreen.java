@@ -103,9 +103,9 @@ public final class SoftKeyScreen extends UiNode {
         for (int x = startX; x < startX + width; x += background.getWidth()) {
             g.drawImage(background, x, startY);
         }
-        if (height > background.getHeight2()) {
+        if (height > background.getImageHeight()) {
             g.setColor2(0x363636);
-            g.fillRect(startX, startY + background.getHeight2(), width, height - background.getHeight2());
+            g.fillRect(startX, startY + background.getImageHeight(), width, height - background.getImageHeight());
         }
     }
 
@@ -435,7 +435,7 @@ public final class SoftKeyScreen extends UiNode {
             VideoFeed contentImage = this.currentScreen.getContentImage();
             if (contentImage != null) {
                 if (!this.isPortrait() && AppState.softkeysOnSideInLandscape) {
-                    g.drawImage(contentImage, startX + this.width - 4 - contentImage.getWidth(), startY + (this.height - contentImage.getHeight2() >> 1));
+                    g.drawImage(contentImage, startX + this.width - 4 - contentImage.getWidth(), startY + (this.height - contentImage.getImageHeight() >> 1));
                 } else {
                     g.drawImage(contentImage, startX + (this.width - contentImage.getWidth() >> 1), startY + this.getContentHeight() + 4);
                 }

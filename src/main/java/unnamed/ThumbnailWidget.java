@@ -28,7 +28,7 @@ public final class ThumbnailWidget extends UiNode {
 			g.setClip(x, y, width, height);
 			// center the image inside the widget
 			int imageX = x - (thumbnail.getWidth() - width) / 2;
-			int imageY = y - (thumbnail.getHeight2() - height) / 2;
+			int imageY = y - (thumbnail.getImageHeight() - height) / 2;
 			g.drawImage(thumbnail, imageX, imageY);
 			TextLayout.popBounds(g);
 		}

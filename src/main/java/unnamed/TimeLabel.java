@@ -8,7 +8,7 @@ public final class TimeLabel extends UiNode {
 
 	public TimeLabel(int x, int y, int width) {
 		super(x, y, width, 0);
-		height = Math.max(icon.getHeight2(), font.getHeight());
+		height = Math.max(icon.getImageHeight(), font.getHeight());
 	}
 
 	public final void paint(CanvasGraphics g, int x, int y) {

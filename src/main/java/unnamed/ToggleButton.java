@@ -27,7 +27,7 @@ public final class ToggleButton extends UiNode {
                     g.setClip(absx, absy, width, height);
                     // center the image on the button
                     int dx = absx - (image.getWidth() - width) / 2;
-                    int dy = absy - (image.getHeight2() - height) / 2;
+                    int dy = absy - (image.getImageHeight() - height) / 2;
                     g.drawImage(image, dx, dy);
                     TextLayout.popBounds(g);
 

@@ -78,7 +78,7 @@ public final class ToggleLabel extends UiNode
         iconHighlighted = VideoFeed.getIcon(28);
         iconOffset = (width - iconNormal.getWidth()) / 2;
         TextMetrics normal = BitmapFont.getDefaultFont();
-        int offsetY = (iconNormal.getHeight2() - normal.getHeight()) / 2 + 2;
+        int offsetY = (iconNormal.getImageHeight() - normal.getHeight()) / 2 + 2;
         primaryText = new WrappedText(0, offsetY, width, normal, "");
         addChild(primaryText);
         extraText = new WrappedText(18, offsetY, 30, normal, "");

@@ -145,7 +145,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         return UrlEncoder.toUtf8(this.body).length;
     }
 
-    public int getHeight2() {
+    public int getImageHeight() {
         return this.thumbnail.getHeight();
     }
 
@@ -549,7 +549,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     public int getIconHeight(char iconCode) {
         VideoFeed source = getParentFeed();
         if (containsChar(iconCode)) {
-            return source.getHeight2();
+            return source.getImageHeight();
         }
         return -1;
     }
