@@ -113,12 +113,12 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         }
     }
 
-    public boolean handle(RequestRecord httpHandler, ResponseBody httpResult) throws IOException {
-        int responseCode = httpResult.remainingLength;
-        int cookieLength = httpResult.getBodyLength();
+    public boolean handle(RequestRecord request, ResponseBody responseBody) throws IOException {
+        int responseCode = responseBody.remainingLength;
+        int cookieLength = responseBody.getBodyLength();
         if (responseCode == 200) {
             Assert.checkEquals("Cookie length of long", 8, cookieLength);
-            AppState.setInstallId(new DataInputStream(httpResult.openBody()).readLong());
+            AppState.setInstallId(new DataInputStream(responseBody.openBody()).readLong());
             return true;
         }
         AppState.setInstallId(0L);
@@ -934,20 +934,20 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
             if (request.requiresAuth()) {
                 Account account = request.account;
                 Assert.requireValue(account.authToken);
-                String[][] headers2 = new String[2][];
-                headers2[0] = new String[]{"Authorization", new StringBuffer().append("GoogleLogin auth=").append(account.authToken).toString()};
-                headers2[1] = headers[0];
-                headers = headers2;
+                String[][] authHeaders = new String[2][];
+                authHeaders[0] = new String[]{"Authorization", new StringBuffer().append("GoogleLogin auth=").append(account.authToken).toString()};
+                authHeaders[1] = headers[0];
+                headers = authHeaders;
             }
             if (request.extraHeaders != null) {
-                String[][] headers3 = new String[(headers.length + request.extraHeaders.length)][];
+                String[][] allHeaders = new String[(headers.length + request.extraHeaders.length)][];
                 for (int j = 0; j < headers.length; j++) {
-                    headers3[j] = headers[j];
+                    allHeaders[j] = headers[j];
                 }
                 for (int j = headers.length; j < (headers.length + request.extraHeaders.length); j++) {
-                    headers3[j] = request.extraHeaders[j - headers.length];
+                    allHeaders[j] = request.extraHeaders[j - headers.length];
                 }
-                return headers3;
+                return allHeaders;
             }
             return headers;
         }
@@ -1102,9 +1102,9 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
             VideoController.reportError(e, "Error parsing resource XML.");
             this.title = new StringBuffer().append("Problem parsing search results ").append(e.toString()).append(".").toString();
             return false;
-        } catch (IOException e2) {
-            this.title = new StringBuffer().append("Problem parsing searchResults ").append(e2.toString()).append(".").toString();
-            VideoController.reportError(e2, "Error parsing resource XML.");
+        } catch (IOException e) {
+            this.title = new StringBuffer().append("Problem parsing searchResults ").append(e.toString()).append(".").toString();
+            VideoController.reportError(e, "Error parsing resource XML.");
             return false;
         }
     }
