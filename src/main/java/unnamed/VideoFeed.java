@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -16,7 +15,7 @@ import javax.microedition.lcdui.Image;
 
 public final class VideoFeed implements Callback, RecordStorage, StreamWritable, EventHandler {
     private static final Object lock = new Object();
-    private static final String[][] noHeaders = (String[][]) null;
+    private static final String[][] noHeaders = null;
     private HttpConnection connection;
     private static String[] iconPaths;
     private static VideoFeed[] iconCache;
@@ -956,14 +955,13 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
 
     public static VideoFeed getIcon(int iconIndex) {
         if (iconCache[iconIndex] == null) {
-            VideoFeed[] videoFeedArr = iconCache;
-            VideoFeed videoFeed = null;
+            VideoFeed icon = null;
             try {
-                videoFeed = new VideoFeed(BoundedInputStream.loadImage(iconPaths[iconIndex]));
+                icon = new VideoFeed(BoundedInputStream.loadImage(iconPaths[iconIndex]));
             } catch (IOException exception) {
                 VideoController.reportError(exception, "Could not open jar resource images.");
             }
-            videoFeedArr[iconIndex] = videoFeed;
+            iconCache[iconIndex] = icon;
         }
         return iconCache[iconIndex];
     }
@@ -1057,7 +1055,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xml.getBytes());
         org.kxml2.io.KXmlParser parser = new org.kxml2.io.KXmlParser();
         try {
-            parser.setInput((InputStream) byteArrayInputStream, (String) null);
+            parser.setInput(byteArrayInputStream, null);
             parser.next();
             while (parser.getEventType() != 1) {
                 if (parser.getEventType() == 2) {
@@ -1112,48 +1110,43 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     public static VideoFeed getDefaultErrors() {
         if (defaultErrors == null) {
             defaultErrors = new VideoFeed(false, false, false, false);
-            Account account = defaultErrors.account;
             defaultErrors.errorMessages = new Vector();
-            VideoFeed errorMessages = defaultErrors;
-            errorMessages.errorMessages.addElement(new VideoFeed("N95", "-3", 1, "Configuration problem. Please check the Access Point in RealPlayer. Close this application, start RealPlayer and select Options / Settings / Streaming / Network."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N95", "-4", 1, "Corrupt video stream. Please try again."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N95", "-5", 1, "Corrupt video stream. Please try again."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N73", "-14", 1, "Configuration problem. Please check the Access Point in RealPlayer. Close this application, start RealPlayer and select Options / Settings / Streaming / Network."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N95", "-34", 1, "Could not connect to video streaming server."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N73", "-33", 1, "Connection to video streaming server timed out."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N73", "-36", 1, "Could not connect to video streaming server."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N73", "-39", 1, "Configuration problem. Please check the Access Point in RealPlayer. Close this application, start RealPlayer and select Options / Settings / Streaming / Network."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N73", "-45", 1, "Connection to video streaming server was closed. Please restart the video."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N73", "-12000", 1, "Your network connection is not currently fast enough to play videos."));
-            errorMessages.errorMessages.addElement(new VideoFeed("N95", "-12008", 1, "Connection lost. Please restart the video."));
-            errorMessages.errorMessages.addElement(new VideoFeed("6110", "-12014", 1, "Video was interrupted. Please restart the video."));
-            errorMessages.errorMessages.addElement(new VideoFeed("E65", "-21", 1, "Video was interrupted. Please restart the video."));
-            errorMessages.errorMessages.addElement(new VideoFeed("k800", "start failed", "Video was interrupted. Please restart the video."));
-            errorMessages.errorMessages.addElement(new VideoFeed("K800", "failed to realize", "Your network connection is not currently fast enough to play videos."));
-            errorMessages.errorMessages.addElement(new VideoFeed("emu", "player cannot be created", "This phone can't stream videos"));
-            errorMessages.errorMessages.addElement(new VideoFeed("u600", "createplayer() failed", "This phone can't stream videos"));
-            errorMessages.errorMessages.addElement(new VideoFeed("N73", "locator is null", "Can't find the link for this video stream"));
-            errorMessages.errorMessages.addElement(new VideoFeed("K800", "locator == null", "Can't find the link for this video stream"));
-            errorMessages.errorMessages.addElement(new VideoFeed("WM", "unsupported type", "This phone can't stream videos"));
-            errorMessages.errorMessages.addElement(new VideoFeed("All", "javax.microedition.io.connector.file.read", "Could not preview the video. In order to show the preview you need to permit file access."));
-            errorMessages.errorMessages.addElement(new VideoFeed("K850i", "could not connect to url", "Could not connect to video streaming server."));
-            errorMessages.errorMessages.addElement(new VideoFeed("W910i", "failed to setup connection", 1, "Configuration problem. Please check the streaming Access Point. Close this application and go to Settings / Connectivity / Streaming Settings."));
-            errorMessages.errorMessages.addElement(new VideoFeed("All", "error in sound data", "Video was interrupted. Please restart the video."));
-            errorMessages.errorMessages.addElement(new VideoFeed("All", "resume error", "Video was interrupted. Please restart the video."));
-            VideoFeed helpMessages = defaultErrors;
-            Account account2 = helpMessages.account;
-            helpMessages.helpTopics = new Vector();
-            VideoFeed helpTopics = helpMessages;
-            helpTopics.helpTopics.addElement(new VideoFeed("N95", "-3", 1, "The connection was cancelled. Please retry and select the appropriate Access Point for your network."));
-            helpTopics.helpTopics.addElement(new VideoFeed("N95", "-34", 1, "Could not connect. Please check your connection settings."));
-            helpTopics.helpTopics.addElement(new VideoFeed("N73", "-33", 1, "The connection timed out."));
-            helpTopics.helpTopics.addElement(new VideoFeed("N73", "-36", 1, "The connection was lost. This may be due to network congestion."));
-            helpTopics.helpTopics.addElement(new VideoFeed("N73", "-39", 1, "A connection could not be made with the server because the certificate was not accepted."));
-            helpTopics.helpTopics.addElement(new VideoFeed("SE", "javax.microedition.pki.certificateexception", 2, "A connection could not be made with the server because the certificate was not accepted."));
-            helpTopics.helpTopics.addElement(new VideoFeed("E61", "-7372", 1, "The connection timed out."));
-            helpTopics.helpTopics.addElement(new VideoFeed("N73", "-5120", 1, "Connection problem. Please check your connection settings and network coverage."));
-            helpTopics.helpTopics.addElement(new VideoFeed("N95", "-8268", 1, "Could not establish connection because the \"Offline\" mode is turned on."));
-            helpTopics.helpTopics.addElement(new VideoFeed("N95", "-2", 1, "There was a problem establishing the network connection. Please try again."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N95", "-3", 1, "Configuration problem. Please check the Access Point in RealPlayer. Close this application, start RealPlayer and select Options / Settings / Streaming / Network."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N95", "-4", 1, "Corrupt video stream. Please try again."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N95", "-5", 1, "Corrupt video stream. Please try again."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N73", "-14", 1, "Configuration problem. Please check the Access Point in RealPlayer. Close this application, start RealPlayer and select Options / Settings / Streaming / Network."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N95", "-34", 1, "Could not connect to video streaming server."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N73", "-33", 1, "Connection to video streaming server timed out."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N73", "-36", 1, "Could not connect to video streaming server."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N73", "-39", 1, "Configuration problem. Please check the Access Point in RealPlayer. Close this application, start RealPlayer and select Options / Settings / Streaming / Network."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N73", "-45", 1, "Connection to video streaming server was closed. Please restart the video."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N73", "-12000", 1, "Your network connection is not currently fast enough to play videos."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N95", "-12008", 1, "Connection lost. Please restart the video."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("6110", "-12014", 1, "Video was interrupted. Please restart the video."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("E65", "-21", 1, "Video was interrupted. Please restart the video."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("k800", "start failed", "Video was interrupted. Please restart the video."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("K800", "failed to realize", "Your network connection is not currently fast enough to play videos."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("emu", "player cannot be created", "This phone can't stream videos"));
+            defaultErrors.errorMessages.addElement(new VideoFeed("u600", "createplayer() failed", "This phone can't stream videos"));
+            defaultErrors.errorMessages.addElement(new VideoFeed("N73", "locator is null", "Can't find the link for this video stream"));
+            defaultErrors.errorMessages.addElement(new VideoFeed("K800", "locator == null", "Can't find the link for this video stream"));
+            defaultErrors.errorMessages.addElement(new VideoFeed("WM", "unsupported type", "This phone can't stream videos"));
+            defaultErrors.errorMessages.addElement(new VideoFeed("All", "javax.microedition.io.connector.file.read", "Could not preview the video. In order to show the preview you need to permit file access."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("K850i", "could not connect to url", "Could not connect to video streaming server."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("W910i", "failed to setup connection", 1, "Configuration problem. Please check the streaming Access Point. Close this application and go to Settings / Connectivity / Streaming Settings."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("All", "error in sound data", "Video was interrupted. Please restart the video."));
+            defaultErrors.errorMessages.addElement(new VideoFeed("All", "resume error", "Video was interrupted. Please restart the video."));
+            defaultErrors.helpTopics = new Vector();
+            defaultErrors.helpTopics.addElement(new VideoFeed("N95", "-3", 1, "The connection was cancelled. Please retry and select the appropriate Access Point for your network."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("N95", "-34", 1, "Could not connect. Please check your connection settings."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("N73", "-33", 1, "The connection timed out."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("N73", "-36", 1, "The connection was lost. This may be due to network congestion."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("N73", "-39", 1, "A connection could not be made with the server because the certificate was not accepted."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("SE", "javax.microedition.pki.certificateexception", 2, "A connection could not be made with the server because the certificate was not accepted."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("E61", "-7372", 1, "The connection timed out."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("N73", "-5120", 1, "Connection problem. Please check your connection settings and network coverage."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("N95", "-8268", 1, "Could not establish connection because the \"Offline\" mode is turned on."));
+            defaultErrors.helpTopics.addElement(new VideoFeed("N95", "-2", 1, "There was a problem establishing the network connection. Please try again."));
         }
         return defaultErrors;
     }
@@ -1206,7 +1199,6 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     }
 
     private VideoFeed(String address, boolean post, int connectionMode) throws IOException {
-        VideoFeed videoFeed = this;
         // Waits out the pause imposed after a slow connection open
         synchronized (lock) {
             while (System.currentTimeMillis() < nextRequestTime) {
@@ -1221,20 +1213,18 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
                 int urlPrefix = address.indexOf("//") + 2;
                 int urlSuffix = address.indexOf("/", urlPrefix);
                 String urlHost = address.substring(urlPrefix, urlSuffix);
-                videoFeed.connection = (HttpConnection) Connector.open(new StringBuffer().append(address.substring(0, urlPrefix)).append("10.0.0.172").append(":80").append(address.substring(urlSuffix)).toString(), 3, true);
+                this.connection = (HttpConnection) Connector.open(new StringBuffer().append(address.substring(0, urlPrefix)).append("10.0.0.172").append(":80").append(address.substring(urlSuffix)).toString(), 3, true);
                 if (urlHost.indexOf(":") == -1) {
                     urlHost = new StringBuffer().append(urlHost).append(":80").toString();
                 }
-                videoFeed.connection.setRequestProperty("X-Online-Host", urlHost);
+                this.connection.setRequestProperty("X-Online-Host", urlHost);
             } else {
-                videoFeed.connection = (HttpConnection) Connector.open(address, 3, true);
+                this.connection = (HttpConnection) Connector.open(address, 3, true);
             }
             if (System.currentTimeMillis() - start > 250) {
                 nextRequestTime = System.currentTimeMillis() + 4000;
             }
         }
-        HttpConnection httpConnection = videoFeed.connection;
-        String method = post ? "POST" : "GET";
-        httpConnection.setRequestMethod(method);
+        this.connection.setRequestMethod(post ? "POST" : "GET");
     }
 }
