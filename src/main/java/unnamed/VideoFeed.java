@@ -13,6 +13,8 @@ import javax.microedition.io.HttpsConnection;
 import javax.microedition.io.SecurityInfo;
 import javax.microedition.lcdui.Image;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class VideoFeed implements Callback, RecordStorage, StreamWritable, EventHandler {
     private static final Object lock = new Object();
     private static final String[][] noHeaders = null;
@@ -859,7 +861,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
 
     public String getErrorText(HttpRequestTask task) {
         int responseCode = task.responseCode;
-        if (responseCode == 0 || responseCode == 200 || responseCode == 201) {
+        if (responseCode == 0 || responseCode == HttpConnection.HTTP_OK || responseCode == HttpConnection.HTTP_CREATED) {
             String lowerMessage = task.authToken.toLowerCase();
             for (int i = 0; i < this.helpTopics.size(); i++) {
                 VideoFeed topic = (VideoFeed) this.helpTopics.elementAt(i);
@@ -871,10 +873,10 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         }
         StringBuffer builder = new StringBuffer();
         switch (responseCode) {
-            case 400:
+            case HttpConnection.HTTP_BAD_REQUEST:
                 builder.append("The request was not accepted. Please try again.");
                 break;
-            case 413:
+            case HttpConnection.HTTP_ENTITY_TOO_LARGE:
                 if (task.request.requestType == 5) {
                     builder.append("The upload failed because it was too large.");
                     break;
@@ -882,10 +884,10 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
             default:
                 builder.append("Error with request.");
                 break;
-            case 500:
+            case HttpConnection.HTTP_INTERNAL_ERROR:
                 builder.append("The server is having problems. Please try again.");
                 break;
-            case 503:
+            case HttpConnection.HTTP_UNAVAILABLE:
                 builder.append("The server is having problems. Please try again later.");
                 break;
             case 550:
@@ -1057,20 +1059,20 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         try {
             parser.setInput(byteArrayInputStream, null);
             parser.next();
-            while (parser.getEventType() != 1) {
-                if (parser.getEventType() == 2) {
+            while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String topName = parser.getName();
                     if (topName.equals("help")) {
                         parser.next();
                     } else if (topName.equals("helpTopic")) {
                         VideoFeed topic = new VideoFeed();
                         int eventType = parser.getEventType();
-                        while (eventType != 1) {
+                        while (eventType != XmlPullParser.END_DOCUMENT) {
                             parser.next();
                             eventType = parser.getEventType();
-                            if (eventType == 3 && parser.getName().equals("helpTopic")) {
+                            if (eventType == XmlPullParser.END_TAG && parser.getName().equals("helpTopic")) {
                                 break;
-                            } else if (eventType == 2) {
+                            } else if (eventType == XmlPullParser.START_TAG) {
                                 String tagName = parser.getName();
                                 if (tagName.equals("title")) {
                                     parser.next();
@@ -1084,9 +1086,9 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
                         this.helpTopics.addElement(topic);
                     } else {
                         int depth = parser.getDepth();
-                        while (parser.getDepth() >= depth && parser.getEventType() != 1) {
+                        while (parser.getDepth() >= depth && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                             parser.next();
-                            if (parser.getEventType() == 3 && parser.getName().equals(topName)) {
+                            if (parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equals(topName)) {
                                 break;
                             }
                         }
@@ -1213,13 +1215,13 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
                 int urlPrefix = address.indexOf("//") + 2;
                 int urlSuffix = address.indexOf("/", urlPrefix);
                 String urlHost = address.substring(urlPrefix, urlSuffix);
-                this.connection = (HttpConnection) Connector.open(new StringBuffer().append(address.substring(0, urlPrefix)).append("10.0.0.172").append(":80").append(address.substring(urlSuffix)).toString(), 3, true);
+                this.connection = (HttpConnection) Connector.open(new StringBuffer().append(address.substring(0, urlPrefix)).append("10.0.0.172").append(":80").append(address.substring(urlSuffix)).toString(), Connector.READ_WRITE, true);
                 if (urlHost.indexOf(":") == -1) {
                     urlHost = new StringBuffer().append(urlHost).append(":80").toString();
                 }
                 this.connection.setRequestProperty("X-Online-Host", urlHost);
             } else {
-                this.connection = (HttpConnection) Connector.open(address, 3, true);
+                this.connection = (HttpConnection) Connector.open(address, Connector.READ_WRITE, true);
             }
             if (System.currentTimeMillis() - start > 250) {
                 nextRequestTime = System.currentTimeMillis() + 4000;
