@@ -51,7 +51,7 @@ public final class Check implements Callback {
                     } else {
                         video = new VideoEntry();
                         video.author = "";
-                        video.commentCount = this.expectedType;
+                        video.requestType = this.expectedType;
                         this.entries.addElement(video);
                     }
                 } else if (item != null) {
@@ -71,7 +71,7 @@ public final class Check implements Callback {
                     } else if (name.equals("name")) {
                         video.author = parser.nextText();
                     } else if (name.equals("media:description")) {
-                        video.category = parser.nextText();
+                        video.description = parser.nextText();
                     } else if (name.equals("media:player")) {
                         video.setDisplayUrl(url);
                     } else if (name.equals("media:content") && "6".equals(parser.getAttributeValue(null, "yt:format"))) {
@@ -88,7 +88,7 @@ public final class Check implements Callback {
                     } else if (name.equals("yt:statistics")) {
                         video.viewCount = number(parser.getAttributeValue(null, "viewCount"), 1);
                     } else if (name.equals("link") && "http://gdata.youtube.com/schemas/2007#video.related".equals(parser.getAttributeValue(null, "rel"))) {
-                        video.uploaderName = parser.getAttributeValue(null, "href");
+                        video.relatedUrl = parser.getAttributeValue(null, "href");
                     }
                 }
             }

@@ -126,7 +126,7 @@ public final class RelatedVideosPanel extends ContentPanel
     public final void selectVideo(VideoEntry video)
     {
         detailPanel.setVideo(video);
-        header.scrollUp(video.uploadTime + 1);
+        header.scrollUp(video.feedIndex + 1);
     }
 
     public RelatedVideosPanel(SoftKeyScreen softKeyScreen, Menu menu, AppState appState)
@@ -167,7 +167,7 @@ public final class RelatedVideosPanel extends ContentPanel
         for (int i = 0; i < videos.size(); i++)
         {
             VideoEntry video = (VideoEntry) videos.elementAt(i);
-            video.uploadTime = index + i;
+            video.feedIndex = index + i;
         }
     }
 }

@@ -415,7 +415,7 @@ public final class VideoCarousel extends UiNode
     {
         if (videos.size() != 0)
         {
-            return ((VideoEntry) videos.lastElement()).uploadTime;
+            return ((VideoEntry) videos.lastElement()).feedIndex;
         }
         return -1;
     }

@@ -281,7 +281,7 @@ public final class VideoController {
 			}
 			break;
 		case 12:
-			if (video != null && video.uploaderName != null) {
+			if (video != null && video.relatedUrl != null) {
 				request.setFromSource(video);
 				begin(this.client.fetchFeed(request));
 			}
@@ -421,8 +421,8 @@ public final class VideoController {
 			String path = this.browser.getSelectedPath();
 			if (this.root.currentScreen == this.browser && path != null) {
 				VideoEntry file = new VideoEntry();
-				file.isLive = true;
-				file.liveUrl = this.preview = path;
+				file.isPreview = true;
+				file.previewUrl = this.preview = path;
 				file.title = VideoListItem.getBaseName(path);
 				this.player.source = null;
 				this.player.setState(new AppState("Back", 3, "Upload", 65));

@@ -86,7 +86,7 @@ public final class VideoDetailScreen extends UiNode {
 		this.titleLabel.setText(this.video.title);
 		this.infoBar.setVideo(this.video);
 		this.thumbnail.thumbnail = this.video.thumbnail;
-		this.descriptionBox.setText(this.video.category);
+		this.descriptionBox.setText(this.video.description);
 		this.descriptionBox.setY(this.titleLabel.getBottom() + 2);
 		this.descriptionBox.setHeight(this.thumbnail.getBottom()
 				- this.titleLabel.getBottom() - 2);

@@ -62,7 +62,7 @@ public final class VideoDetailsWidget extends UiNode {
 			addChild(descriptionPanel);
 
 			authorLabel = new WrappedLabel(8, nextY, width - 16, descriptionPanel.y - nextY);
-			authorLabel.setText(video.category);
+			authorLabel.setText(video.description);
 
 			addChild(authorLabel);
 		}

@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Image;
 public final class VideoEntry {
     public String title;
     public String author;
-    public String uploaderName;
+    public String relatedUrl;
     public int viewCount;
-    public int commentCount;
+    public int requestType;
     public int rating;
     public int ratingCount;
-    public int uploadTime;
-    public String category;
+    public int feedIndex;
+    public String description;
     public String displayUrl;
     public int durationSeconds;
-    public boolean isLive;
-    public String liveUrl;
+    public boolean isPreview;
+    public String previewUrl;
     private String lowUrl;
     private String highUrl;
     public String thumbnailId;
@@ -57,8 +57,8 @@ public final class VideoEntry {
     }
 
     public final String getPlaybackUrl() {
-        if (isLive) {
-            return liveUrl;
+        if (isPreview) {
+            return previewUrl;
         }
 
         switch (VideoController.getStreamFormatIndex()) {

@@ -463,7 +463,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         this.requestType = 3;
         this.title = new StringBuffer().append("for ").append(playlistEntry.title).toString();
         this.videoId = playlistEntry.thumbnailId;
-        this.searchTerm = playlistEntry.uploaderName;
+        this.searchTerm = playlistEntry.relatedUrl;
     }
 
     public HttpRequestTask execute() {

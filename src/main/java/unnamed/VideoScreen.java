@@ -71,7 +71,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
 
     private void notifyBoundsChanged(int reason, int previousIdx, int plid, int stopTs)
     {
-        if(!currentMedia.isLive)
+        if(!currentMedia.isPreview)
             VideoController.reportMetrics(reason, previousIdx, plid, stopTs);
     }
 
@@ -148,7 +148,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
 
     public final VideoEntry getVideo()
     {
-        if(currentMedia.isLive)
+        if(currentMedia.isPreview)
             return null;
         else
             return currentMedia;
@@ -250,12 +250,12 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     {
         currentMedia = video;
         String title = video.title;
-        if(!video.isLive)
+        if(!video.isPreview)
         {
             bottomBar.setVideo(video);
             backdrop.startAnimation(video.thumbnail, offsetX, bitmapPtr);
             infoOverlay.setExpanded(true);
-            notifyBoundsChanged(1, VideoController.mapCommandId(video.commentCount), video.uploadTime + 1, -1);
+            notifyBoundsChanged(1, VideoController.mapCommandId(video.requestType), video.feedIndex + 1, -1);
             startTime = System.currentTimeMillis();
         } else
         {
@@ -355,7 +355,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 videoWidget.setVisible(false);
                 videoWidget.notifyEnded();
                 infoOverlay.setVisible(true);
-                if(!currentMedia.isLive)
+                if(!currentMedia.isPreview)
                 {
                     menuBar.setVisible(false);
                     bottomBar.setVisible(true);
@@ -517,7 +517,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         errorPanel.setVisible(false);
         videoWidget.setVisible(false);
         progressBar.setVisible(false);
-        if(!currentMedia.isLive)
+        if(!currentMedia.isPreview)
         {
             bottomBar.setVisible(true);
             backdrop.setVisible(true);
@@ -700,7 +700,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             owner.markDirty();
             String url = currentMedia.getPlaybackUrl();
             videoWidget.open(url, currentMedia.durationSeconds);
-            if(!currentMedia.isLive)
+            if(!currentMedia.isPreview)
             {
                 state2 = STATE_PLAY_FAILED_RETRY;
                 return true;
