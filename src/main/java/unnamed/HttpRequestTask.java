@@ -104,7 +104,7 @@ public class HttpRequestTask
     {
         request.advanceMatchMode();
         String url = request.buildUrl();
-        StreamWritable requestBody = request.listener;
+        StreamWritable requestBody = request.requestBody;
         Callback callback = getListener();
         String prefix = secure ? "https://" : "http://";
 

@@ -27,7 +27,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     private VideoFeed parent;
     private VideoFeed request;
     private String feedPath;
-    private String sourceTitle;
+    private String playlistId;
     private String uploaderName;
     private String url;
     private String startParam;
@@ -47,7 +47,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     public String queryParams;
     public int parserType;
     public String[][] extraHeaders;
-    public StreamWritable listener;
+    public StreamWritable requestBody;
     public Callback callback;
     public Callback errorCallback;
     public StreamWritable content;
@@ -327,8 +327,8 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         return task;
     }
 
-    public HttpRequestTask startRequest(VideoFeed feedRequest, StreamWritable completionListener, Callback localCallback) {
-        feedRequest.listener = completionListener;
+    public HttpRequestTask startRequest(VideoFeed feedRequest, StreamWritable requestBody, Callback localCallback) {
+        feedRequest.requestBody = requestBody;
         feedRequest.callback = localCallback;
         this.request = feedRequest;
         String[][] headers = buildHeaders(feedRequest);
@@ -436,7 +436,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
 
     public void setAddToPlaylist(Account account, VideoFeed playlistEntry) {
         this.account = account;
-        this.sourceTitle = playlistEntry.title;
+        this.playlistId = playlistEntry.title;
         this.requestType = 14;
         this.title = playlistEntry.videoId;
     }
@@ -815,7 +815,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
                 query.append(new StringBuffer().append("/feeds/users/").append(this.account.username).append("/playlists").toString());
                 break;
             case 14:
-                query.append(new StringBuffer().append("/feeds/mobile/playlists/").append(this.sourceTitle).toString());
+                query.append(new StringBuffer().append("/feeds/mobile/playlists/").append(this.playlistId).toString());
                 break;
             case 15:
                 query.append(new StringBuffer().append("/feeds/users/").append(this.account.username).append("/subscriptions").toString());
@@ -922,7 +922,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         loginRequest.errorCallback = new AppState(false, false, false);
         String url = loginRequest.buildUrl();
         Assert.check(new StringBuffer().append("bad url for last request ").append(url).toString(), url.startsWith("http"));
-        loginRequest.listener = new HttpRequestTask(this, formData);
+        loginRequest.requestBody = new HttpRequestTask(this, formData);
         loginRequest.callback = fetchTask;
         HttpRequestTask task = url.startsWith("https") ? new HttpRequestTask(loginRequest, noHeaders, true) : new HttpRequestTask(loginRequest, noHeaders, false);
         new Thread(task).start();
@@ -1045,7 +1045,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         String[][] extraHeaders = new String[1][];
         extraHeaders[0] = new String[]{"Slug", "This video was uploaded from a mobile phone."};
         this.request.extraHeaders = extraHeaders;
-        this.request.listener = this.request.content = payload;
+        this.request.requestBody = this.request.content = payload;
         String[][] headers = buildHeaders(this.request);
         UploadTask task = new UploadTask(this.request, headers);
         new Thread(task).start();
