@@ -282,7 +282,7 @@ public final class VideoController {
 			break;
 		case 12:
 			if (video != null && video.relatedUrl != null) {
-				request.setFromSource(video);
+				request.setRelatedVideos(video);
 				begin(this.client.fetchFeed(request));
 			}
 			break;
@@ -306,7 +306,7 @@ public final class VideoController {
 			break;
 		case 19:
 			if (loggedIn(19)) {
-				request.setAccount(this.account);
+				request.setContactsRequest(this.account);
 				begin(this.client.fetchFeed(request));
 			}
 			break;
@@ -396,11 +396,11 @@ public final class VideoController {
 			this.root.showMenu(12, "Please enter your username.", "");
 			break;
 		case 57:
-			request.setAddToPlaylist(this.account, this.accountScreen.getSelectedPlaylist());
+			request.setPlaylistRequest(this.account, this.accountScreen.getSelectedPlaylist());
 			begin(this.client.fetchFeed(request));
 			break;
 		case 58:
-			request.setUserUploads(this.account, this.accountScreen.getSelectedSubscription());
+			request.setSubscriptionRequest(this.account, this.accountScreen.getSelectedSubscription());
 			begin(this.client.fetchFeed(request));
 			break;
 		case 59:

@@ -220,10 +220,10 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         return this.connection.getHeaderFieldKey(index);
     }
 
-    public void setPublisher(String videoId) {
-        this.videoId = videoId;
-        if (this.count == 2 && videoId.startsWith("Videos published by : ")) {
-            this.videoId = videoId.substring("Videos published by : ".length());
+    public void setPublisher(String title) {
+        this.videoId = title;
+        if (this.count == 2 && title.startsWith("Videos published by : ")) {
+            this.videoId = title.substring("Videos published by : ".length());
         }
     }
 
@@ -434,21 +434,21 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         this.title = "Flagging video as inappropriate.";
     }
 
-    public void setAddToPlaylist(Account account, VideoFeed playlistEntry) {
+    public void setPlaylistRequest(Account account, VideoFeed playlistEntry) {
         this.account = account;
         this.playlistId = playlistEntry.title;
         this.requestType = 14;
         this.title = playlistEntry.videoId;
     }
 
-    public void setUserUploads(Account account, VideoFeed videoRequest) {
+    public void setSubscriptionRequest(Account account, VideoFeed subscription) {
         this.account = account;
-        this.uploaderName = videoRequest.searchTerm;
+        this.uploaderName = subscription.searchTerm;
         if (this.uploaderName == null) {
-            this.query = videoRequest.query;
+            this.query = subscription.query;
         }
         this.requestType = 16;
-        this.title = videoRequest.videoId;
+        this.title = subscription.videoId;
     }
 
     public void setShare(Account account, String videoId, String recipientEmail, String message) {
@@ -459,11 +459,11 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         this.body = recipientEmail;
     }
 
-    public void setFromSource(VideoEntry playlistEntry) {
+    public void setRelatedVideos(VideoEntry video) {
         this.requestType = 3;
-        this.title = new StringBuffer().append("for ").append(playlistEntry.title).toString();
-        this.videoId = playlistEntry.thumbnailId;
-        this.searchTerm = playlistEntry.relatedUrl;
+        this.title = new StringBuffer().append("for ").append(video.title).toString();
+        this.videoId = video.thumbnailId;
+        this.searchTerm = video.relatedUrl;
     }
 
     public HttpRequestTask execute() {
@@ -503,7 +503,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         return (platform == null || platform.toLowerCase().indexOf("nokia") == -1) ? true : false;
     }
 
-    public void setAccount(Account account) {
+    public void setContactsRequest(Account account) {
         this.account = account;
         this.requestType = 4;
         this.title = new StringBuffer().append("for ").append(this.account.username).toString();
@@ -664,7 +664,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         }
     }
 
-    public String getResponseBody() {
+    public String getLocale() {
         return this.response != null ? this.response.token : null;
     }
 
