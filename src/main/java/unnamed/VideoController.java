@@ -549,7 +549,7 @@ public final class VideoController {
 		if (this.thumbnails.size() > 0 && this.background.size() == 0) {
 			VideoEntry video = (VideoEntry) this.thumbnails.elementAt(0);
 			this.thumbnails.removeElementAt(0);
-			this.background.addElement(new Object[] {VideoFeed.createVideoLink(video.thumbnailUrl, video.thumbnailId), video});
+			this.background.addElement(new Object[] {VideoFeed.fetchThumbnail(video.thumbnailUrl, video.thumbnailId), video});
 		}
 	}
 

@@ -314,10 +314,10 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     }
 
     public HttpRequestTask fetchFeed(VideoFeed feedRequest) {
-        Check expectedType = new Check();
-        expectedType.expectedType = feedRequest.requestType;
-        expectedType.request = feedRequest;
-        return startRequest(feedRequest, null, expectedType);
+        Check feedParser = new Check();
+        feedParser.expectedType = feedRequest.requestType;
+        feedParser.request = feedRequest;
+        return startRequest(feedRequest, null, feedParser);
     }
 
     public HttpRequestTask startFetch(VideoFeed feedRequest) {
@@ -337,14 +337,14 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         return task;
     }
 
-    public static HttpRequestTask createVideoLink(String sourceUrl, String videoId) {
+    public static HttpRequestTask fetchThumbnail(String thumbnailUrl, String videoId) {
         VideoFeed feedRequest = new VideoFeed(false, false);
         feedRequest.requestType = 7;
-        feedRequest.title = new StringBuffer().append(sourceUrl).append(" ").append(videoId).toString();
+        feedRequest.title = new StringBuffer().append(thumbnailUrl).append(" ").append(videoId).toString();
         feedRequest.videoId = videoId;
-        feedRequest.url = sourceUrl;
+        feedRequest.url = thumbnailUrl;
         feedRequest.callback = new VideoFeed(false, false, false, false, false, false);
-        feedRequest.category = sourceUrl;
+        feedRequest.category = thumbnailUrl;
         HttpRequestTask task = new HttpRequestTask(feedRequest, noHeaders, false);
         new Thread(task).start();
         return task;
