@@ -35,7 +35,7 @@ public final class SearchBoxController implements CommandListener, TextMetrics, 
     private Command cancelCommand;
     
     private VideoController controller;
-    private VideoFeed owner;
+    private VideoFeed icons;
 
     private static final int[] resultHolder = new int[2];
 
@@ -50,20 +50,20 @@ public final class SearchBoxController implements CommandListener, TextMetrics, 
 
     public final int stringWidth(String str) {
         synchronized (resultHolder) {
-           TextLayout.layoutText(null, delegate, str, 0, 0, resultHolder, owner);
+           TextLayout.layoutText(null, delegate, str, 0, 0, resultHolder, icons);
            return resultHolder[0];
         }
     }
  
     public final void drawString(CanvasGraphics canvas, String text, int x, int y) {
         synchronized (resultHolder) {
-            TextLayout.layoutText(canvas, delegate, text, x, y, resultHolder, owner);
+            TextLayout.layoutText(canvas, delegate, text, x, y, resultHolder, icons);
         }
     }
 
-    public SearchBoxController(TextMetrics delegate, VideoFeed owner) {
+    public SearchBoxController(TextMetrics delegate, VideoFeed icons) {
         this.delegate = delegate;
-        this.owner = owner;
+        this.icons = icons;
     }
  
     public final int getHeight() {
@@ -74,16 +74,16 @@ public final class SearchBoxController implements CommandListener, TextMetrics, 
         return delegate.getColor();
     }
 
-    public final void setColor(int id) {
-        delegate.setColor(id);
+    public final void setColor(int color) {
+        delegate.setColor(color);
     }
     
     public int measureString(String str, int substringStartPos, int substringLength) {
         return stringWidth(str.substring(substringStartPos, substringStartPos + substringLength));
     }
 
-    public SearchBoxController(VideoScreen obj, int constraints) {
-        this.playerHolder = obj;
+    public SearchBoxController(VideoScreen playerHolder, int constraints) {
+        this.playerHolder = playerHolder;
         this.constraints = constraints;
     }
 
