@@ -523,9 +523,9 @@ public final class VideoController {
 	// ---- requests ----
 
 	/** Shows the loading dialog for a request. */
-	private void begin(HttpRequestTask request) {
-		this.task = request;
-		this.root.showCommandMenu(request.request);
+	private void begin(HttpRequestTask task) {
+		this.task = task;
+		this.root.showCommandMenu(task.request);
 	}
 
 	private static boolean isDone(HttpRequestTask task) {
@@ -540,10 +540,10 @@ public final class VideoController {
 		}
 		for (int i = this.background.size() - 1; i >= 0; i--) {
 			Object[] item = (Object[]) this.background.elementAt(i);
-			HttpRequestTask request = (HttpRequestTask) item[0];
-			if (isDone(request)) {
+			HttpRequestTask task = (HttpRequestTask) item[0];
+			if (isDone(task)) {
 				this.background.removeElementAt(i);
-				finishBackground(request, (VideoEntry) item[1]);
+				finishBackground(task, (VideoEntry) item[1]);
 			}
 		}
 		if (this.thumbnails.size() > 0 && this.background.size() == 0) {
