@@ -500,7 +500,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
 
     private static boolean isNotNokia() {
         String platform = System.getProperty("microedition.platform");
-        return (platform == null || platform.toLowerCase().indexOf("nokia") == -1) ? true : false;
+        return platform == null || platform.toLowerCase().indexOf("nokia") == -1;
     }
 
     public void setContactsRequest(Account account) {
