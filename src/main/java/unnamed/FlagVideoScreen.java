@@ -24,7 +24,7 @@ public final class FlagVideoScreen extends ContentPanel {
 
     public final void setContent(VideoEntry video) {
         panel.setVideo(video);
-        panel.syncPlayer();
+        panel.updateThumbnail();
     }
 
     private int getSelectedIndex() {
@@ -36,7 +36,7 @@ public final class FlagVideoScreen extends ContentPanel {
     }
 
     public final void onShow() {
-        panel.syncPlayer();
+        panel.updateThumbnail();
     }
 
     private void layoutControls() {
@@ -150,9 +150,9 @@ public final class FlagVideoScreen extends ContentPanel {
 
     public final void layoutChildren() {
         if (!owner.isPortrait()) {
-            panel.setFocused2(false);
+            panel.setInfoBarShown(false);
         } else {
-            panel.setFocused2(true);
+            panel.setInfoBarShown(true);
         }
         panel.setX((owner.width - panel.width) / 2);
         flagList.setBounds(((UiNode) panel).x, panel.getBottom() + 4, panel.width, owner.getContentHeight() - panel.getBottom() - 8);

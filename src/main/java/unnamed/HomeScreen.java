@@ -20,7 +20,7 @@ public final class HomeScreen extends ContentPanel {
     }
     
     public final void onShow() {
-        this.featuredVideo.syncPlayer();
+        this.featuredVideo.updateThumbnail();
     }
 
     public final void pauseFeatured() {
@@ -88,7 +88,7 @@ public final class HomeScreen extends ContentPanel {
 
     public final void layoutChildren() {
         final boolean portrait = this.owner.isPortrait();
-        this.featuredVideo.setFocused2(portrait);
+        this.featuredVideo.setInfoBarShown(portrait);
         this.titleLabel.setVisible(portrait);
         this.accountItem.setSelected(portrait);
         

@@ -31,7 +31,7 @@ public final class ShareScreen extends ContentPanel {
     public final void setItem(VideoEntry item) {
         this.item = item;
         list.setVideo(item);
-        list.syncPlayer();
+        list.updateThumbnail();
     }
 
     public ShareScreen(SoftKeyScreen app, Menu owner, AppState parent) {

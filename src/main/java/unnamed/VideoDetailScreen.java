@@ -16,20 +16,20 @@ public final class VideoDetailScreen extends UiNode {
 
 	private VideoInfoBar infoBar;
 
-	private int infoTop;
+	private int fullHeight;
 
 	public VideoEntry video;
 
-	private void selectChild(UiNode n) {
+	private void centerChild(UiNode n) {
 		n.setX((this.width - n.width) / 2);
 		n.setY((this.height - n.height) / 2);
 	}
 
-	private void setChildrenVisible(boolean b) {
-		this.thumbnail.setVisible(b);
-		this.titleLabel.setVisible(b);
-		this.descriptionBox.setVisible(b);
-		this.infoBar.setVisible(b);
+	private void setChildrenVisible(boolean visible) {
+		this.thumbnail.setVisible(visible);
+		this.titleLabel.setVisible(visible);
+		this.descriptionBox.setVisible(visible);
+		this.infoBar.setVisible(visible);
 	}
 
 	public final boolean canSelect() {
@@ -61,7 +61,7 @@ public final class VideoDetailScreen extends UiNode {
 		}
 	}
 
-	public final void syncPlayer() {
+	public final void updateThumbnail() {
 		if (this.video != null) {
 			if (!this.thumbnail.hasThumbnail()) {
 				this.thumbnail.thumbnail = this.video.thumbnail;
@@ -70,13 +70,13 @@ public final class VideoDetailScreen extends UiNode {
 		}
 	}
 
-	public final void setFocused2(boolean focused) {
-		if (!focused) {
+	public final void setInfoBarShown(boolean shown) {
+		if (!shown) {
 			this.removeChild(this.infoBar);
 			this.setHeight(this.descriptionBox.getBottom() + 4);
 		} else {
 			this.addChild(this.infoBar);
-			this.setHeight(this.infoTop);
+			this.setHeight(this.fullHeight);
 		}
 		this.spinner.setY((this.height - this.spinner.height) / 2);
 	}
@@ -98,7 +98,7 @@ public final class VideoDetailScreen extends UiNode {
 	public VideoDetailScreen(int x, int y, int width, int height) {
 		super(x, y, width, height);
 
-		this.infoTop = height;
+		this.fullHeight = height;
 		this.thumbnail = new ThumbnailWidget(4, 4, 92, 58);
 		this.thumbnail.setBorderColor(0xffdf8c);
 		this.addChild(this.thumbnail);
@@ -114,12 +114,12 @@ public final class VideoDetailScreen extends UiNode {
 		this.addChild(this.infoBar);
 
 		this.spinner = new AnimatedLabel(0, 0, VideoFeed.getIcon(33), "abcdefgh");
-		this.selectChild(this.spinner);
+		this.centerChild(this.spinner);
 		this.addChild(this.spinner);
 		this.spinner.setVisible(false);
 
 		this.noInfoLabel = new WrappedText(0, 0, BitmapFont.getBoldWhiteFontAlt(), "Video information not available");
-		this.selectChild(this.noInfoLabel);
+		this.centerChild(this.noInfoLabel);
 		this.addChild(this.noInfoLabel);
 		this.noInfoLabel.setVisible(false);
 	}
