@@ -3,14 +3,14 @@ package unnamed;
 public final class FlagVideoScreen extends ContentPanel {
 
     private static final String[][] flagOptions = {ReportLabels.sexualSubtypes, ReportLabels.violenceSubtypes, ReportLabels.hateSubtypes, ReportLabels.dangerSubtypes, ReportLabels.rightsSubtypes, new String[0]};
-    private boolean initialized;
+    private boolean showingCategories;
     public VideoDetailScreen panel;
-    private ToggleLabel flagCheck;
+    private ToggleLabel flagButton;
     private ListView flagList;
     private WrappedText titleLabel;
     private SelectionList flagChoice;
-    private AppState backButton;
-    private AppState owner2;
+    private AppState subtypeKeys;
+    private AppState categoryKeys;
 
     public final String getDescription() {
         String category = ReportLabels.reportCategories[getSelectedIndex()];
@@ -19,7 +19,7 @@ public final class FlagVideoScreen extends ContentPanel {
     }
 
     public final void open() {
-        setActive(true);
+        showCategoryList(true);
     }
 
     public final void setContent(VideoEntry video) {
@@ -42,18 +42,18 @@ public final class FlagVideoScreen extends ContentPanel {
     private void layoutControls() {
         flagChoice.setBounds(((UiNode) panel).x, titleLabel.getBottom() + 4, panel.width, owner.getContentHeight() - 28 - 8 - titleLabel.getBottom());
         if (flagChoice.hasChildren()) flagChoice.fitHeight();
-        int yy = flagChoice.getChildCount() > 0 ? flagChoice.getBottom() : titleLabel.getBottom();
-        flagCheck.setBounds(0, yy, owner.width, 28);
+        int buttonY = flagChoice.getChildCount() > 0 ? flagChoice.getBottom() : titleLabel.getBottom();
+        flagButton.setBounds(0, buttonY, owner.width, 28);
     }
 
     public final int checkKeyRelease(KeyEvent e) {
-        if (initialized)
+        if (showingCategories)
             return -1;
         switch (e.keyCode) {
             case 1: // '\001'
-                if (flagChoice.getChildCount() > 0 && flagCheck.focused) {
+                if (flagChoice.getChildCount() > 0 && flagButton.focused) {
                     flagChoice.setFocused(true);
-                    flagCheck.setFocused(false);
+                    flagButton.setFocused(false);
                     return -2;
                 }
                 break;
@@ -61,13 +61,13 @@ public final class FlagVideoScreen extends ContentPanel {
             case 2: // '\002'
                 if (flagChoice.getChildCount() > 0 && flagChoice.focused) {
                     flagChoice.setFocused(false);
-                    flagCheck.setFocused(true);
+                    flagButton.setFocused(true);
                     return -2;
                 }
                 break;
 
             case 7: // '\007'
-                if (flagCheck.focused)
+                if (flagButton.focused)
                     return 60;
 
             default:
@@ -76,16 +76,16 @@ public final class FlagVideoScreen extends ContentPanel {
         return -2;
     }
 
-    private void setActive(boolean isActive) {
-        if (!initialized) {
-            initialized = true;
+    private void showCategoryList(boolean selectFirst) {
+        if (!showingCategories) {
+            showingCategories = true;
             removeChild(flagChoice);
-            removeChild(flagCheck);
+            removeChild(flagButton);
             removeChild(titleLabel);
             addChild(flagList);
-            setState(owner2);
+            setState(categoryKeys);
         }
-        if (isActive) {
+        if (selectFirst) {
             flagList.setFocused(true);
             flagList.selectIndex(0);
         }
@@ -94,18 +94,18 @@ public final class FlagVideoScreen extends ContentPanel {
     public final void onPressed(int action) {
         switch (action) {
             case 76: // 'L'
-                if (initialized) {
-                    initialized = false;
+                if (showingCategories) {
+                    showingCategories = false;
                     removeChild(flagList);
                     addChild(titleLabel);
                     addChild(flagChoice);
-                    addChild(flagCheck);
-                    setState(backButton);
+                    addChild(flagButton);
+                    setState(subtypeKeys);
                     String choices[] = flagOptions[getSelectedIndex()];
                     flagChoice.setItems(choices);
-                    boolean flag = choices.length > 0;
-                    flagChoice.setFocused(flag);
-                    flagCheck.setFocused(!flag);
+                    boolean hasChoices = choices.length > 0;
+                    flagChoice.setFocused(hasChoices);
+                    flagButton.setFocused(!hasChoices);
                     if (choices.length > 0)
                         flagChoice.selectItem(0, false);
                     if (choices.length > 0)
@@ -113,12 +113,12 @@ public final class FlagVideoScreen extends ContentPanel {
                     titleLabel.setText((new StringBuffer()).append(ReportLabels.reportCategories[getSelectedIndex()]).append(":").toString());
                     layoutControls();
                 }
-                setState(backButton);
+                setState(subtypeKeys);
                 return;
 
             case 77: // 'M'
-                setActive(false);
-                setState(owner2);
+                showCategoryList(false);
+                setState(categoryKeys);
                 return;
 
             default:
@@ -129,8 +129,8 @@ public final class FlagVideoScreen extends ContentPanel {
 
     public FlagVideoScreen(SoftKeyScreen owner, Menu prev, AppState back) {
         super(owner, prev, back, "Flag Video");
-        owner2 = back;
-        backButton = new AppState("Back", 77, back.language, back.flags);
+        categoryKeys = back;
+        subtypeKeys = new AppState("Back", 77, back.language, back.flags);
         int y = header.getBottom() + 4;
         panel = new VideoDetailScreen((width - 232) / 2, y, 232, 94);
         addChild(panel);
@@ -141,10 +141,10 @@ public final class FlagVideoScreen extends ContentPanel {
         }
 
         titleLabel = new WrappedText(5, panel.getBottom() + 4, BitmapFont.getBoldYellow12Font(), "");
-        flagCheck = new ToggleLabel(0, owner.getContentHeight() - 28 - 4, owner.width, false);
-        flagCheck.setPrimaryText("Flag this video");
+        flagButton = new ToggleLabel(0, owner.getContentHeight() - 28 - 4, owner.width, false);
+        flagButton.setPrimaryText("Flag this video");
         flagChoice = new SelectionList(5, titleLabel.getBottom() + 4, width, height, BitmapFont.getBoldWhiteFontAlt(), BitmapFont.getBoldYellow12Font());
-        setActive(true);
+        showCategoryList(true);
         layoutChildren();
     }
 
