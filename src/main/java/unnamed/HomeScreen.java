@@ -15,7 +15,7 @@ public final class HomeScreen extends ContentPanel {
         return false;
     }
 
-    public final void playFeatured() {
+    public final void showFeaturedUnavailable() {
         this.featuredVideo.showNoInfo();
     }
     
@@ -23,7 +23,7 @@ public final class HomeScreen extends ContentPanel {
         this.featuredVideo.updateThumbnail();
     }
 
-    public final void pauseFeatured() {
+    public final void showFeaturedLoading() {
         this.featuredVideo.showLoading();
     }
 
@@ -43,8 +43,8 @@ public final class HomeScreen extends ContentPanel {
         this.featuredVideo.setVideo(entry);
     }
 
-    public final void onFocusChanged(boolean flag) {
-        if (flag && this.selectedIndex == -1) {
+    public final void onFocusChanged(boolean focus) {
+        if (focus && this.selectedIndex == -1) {
             this.searchItem.setFocused(true);
             this.selectedIndex = 1;
         }

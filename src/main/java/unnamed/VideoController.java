@@ -575,7 +575,7 @@ public final class VideoController {
 			break;
 		case 9:
 			if (done.failed || entries.size() == 0) {
-				this.home.playFeatured();
+				this.home.showFeaturedUnavailable();
 			} else {
 				this.home.setFeaturedSource((VideoEntry) entries.elementAt(0));
 				loadThumbnails(entries);
