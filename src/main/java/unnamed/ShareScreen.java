@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class ShareScreen extends ContentPanel {
-    private VideoDetailScreen list;
+    private VideoDetailScreen videoPanel;
     private ToggleLabel youtubeRow;
     private ToggleLabel emailRow;
-    private CanvasGraphics shareRequest;
+    private CanvasGraphics emailForm;
     private int selectedMode;
     private VideoEntry item;
 
@@ -30,17 +30,17 @@ public final class ShareScreen extends ContentPanel {
 
     public final void setItem(VideoEntry item) {
         this.item = item;
-        list.setVideo(item);
-        list.updateThumbnail();
+        videoPanel.setVideo(item);
+        videoPanel.updateThumbnail();
     }
 
     public ShareScreen(SoftKeyScreen app, Menu owner, AppState parent) {
         super(app, owner, parent, "Share");
         selectedMode = -1;
         int y = header.getBottom();
-        list = new VideoDetailScreen((width - 232) / 2, y + 7, 232, 94);
-        addChild(list);
-        y += list.height + 10 + 8;
+        videoPanel = new VideoDetailScreen((width - 232) / 2, y + 7, 232, 94);
+        addChild(videoPanel);
+        y += videoPanel.height + 10 + 8;
         emailRow = new ToggleLabel(0, y, width, false);
         emailRow.setPrimaryText("Share by email");
         addChild(emailRow);
@@ -51,19 +51,19 @@ public final class ShareScreen extends ContentPanel {
     }
 
     public final String getEmail() {
-        return shareRequest.getEmail();
+        return emailForm.getEmail();
     }
 
-    private void sendShare() {
-        if (shareRequest == null)
-            shareRequest = new CanvasGraphics(owner.app);
-        shareRequest.showEmailForm();
+    private void showEmailForm() {
+        if (emailForm == null)
+            emailForm = new CanvasGraphics(owner.app);
+        emailForm.showEmailForm();
     }
 
     public final void onPressed(int cmd) {
         switch (cmd) {
             case 52:
-                sendShare();
+                showEmailForm();
                 break;
             case 51:
                 owner.showMenu(11, "Email", "Please enter a valid email.");
@@ -91,7 +91,7 @@ public final class ShareScreen extends ContentPanel {
                 break;
             case 7:
                 if (selectedMode != 0) {
-                    sendShare();
+                    showEmailForm();
                 } else {
                     return 19;
                 }
