@@ -4,12 +4,12 @@ public final class TermsScreen extends ContentPanel {
     private ScrollWidget content;
     private WrappedText title;
 
-    public final void setTitle(String title) {
-        this.title.setText(title);
+    public final void setText(String text) {
+        this.title.setText(text);
     }
 
-    public final void showMessage(String msg) {
-        super.header.setText(msg);
+    public final void setTitle(String title) {
+        super.header.setText(title);
     }
 
     public final void onFocusChanged(boolean focus) {

@@ -516,8 +516,8 @@ public final class VideoController {
 		this.accepting = backLabel == "Accept";
 		this.terms.setState(new AppState(backLabel, 72, "Menu", -1));
 		show(this.terms);
-		this.terms.showMessage(title);
-		this.terms.setTitle(text);
+		this.terms.setTitle(title);
+		this.terms.setText(text);
 	}
 
 	// ---- requests ----
