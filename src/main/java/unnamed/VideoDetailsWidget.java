@@ -3,10 +3,10 @@ package unnamed;
 public final class VideoDetailsWidget extends UiNode {
 	private TextMetrics font;
 	private CenteredMenu titleLabel;
-	private TimeLabel ratingBar;
-	private WrappedLabel authorLabel;
-	private VideoInfoBar thumbnailPanel;
-	private WrappedText descriptionPanel;
+	private TimeLabel durationLabel;
+	private WrappedLabel descriptionLabel;
+	private VideoInfoBar infoBar;
+	private WrappedText urlLabel;
 	public VideoEntry video;
 
 	public VideoDetailsWidget(int x, int y, int width, int height) {
@@ -34,7 +34,7 @@ public final class VideoDetailsWidget extends UiNode {
 		removeAllChildren();
 		if (video != null) {
 			titleLabel = null;
-			ratingBar = null;
+			durationLabel = null;
 
 			if((title = video.title) == null) {
 				title = "blank title";
@@ -48,23 +48,23 @@ public final class VideoDetailsWidget extends UiNode {
 			addChild(titleLabel);
 			nextY = titleLabel.getBottom();
 
-			ratingBar = new TimeLabel(8, nextY, 100);
+			durationLabel = new TimeLabel(8, nextY, 100);
 
-			ratingBar.time = video.getDurationText();
-			addChild(ratingBar);
-			nextY = ratingBar.getBottom() + 1;
+			durationLabel.time = video.getDurationText();
+			addChild(durationLabel);
+			nextY = durationLabel.getBottom() + 1;
 
-			thumbnailPanel = new VideoInfoBar(0, height - 36, width);
-			thumbnailPanel.setVideo(video);
-			addChild(thumbnailPanel);
+			infoBar = new VideoInfoBar(0, height - 36, width);
+			infoBar.setVideo(video);
+			addChild(infoBar);
 
-			descriptionPanel = new WrappedText(8, thumbnailPanel.y - 14, width - 16, 1, BitmapFont.getBoldYellow12Font(), video.displayUrl);
-			addChild(descriptionPanel);
+			urlLabel = new WrappedText(8, infoBar.y - 14, width - 16, 1, BitmapFont.getBoldYellow12Font(), video.displayUrl);
+			addChild(urlLabel);
 
-			authorLabel = new WrappedLabel(8, nextY, width - 16, descriptionPanel.y - nextY);
-			authorLabel.setText(video.description);
+			descriptionLabel = new WrappedLabel(8, nextY, width - 16, urlLabel.y - nextY);
+			descriptionLabel.setText(video.description);
 
-			addChild(authorLabel);
+			addChild(descriptionLabel);
 		}
 	}
 }
