@@ -5,15 +5,15 @@ import java.util.Vector;
 public final class RelatedVideosPanel extends ContentPanel
 {
     public VideoDetailsWidget detailPanel;
-    private VideoFeed emptyImage;
-    public VideoFeed source2;
+    private VideoFeed playIcon;
+    public VideoFeed request;
 
     public final boolean canSelect()
     {
         return true;
     }
 
-    public final boolean handleKey(int i)
+    public final boolean handleKey(int elapsed)
     {
         return false;
     }
@@ -47,7 +47,7 @@ public final class RelatedVideosPanel extends ContentPanel
     {
         if (carousel.visible && !carousel.isScrolling())
         {
-            return emptyImage;
+            return playIcon;
         }
         else
         {
@@ -65,7 +65,7 @@ public final class RelatedVideosPanel extends ContentPanel
 
     public final void loadVideos(Vector videos, VideoFeed request)
     {
-        source2 = request;
+        this.request = request;
         if (videos != null && videos.size() > 0)
         {
             assignIndices(videos, request.count);
@@ -89,7 +89,7 @@ public final class RelatedVideosPanel extends ContentPanel
 
     public final void appendVideos(Vector videos, VideoFeed feed)
     {
-        source2 = feed;
+        request = feed;
         if (videos != null && videos.size() > 0)
         {
             assignIndices(videos, feed.count);
@@ -137,7 +137,7 @@ public final class RelatedVideosPanel extends ContentPanel
         addChild(carousel);
         detailPanel = new VideoDetailsWidget(0, carousel.getBottom(), width, height - carousel.getBottom());
         addChild(detailPanel);
-        emptyImage = VideoFeed.getIcon(7);
+        playIcon = VideoFeed.getIcon(7);
     }
 
     public VideoCarousel carousel;

@@ -405,11 +405,11 @@ public final class VideoController {
 			break;
 		case 59:
 			for (int i = 0; i < this.background.size(); i++) {
-				if (((HttpRequestTask) ((Object[]) this.background.elementAt(i))[0]).request == this.results.source2) {
+				if (((HttpRequestTask) ((Object[]) this.background.elementAt(i))[0]).request == this.results.request) {
 					return;
 				}
 			}
-			this.background.addElement(new Object[] {this.client.fetchPage(this.results.source2, this.results.getLastId() + 1), null});
+			this.background.addElement(new Object[] {this.client.fetchPage(this.results.request, this.results.getLastId() + 1), null});
 			break;
 		case 60:
 			if (loggedIn(60)) {
