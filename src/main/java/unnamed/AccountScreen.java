@@ -107,7 +107,7 @@ public final class AccountScreen extends ContentPanel {
         return -1;
     }
 
-    private void refreshMenu() {
+    private void fetchMissingLists() {
         if (playlists != null) {
             if (subscriptions == null) {
                 owner.app.handleCommand(44);
@@ -124,7 +124,7 @@ public final class AccountScreen extends ContentPanel {
                 favoritesRow.setFocused(true);
                 selectedIndex = 0;
             }
-            refreshMenu();
+            fetchMissingLists();
         }
     }
 
@@ -133,7 +133,7 @@ public final class AccountScreen extends ContentPanel {
         int size = playlists.size();
         playlistsRow.setPrimaryText((new StringBuffer()).append("Playlists (").append(size).append(")").toString());
         playlistsRow.setSecondaryText("");
-        refreshMenu();
+        fetchMissingLists();
     }
 
     public final void setSubscriptions(Vector subscriptions) {
