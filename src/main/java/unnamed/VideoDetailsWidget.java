@@ -14,7 +14,7 @@ public final class VideoDetailsWidget extends UiNode {
 		font = BitmapFont.getBoldYellow14Font();
 	}
 
-	public final void onBoundsChanged(int x, int y, int width, int height) {
+	public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight) {
 		rebuildContent();
 	}
 

@@ -35,7 +35,7 @@ public final class VideoListItem extends UiNode
         return fileName.substring(slashIdx + 1, dotIdx);
     }
 
-    public final void onBoundsChanged(int x, int y, int width, int height)
+    public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight)
     {
         titleText = Assert.fitText(video.queryParams,
                                    titleFont,
