@@ -147,8 +147,8 @@ public final class AccountScreen extends ContentPanel {
         header.setText((new StringBuffer()).append("My Account : ").append(name).toString());
     }
 
-    public AccountScreen(SoftKeyScreen app, Menu owner, AppState parent) {
-        super(app, owner, parent, "My Account");
+    public AccountScreen(SoftKeyScreen owner, Menu source, AppState state) {
+        super(owner, source, state, "My Account");
         selectedIndex = -1;
         favoritesRow = new ToggleLabel(0, header.getBottom() + 2, width, true);
         favoritesRow.setPrimaryText("Favorites");

@@ -78,9 +78,9 @@ public final class ContactsScreen extends ContentPanel
         return true;
     }
 
-    public ContactsScreen(SoftKeyScreen owner, Menu backMenu, AppState app)
+    public ContactsScreen(SoftKeyScreen owner, Menu source, AppState state)
     {
-        super(owner, backMenu, app, "YouTube contacts");
+        super(owner, source, state, "YouTube contacts");
         listView = new ScrollWidget(16, 70, width - 16, getBottom() - 70, false);
         listView.setPaddingY(8);
         addChild(listView);

@@ -34,8 +34,8 @@ public final class ShareScreen extends ContentPanel {
         videoPanel.updateThumbnail();
     }
 
-    public ShareScreen(SoftKeyScreen app, Menu owner, AppState parent) {
-        super(app, owner, parent, "Share");
+    public ShareScreen(SoftKeyScreen owner, Menu source, AppState state) {
+        super(owner, source, state, "Share");
         selectedMode = -1;
         int y = header.getBottom();
         videoPanel = new VideoDetailScreen((width - 232) / 2, y + 7, 232, 94);

@@ -39,9 +39,9 @@ public final class TermsScreen extends ContentPanel {
         return -1;
     }
 
-    public TermsScreen(SoftKeyScreen app, Menu owner, AppState parent) {
-        super(app, owner, parent, "Terms of Use");
-        app.getContentHeight();
+    public TermsScreen(SoftKeyScreen owner, Menu source, AppState state) {
+        super(owner, source, state, "Terms of Use");
+        owner.getContentHeight();
         content = new ScrollWidget(0, 0, 0, 0, false);
         title = new WrappedText(0, 0, 0, BitmapFont.getBoldWhiteFontAlt(), "");
         layoutChildren();
