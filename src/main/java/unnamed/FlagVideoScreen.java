@@ -40,7 +40,7 @@ public final class FlagVideoScreen extends ContentPanel {
     }
 
     private void layoutControls() {
-        flagChoice.setBounds(((UiNode) panel).x, titleLabel.getBottom() + 4, panel.width, owner.getContentHeight() - 28 - 8 - titleLabel.getBottom());
+        flagChoice.setBounds(panel.x, titleLabel.getBottom() + 4, panel.width, owner.getContentHeight() - 28 - 8 - titleLabel.getBottom());
         if (flagChoice.hasChildren()) flagChoice.fitHeight();
         int buttonY = flagChoice.getChildCount() > 0 ? flagChoice.getBottom() : titleLabel.getBottom();
         flagButton.setBounds(0, buttonY, owner.width, 28);
@@ -155,8 +155,8 @@ public final class FlagVideoScreen extends ContentPanel {
             panel.setInfoBarShown(true);
         }
         panel.setX((owner.width - panel.width) / 2);
-        flagList.setBounds(((UiNode) panel).x, panel.getBottom() + 4, panel.width, owner.getContentHeight() - panel.getBottom() - 8);
-        titleLabel.setBounds(((UiNode) panel).x, panel.getBottom() + 4, owner.width - 10, titleLabel.height);
+        flagList.setBounds(panel.x, panel.getBottom() + 4, panel.width, owner.getContentHeight() - panel.getBottom() - 8);
+        titleLabel.setBounds(panel.x, panel.getBottom() + 4, owner.width - 10, titleLabel.height);
         layoutControls();
     }
 }

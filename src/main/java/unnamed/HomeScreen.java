@@ -32,7 +32,7 @@ public final class HomeScreen extends ContentPanel {
     }
     
     public final int getBottomOffset() {
-        return ((UiNode) this.featuredVideo).x + 4 - 4;
+        return this.featuredVideo.x + 4 - 4;
     }
     
     public final int getTopOffset() {

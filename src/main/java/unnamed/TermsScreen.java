@@ -52,6 +52,6 @@ public final class TermsScreen extends ContentPanel {
 
     public final void layoutChildren() {
         title.setBounds(4, 0, width - 16, title.height);
-        content.setBounds(((UiNode) super.header).x + 4, super.header.getBottom() + 4, width - 8, owner.getContentHeight() - super.header.getBottom() - 8);
+        content.setBounds(super.header.x + 4, super.header.getBottom() + 4, width - 8, owner.getContentHeight() - super.header.getBottom() - 8);
     }
 }
