@@ -15,14 +15,12 @@ public final class AccountScreen extends ContentPanel {
 
     public final VideoFeed getSelectedSubscription() {
         owner.flushDismiss();
-        int id = owner.listMenu.getSelectedIndex();
-        return (VideoFeed) subscriptions.elementAt(id);
+        return (VideoFeed) subscriptions.elementAt(owner.listMenu.getSelectedIndex());
     }
 
     public final VideoFeed getSelectedPlaylist() {
         owner.flushDismiss();
-        int id = owner.listMenu.getSelectedIndex();
-        return (VideoFeed) playlists.elementAt(id);
+        return (VideoFeed) playlists.elementAt(owner.listMenu.getSelectedIndex());
     }
 
     public final void onPressed(int cmd) {
@@ -130,16 +128,14 @@ public final class AccountScreen extends ContentPanel {
 
     public final void setPlaylists(Vector playlists) {
         this.playlists = playlists;
-        int size = playlists.size();
-        playlistsRow.setPrimaryText((new StringBuffer()).append("Playlists (").append(size).append(")").toString());
+        playlistsRow.setPrimaryText((new StringBuffer()).append("Playlists (").append(playlists.size()).append(")").toString());
         playlistsRow.setSecondaryText("");
         fetchMissingLists();
     }
 
     public final void setSubscriptions(Vector subscriptions) {
         this.subscriptions = subscriptions;
-        int size = subscriptions.size();
-        subscriptionsRow.setPrimaryText((new StringBuffer()).append("Subscriptions (").append(size).append(")").toString());
+        subscriptionsRow.setPrimaryText((new StringBuffer()).append("Subscriptions (").append(subscriptions.size()).append(")").toString());
         subscriptionsRow.setSecondaryText("");
     }
 

@@ -81,8 +81,7 @@ public final class RelatedVideosPanel extends ContentPanel
             }
 
             header.scrollDown(carousel.videoCount);
-            Object video = videos.elementAt(0);
-            selectVideo((VideoEntry) video);
+            selectVideo((VideoEntry) videos.elementAt(0));
         }
         owner.dismiss();
     }

@@ -41,7 +41,6 @@ public final class TermsScreen extends ContentPanel {
 
     public TermsScreen(SoftKeyScreen owner, Menu source, AppState state) {
         super(owner, source, state, "Terms of Use");
-        owner.getContentHeight();
         content = new ScrollWidget(0, 0, 0, 0, false);
         title = new WrappedText(0, 0, 0, BitmapFont.getBoldWhiteFontAlt(), "");
         layoutChildren();
