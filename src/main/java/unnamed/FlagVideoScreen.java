@@ -50,7 +50,7 @@ public final class FlagVideoScreen extends ContentPanel {
         if (showingCategories)
             return -1;
         switch (e.keyCode) {
-            case 1: // '\001'
+            case 1:
                 if (flagChoice.getChildCount() > 0 && flagButton.focused) {
                     flagChoice.setFocused(true);
                     flagButton.setFocused(false);
@@ -58,7 +58,7 @@ public final class FlagVideoScreen extends ContentPanel {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (flagChoice.getChildCount() > 0 && flagChoice.focused) {
                     flagChoice.setFocused(false);
                     flagButton.setFocused(true);
@@ -66,7 +66,7 @@ public final class FlagVideoScreen extends ContentPanel {
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if (flagButton.focused)
                     return 60;
 
@@ -93,7 +93,7 @@ public final class FlagVideoScreen extends ContentPanel {
 
     public final void onPressed(int action) {
         switch (action) {
-            case 76: // 'L'
+            case 76:
                 if (showingCategories) {
                     showingCategories = false;
                     removeChild(flagList);
@@ -116,7 +116,7 @@ public final class FlagVideoScreen extends ContentPanel {
                 setState(subtypeKeys);
                 return;
 
-            case 77: // 'M'
+            case 77:
                 showCategoryList(false);
                 setState(categoryKeys);
                 return;
