@@ -62,7 +62,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
             return null;
         } else {
             VideoListItem selectedFile = this.getSelectedFile();
-            return selectedFile != null ? selectedFile.getTitle() : null;
+            return selectedFile != null ? selectedFile.getPath() : null;
         }
     }
 

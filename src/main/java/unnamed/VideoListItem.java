@@ -19,7 +19,7 @@ public final class VideoListItem extends UiNode
         return true;
     }
 
-    public final String getTitle()
+    public final String getPath()
     {
         return video.getFullUrl();
     }
