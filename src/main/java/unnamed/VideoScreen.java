@@ -23,19 +23,19 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     private VideoFeed currentIcon;
     private PlaybackControls progressBar;
     private static final int STATE_NONE = 0;
-    private static final int STATE_PLAY_FAILED_RETRY = 1;
-    private static final int STATE_PLAYING = 2;
-    private static final int STATE_PLAYING_RED = 3;
-    private static final int STATE_PLAYING_BLUE = 4;
-    private static final int STATE_ENDED_NUDGING = 5;
-    private static final int STATE_ENDED = 6;
-    private static final int STATE_ENDED_PLAY_PAUSED = 7;
+    private static final int STATE_FLYING_IN = 1;
+    private static final int STATE_PLAYBACK_BEGUN = 2;
+    private static final int STATE_STARTING = 3;
+    private static final int STATE_CLEAR_VIDEO_AREA = 4;
+    private static final int STATE_SHOW_VIDEO = 5;
+    private static final int STATE_VIDEO_SHOWN = 6;
+    private static final int STATE_ENDED = 7;
     private static final int STATE_ERROR = 8;
     private int playerState;
     private static final int PLAYER_STATE_PLAYING = 0;
     private static final int PLAYER_STATE_STOPPED = 1;
     private static final int PLAYER_STATE_WAITING = 2;
-    private static final int PLAYER_STATE_CLOSED = 3;
+    private static final int PLAYER_STATE_ERROR = 3;
     private static final int PLAYER_STATE_IDLE = 4;
     private boolean volumeSeen;
     private boolean nudgePending;
@@ -127,7 +127,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         errorPanel.setVisible(true);
         progressBar.setVisible(true);
         header.setPlaybackActive(true);
-        state2 = STATE_PLAYING;
+        state2 = STATE_PLAYBACK_BEGUN;
         owner.markDirty();
     }
 
@@ -305,7 +305,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     {
         try
         {
-            if(playerState != PLAYER_STATE_CLOSED)
+            if(playerState != PLAYER_STATE_ERROR)
             {
                 if(videoWidget.isPlaying())
                     notifyBoundsChanged(3, -1, (int) videoWidget.getMediaTime(), (int) videoWidget.getMediaDuration());
@@ -323,13 +323,13 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     {
         synchronized(VideoController.getInstance())
         {
-            if(playerState == PLAYER_STATE_CLOSED || playerState == PLAYER_STATE_IDLE)
+            if(playerState == PLAYER_STATE_ERROR || playerState == PLAYER_STATE_IDLE)
                 return;
             if(event == "started")
             {
                 setPlayerState(PLAYER_STATE_PLAYING);
                 currentIcon = pauseIcon;
-                if(nudgePending && state2 != STATE_PLAYING_RED)
+                if(nudgePending && state2 != STATE_STARTING)
                 {
                     setPlayerState(PLAYER_STATE_WAITING);
                     nudgePending = false;
@@ -382,7 +382,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             } else
             if(event == "PlayWidgetError" || event == "error")
             {
-                if(playerState == PLAYER_STATE_CLOSED)
+                if(playerState == PLAYER_STATE_ERROR)
                     return;
                 if(videoWidget.player == null)
                     return;
@@ -396,7 +396,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 if(errorMessage.equals("Your network connection is not currently fast enough to play videos.") || errorMessage.equals("Out of memory. Please try again."))
                     VideoController.chooseStreamFormat();
                 VideoController.reportError(new PlayerException(this, message), errorMessage);
-                setPlayerState(PLAYER_STATE_CLOSED);
+                setPlayerState(PLAYER_STATE_ERROR);
                 state2 = 8;
                 videoWidget.setVisible(false);
                 backdrop.setVisible(false);
@@ -604,9 +604,9 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         if((logHeight = (getBottom() - progressBar.getBottom())) < 0)
             logHeight = 0;
         logger.setBounds(logger.x, progressBar.getBottom(), width, logHeight);
-        if(state2 != STATE_ENDED_NUDGING && state2 != STATE_ENDED)
+        if(state2 != STATE_SHOW_VIDEO && state2 != STATE_VIDEO_SHOWN)
         {
-            if(state2 == STATE_PLAY_FAILED_RETRY)
+            if(state2 == STATE_FLYING_IN)
             {
                 beginPlayback();
                 needsRepaint = true;
@@ -621,12 +621,12 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     {
         if(state2 != STATE_NONE)
         {
-            if(state2 == STATE_PLAY_FAILED_RETRY && backdrop.isFinished())
+            if(state2 == STATE_FLYING_IN && backdrop.isFinished())
             {
                 beginPlayback();
                 return true;
             }
-            if(state2 != STATE_ENDED_PLAY_PAUSED && state2 != STATE_PLAYING_BLUE && videoWidget.isPlaying())
+            if(state2 != STATE_ENDED && state2 != STATE_CLEAR_VIDEO_AREA && videoWidget.isPlaying())
             {
                 if(!seekDone)
                 {
@@ -637,20 +637,20 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                         seekDone = true;
                     }
                 }
-                if(state2 == STATE_PLAYING_RED)
+                if(state2 == STATE_STARTING)
                 {
                     errorPanel.setVisible(false);
-                    state2 = STATE_PLAYING_BLUE;
+                    state2 = STATE_CLEAR_VIDEO_AREA;
                     needsRepaint = true;
                 } else
-                if(state2 == STATE_ENDED_NUDGING)
+                if(state2 == STATE_SHOW_VIDEO)
                 {
                     videoWidget.setVisible(true);
                     owner.markDirty();
-                    state2 = STATE_ENDED;
+                    state2 = STATE_VIDEO_SHOWN;
                     needsRepaint = true;
                 }
-                if(state2 == STATE_ENDED)
+                if(state2 == STATE_VIDEO_SHOWN)
                 {
                     if(fullscreen)
                     {
@@ -702,7 +702,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             videoWidget.open(url, currentMedia.durationSeconds);
             if(!currentMedia.isPreview)
             {
-                state2 = STATE_PLAY_FAILED_RETRY;
+                state2 = STATE_FLYING_IN;
                 return true;
             }
             beginPlayback();
@@ -732,13 +732,13 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         {
             if(keyEvent.keyType == 7 && keyCode != AppState.rightSoftKey && keyCode != AppState.leftSoftKey)
             {
-                if(state2 == STATE_ENDED_PLAY_PAUSED)
+                if(state2 == STATE_ENDED)
                 {
                     notifyBoundsChanged(12, -1, -1, (int) videoWidget.getMediaDuration());
                     setPlayerState(PLAYER_STATE_WAITING);
                     nudgeTimer = 0;
                     nudgePending = true;
-                    state2 = STATE_PLAYING_BLUE;
+                    state2 = STATE_CLEAR_VIDEO_AREA;
                     infoOverlay.setVisible(false);
                     videoWidget.start();
                     return -1;
@@ -759,7 +759,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                     return -1;
                 }
             }
-            if(keyEvent.keyType == 4 && state2 == STATE_ENDED)
+            if(keyEvent.keyType == 4 && state2 == STATE_VIDEO_SHOWN)
             {
                 if(AppSettings.isNudgingSupported())
                 {
@@ -768,7 +768,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 }
                 return -1;
             }
-            if(keyEvent.keyType == 3 && state2 == STATE_ENDED)
+            if(keyEvent.keyType == 3 && state2 == STATE_VIDEO_SHOWN)
             {
                 if(AppSettings.isNudgingSupported())
                 {
