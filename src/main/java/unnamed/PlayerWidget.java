@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
@@ -117,10 +118,9 @@ public final class PlayerWidget extends UiNode {
 		this.playerMain.releaseVolume();
 	}
 
-	// 300 is PREFETCHED and 400 is STARTED.
 	public final synchronized void togglePlayback() {
-		if (LogUploader.getPlayer(this.player).getState() != 300) {
-			if (LogUploader.getPlayer(this.player).getState() == 400) {
+		if (LogUploader.getPlayer(this.player).getState() != Player.PREFETCHED) {
+			if (LogUploader.getPlayer(this.player).getState() == Player.STARTED) {
 				this.player.pause();
 			}
 		} else {

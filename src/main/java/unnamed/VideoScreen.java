@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
@@ -138,10 +139,10 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         default:
             return null;
 
-        case 6: // '\006'
+        case STATE_VIDEO_SHOWN:
             return currentIcon;
 
-        case 7: // '\007'
+        case STATE_ENDED:
             return playIcon;
         }
     }
@@ -221,18 +222,18 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
 
     public final void paint(CanvasGraphics g, int offsetX, int offsetY)
     {
-        if(state2 == 2)
+        if(state2 == STATE_PLAYBACK_BEGUN)
         {
             header.renderTree(g, 0, 0);
-            state2 = 3;
+            state2 = STATE_STARTING;
         } else
-        if(state2 >= 3)
+        if(state2 >= STATE_STARTING)
         {
-            if(state2 == 4)
+            if(state2 == STATE_CLEAR_VIDEO_AREA)
             {
                 g.setColor2(0x222222);
                 g.fillRect(offsetX, header.getBottom(), getVideoWidth(), getVideoHeight());
-                state2 = 5;
+                state2 = STATE_SHOW_VIDEO;
             } else
             if(owner.isPortrait())
             {
@@ -351,7 +352,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 if(fullscreen)
                     setFullscreen(false);
                 setPlayerState(PLAYER_STATE_STOPPED);
-                state2 = 7;
+                state2 = STATE_ENDED;
                 videoWidget.setVisible(false);
                 videoWidget.notifyEnded();
                 infoOverlay.setVisible(true);
@@ -397,7 +398,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                     VideoController.chooseStreamFormat();
                 VideoController.reportError(new PlayerException(this, message), errorMessage);
                 setPlayerState(PLAYER_STATE_ERROR);
-                state2 = 8;
+                state2 = STATE_ERROR;
                 videoWidget.setVisible(false);
                 backdrop.setVisible(false);
                 errorPanel.setStatus(errorMessage);
@@ -510,7 +511,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     private void resetState()
     {
         seekDone = false;
-        state2 = 0;
+        state2 = STATE_NONE;
         volumeSeen = false;
         errorPanel.showHints();
         progressBar.reset();
@@ -613,7 +614,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             }
         } else
         {
-            state2 = 4;
+            state2 = STATE_CLEAR_VIDEO_AREA;
         }
     }
 
@@ -724,7 +725,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         needsRepaint = true;
         switch(keyCode)
         {
-        case 48: // '0'
+        case Canvas.KEY_NUM0:
             videoWidget.mute();
             return -1;
         }
