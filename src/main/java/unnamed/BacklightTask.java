@@ -15,8 +15,8 @@ public final class BacklightTask extends TimerTask {
 			final String detail = "Backlight control is not supported. " + t;
 			VideoController.reportError(t, "Backlight control is not supported.");
 			VideoScreen.getLogger(this.owner).addLine(detail);
-			VideoScreen.setProgressEnabled(this.owner, false);
-			this.owner.cancelProgressTask();
+			VideoScreen.setBacklightEnabled(this.owner, false);
+			this.owner.cancelBacklightTask();
 		}
 	}
 

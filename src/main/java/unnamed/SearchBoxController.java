@@ -138,7 +138,7 @@ public final class SearchBoxController implements CommandListener, TextMetrics, 
                             break;
                         }
 
-                        VideoScreen.setDesiredMute(playerHolder, 
+                        VideoScreen.setWasPlaying(playerHolder, 
                             VideoScreen.getPlayerState(playerHolder) == 0 ||
                             VideoScreen.getPlayerState(playerHolder) == 2);
 
@@ -164,7 +164,7 @@ public final class SearchBoxController implements CommandListener, TextMetrics, 
                         if (VideoScreen.getPlayerState(playerHolder) != 3) {
                             playerHolder.videoWidget.invalidate();
 
-                            if (VideoScreen.isDesiredMute(playerHolder)) {
+                            if (VideoScreen.wasPlaying(playerHolder)) {
                                 playerHolder.videoWidget.start();
                             }
                             return;

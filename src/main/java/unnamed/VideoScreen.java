@@ -11,13 +11,13 @@ import javax.microedition.media.control.VolumeControl;
 public final class VideoScreen extends ContentPanel implements PlayerListener
 {
 
-    private boolean desiredMute;
+    private boolean wasPlaying;
     private boolean needsRepaint = false;
     private int frameCounter = 0;
-    private boolean seekDone = false;
-    private Timer progressTimer;
-    private BacklightTask progressTask;
-    private boolean progressEnabled = true;
+    private boolean durationSet = false;
+    private Timer backlightTimer;
+    private BacklightTask backlightTask;
+    private boolean backlightEnabled = true;
     private int state2;
     public PlayerWidget videoWidget;
     private VideoFeed pauseIcon;
@@ -54,14 +54,14 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     private long startTime;
     private VideoFeed playIcon;
 
-    public static boolean setProgressEnabled(VideoScreen this_, boolean progressEnabled)
+    public static boolean setBacklightEnabled(VideoScreen this_, boolean backlightEnabled)
     {
-        return this_.progressEnabled = progressEnabled;
+        return this_.backlightEnabled = backlightEnabled;
     }
 
-    public static boolean setDesiredMute(VideoScreen this_, boolean desiredMute)
+    public static boolean setWasPlaying(VideoScreen this_, boolean wasPlaying)
     {
-        return this_.desiredMute = desiredMute;
+        return this_.wasPlaying = wasPlaying;
     }
 
     private void setPlayerState(int playerState)
@@ -70,10 +70,10 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         progressBar.setState(playerState);
     }
 
-    private void notifyBoundsChanged(int reason, int previousIdx, int plid, int stopTs)
+    private void reportMetrics(int event, int source, int value, int elapsedMs)
     {
         if(!currentMedia.isPreview)
-            VideoController.reportMetrics(reason, previousIdx, plid, stopTs);
+            VideoController.reportMetrics(event, source, value, elapsedMs);
     }
 
     public static LogView getLogger(VideoScreen this_)
@@ -81,9 +81,9 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         return this_.logger;
     }
 
-    public static boolean isDesiredMute(VideoScreen this_)
+    public static boolean wasPlaying(VideoScreen this_)
     {
-        return this_.desiredMute;
+        return this_.wasPlaying;
     }
 
     public static int getState(VideoScreen this_)
@@ -247,16 +247,16 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         needsRepaint = false;
     }
 
-    public final void loadItem(VideoEntry video, int offsetX, int bitmapPtr)
+    public final void loadItem(VideoEntry video, int startX, int startY)
     {
         currentMedia = video;
         String title = video.title;
         if(!video.isPreview)
         {
             bottomBar.setVideo(video);
-            backdrop.startAnimation(video.thumbnail, offsetX, bitmapPtr);
+            backdrop.startAnimation(video.thumbnail, startX, startY);
             infoOverlay.setExpanded(true);
-            notifyBoundsChanged(1, VideoController.mapCommandId(video.requestType), video.feedIndex + 1, -1);
+            reportMetrics(1, VideoController.mapCommandId(video.requestType), video.feedIndex + 1, -1);
             startTime = System.currentTimeMillis();
         } else
         {
@@ -272,10 +272,10 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     {
         if(focused)
         {
-            if(progressEnabled)
+            if(backlightEnabled)
             {
-                progressTask = new BacklightTask(this, null);
-                progressTimer.schedule(progressTask, 4000L, 4000L);
+                backlightTask = new BacklightTask(this, null);
+                backlightTimer.schedule(backlightTask, 4000L, 4000L);
             }
         } else
         {
@@ -285,20 +285,20 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             }
             catch(Exception exception) { }
             resetState();
-            cancelProgressTask();
+            cancelBacklightTask();
         }
     }
 
-    public final synchronized void cancelProgressTask()
+    public final synchronized void cancelBacklightTask()
     {
-        if(progressTask != null)
+        if(backlightTask != null)
         {
             try
             {
-                progressTask.cancel();
+                backlightTask.cancel();
             }
             catch(Exception exception) { }
-            progressTask = null;
+            backlightTask = null;
         }
     }
 
@@ -309,9 +309,9 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             if(playerState != PLAYER_STATE_ERROR)
             {
                 if(videoWidget.isPlaying())
-                    notifyBoundsChanged(3, -1, (int) videoWidget.getMediaTime(), (int) videoWidget.getMediaDuration());
+                    reportMetrics(3, -1, (int) videoWidget.getMediaTime(), (int) videoWidget.getMediaDuration());
                 else if(startTime > 0L)
-                    notifyBoundsChanged(10, -1, -1, (int) (System.currentTimeMillis() - startTime));
+                    reportMetrics(10, -1, -1, (int) (System.currentTimeMillis() - startTime));
                 startTime = 0L;
             }
         }
@@ -338,7 +338,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 }
                 if(startTime > 0L)
                 {
-                    notifyBoundsChanged(2, -1, -1, (int) (System.currentTimeMillis() - startTime));
+                    reportMetrics(2, -1, -1, (int) (System.currentTimeMillis() - startTime));
                     startTime = 0L;
                 }
             } else
@@ -405,9 +405,9 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 errorPanel.setVisible(true);
                 progressBar.setVisible(true);
                 if(videoWidget.isPlaying())
-                    notifyBoundsChanged(13, -1, (int) videoWidget.getMediaTime(), (int) videoWidget.getMediaDuration());
+                    reportMetrics(13, -1, (int) videoWidget.getMediaTime(), (int) videoWidget.getMediaDuration());
                 else
-                    notifyBoundsChanged(11, -1, -1, (int) (System.currentTimeMillis() - startTime));
+                    reportMetrics(11, -1, -1, (int) (System.currentTimeMillis() - startTime));
                 startTime = 0L;
             } else
             if(event == "PlayWidgetDesVolChange")
@@ -510,7 +510,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
 
     private void resetState()
     {
-        seekDone = false;
+        durationSet = false;
         state2 = STATE_NONE;
         volumeSeen = false;
         errorPanel.showHints();
@@ -540,7 +540,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     public VideoScreen(SoftKeyScreen owner, Menu backMenu, AppState app, boolean expandByDefault)
     {
         super(owner, backMenu, app);
-        desiredMute = false;
+        wasPlaying = false;
         state2 = STATE_NONE;
         currentIcon = null;
         playerState = PLAYER_STATE_PLAYING;
@@ -569,7 +569,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         pauseIcon = VideoFeed.getIcon(8);
         currentIcon = pauseIcon;
         layoutChildren();
-        progressTimer = new Timer();
+        backlightTimer = new Timer();
     }
 
     public final void layoutChildren()
@@ -629,13 +629,13 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             }
             if(state2 != STATE_ENDED && state2 != STATE_CLEAR_VIDEO_AREA && videoWidget.isPlaying())
             {
-                if(!seekDone)
+                if(!durationSet)
                 {
                     long duration = videoWidget.getMediaDuration();
                     if(duration != 0L)
                     {
                         progressBar.setDuration(duration);
-                        seekDone = true;
+                        durationSet = true;
                     }
                 }
                 if(state2 == STATE_STARTING)
@@ -735,7 +735,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             {
                 if(state2 == STATE_ENDED)
                 {
-                    notifyBoundsChanged(12, -1, -1, (int) videoWidget.getMediaDuration());
+                    reportMetrics(12, -1, -1, (int) videoWidget.getMediaDuration());
                     setPlayerState(PLAYER_STATE_WAITING);
                     nudgeTimer = 0;
                     nudgePending = true;
