@@ -23,7 +23,7 @@ public final class LogUploader {
 	private int wait;
 	public Player activePlayer;
 	public long duration;
-	public boolean mediaReady;
+	public boolean videoVisible;
 
 	// Pointer tracker (MainCanvas)
 	public LogUploader() {
@@ -33,12 +33,12 @@ public final class LogUploader {
 		return new PointerEvent(type, x, y, System.currentTimeMillis());
 	}
 
-	// Volume manager (PlayerWidget's primary): desired level and mute, kept across players
+	// Volume manager (PlayerWidget): desired level and mute, kept across players
 	public LogUploader(final PlayerListener listener) {
 		this.listener = listener;
 	}
 
-	// Nudge manager (PlayerWidget's secondary): nudges are ignored for a while after the player (re)starts
+	// Nudge manager (PlayerWidget): nudges are ignored for a while after the player (re)starts
 	public LogUploader(final PlayerListener listener, final boolean nudging) {
 		this.listener = listener;
 	}
@@ -55,7 +55,7 @@ public final class LogUploader {
 		this.listener.playerUpdate(this.activePlayer, event, data);
 	}
 
-	public final void setPlayerId(final int seconds) {
+	public final void setDurationSeconds(final int seconds) {
 		this.duration = seconds * 1000000L;
 	}
 
@@ -96,19 +96,19 @@ public final class LogUploader {
 
 	// Seeks by delta microseconds: stop, set the media time, start again
 	public final void nudge(final long delta) {
-		final LogUploader aux = PlayerWidget.getSecondary(this.widget);
-		if (aux.wait > 0) {
-			aux.fire("NudgeIgnored", null);
+		final LogUploader nudgeManager = PlayerWidget.getNudgeManager(this.widget);
+		if (nudgeManager.wait > 0) {
+			nudgeManager.fire("NudgeIgnored", null);
 			return;
 		}
-		aux.fire("StopForNudge", null);
+		nudgeManager.fire("StopForNudge", null);
 		this.pause();
 		try {
-			aux.fire("SetMediaTime", new Long(this.activePlayer.setMediaTime(this.activePlayer.getMediaTime() + delta)));
+			nudgeManager.fire("SetMediaTime", new Long(this.activePlayer.setMediaTime(this.activePlayer.getMediaTime() + delta)));
 		} catch (final Exception e) {
 		}
-		aux.fire("ResumeAfterNudge", null);
-		aux.onStart();
+		nudgeManager.fire("ResumeAfterNudge", null);
+		nudgeManager.onStart();
 		this.play();
 	}
 
@@ -136,7 +136,7 @@ public final class LogUploader {
 				p.video = (VideoControl) player.getControl("VideoControl");
 				p.video.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, BaseMidlet.getCanvas());
 				showVideo(p, 4);
-				PlayerWidget.getPrimary(p.widget).setVolumeControl((VolumeControl) player.getControl("VolumeControl"));
+				PlayerWidget.getVolumeManager(p.widget).setVolumeControl((VolumeControl) player.getControl("VolumeControl"));
 				player.prefetch();
 				if (player.getDuration() > 0) {
 					p.duration = player.getDuration();
@@ -170,7 +170,7 @@ public final class LogUploader {
 				p.video.setDisplayLocation(p.x, p.y);
 				p.video.setDisplaySize(p.w, p.h);
 			} else {
-				p.video.setVisible(p.mediaReady = action == 7);
+				p.video.setVisible(p.videoVisible = action == 7);
 			}
 		} catch (final Exception e) {
 		}
@@ -197,11 +197,11 @@ public final class LogUploader {
 		}
 	}
 
-	public final void releaseVolume() {
+	public final void volumeDown() {
 		this.changeVolume(-10);
 	}
 
-	public final void resetVolume() {
+	public final void volumeUp() {
 		this.changeVolume(10);
 	}
 
@@ -213,7 +213,7 @@ public final class LogUploader {
 		this.fire("PlayWidgetDesVolChange", new Integer(this.level));
 	}
 
-	public final void onKey(final int elapsed) {
+	public final void tick(final int elapsed) {
 		if (this.wait > 0 && (this.wait -= elapsed) <= 0) {
 			this.fire("StopIgnoreNudges", null);
 		}
@@ -239,13 +239,13 @@ public final class LogUploader {
 	public Object lock;
 	public boolean pending;
 	public Vector queue;
-	public Connection bounds;
+	public Connection connection;
 	public BitmapFont consumer;
 
-	public LogUploader(final Connection bounds, final BitmapFont consumer) {
+	public LogUploader(final Connection connection, final BitmapFont consumer) {
 		this.lock = new Object();
 		this.queue = new Vector();
-		this.bounds = bounds;
+		this.connection = connection;
 		this.consumer = consumer;
 	}
 
@@ -256,7 +256,7 @@ public final class LogUploader {
 		if (urgent != 0) {
 			upload(this);
 		} else {
-			this.bounds.timer.schedule(new UploadTask2(this), 5000);
+			this.connection.timer.schedule(new UploadTask2(this), 5000);
 		}
 	}
 

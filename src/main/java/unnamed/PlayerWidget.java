@@ -5,30 +5,30 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 public final class PlayerWidget extends UiNode {
-	private LogUploader playerMain;
-	private LogUploader playerAux;
+	private LogUploader volumeManager;
+	private LogUploader nudgeManager;
 	public LogUploader player;
 	private PlayerListener listener;
 	private Object lock;
 
 	public final void close() {
 		this.player.release();
-		this.playerMain.clear();
-		this.playerMain.setVolumeControl((VolumeControl)null);
+		this.volumeManager.clear();
+		this.volumeManager.setVolumeControl((VolumeControl)null);
 		this.postAction(3);
 	}
 
 	@Override
-	public final boolean handleKey(final int keyCode) {
-		this.playerAux.onKey(keyCode);
+	public final boolean handleKey(final int elapsed) {
+		this.nudgeManager.tick(elapsed);
 		return false;
 	}
 
-	public final void notifyEnded() {
+	public final void hideVideo() {
 		this.postAction(6);
 	}
 
-	public final void notifyError() {
+	public final void showVideo() {
 		this.postAction(7);
 	}
 
@@ -47,8 +47,8 @@ public final class PlayerWidget extends UiNode {
 		super(x, y, width, height);
 		this.lock = new Object();
 		this.listener = playerListener;
-		this.playerMain = new LogUploader(playerListener);
-		this.playerAux = new LogUploader(playerListener, false);
+		this.volumeManager = new LogUploader(playerListener);
+		this.nudgeManager = new LogUploader(playerListener, false);
 	}
 
 	public final void onBoundsChanged(final int x, final int y, final int width, final int height) {
@@ -57,9 +57,9 @@ public final class PlayerWidget extends UiNode {
 		}
 	}
 
-	public final void open(final String url, final int playerId) {
+	public final void open(final String url, final int durationSeconds) {
 		this.player = new LogUploader(this, url);
-		this.player.setPlayerId(playerId);
+		this.player.setDurationSeconds(durationSeconds);
 		this.postAction(1);
 	}
 
@@ -86,7 +86,7 @@ public final class PlayerWidget extends UiNode {
 	}
 
 	public final void pause() {
-		this.playerAux.onStop();
+		this.nudgeManager.onStop();
 		this.player.pause();
 	}
 
@@ -96,12 +96,12 @@ public final class PlayerWidget extends UiNode {
 
 	public final synchronized void pauseIfPlaying() {
 		if (this.isPlaying()) {
-			this.playerAux.onPause();
+			this.nudgeManager.onPause();
 		}
 	}
 
 	public final synchronized void mute() {
-		this.playerMain.mute();
+		this.volumeManager.mute();
 	}
 
 	public final synchronized void stop() {
@@ -110,12 +110,12 @@ public final class PlayerWidget extends UiNode {
 
 	public final synchronized void playIfPlaying() {
 		if (this.isPlaying()) {
-			this.playerAux.onPlay();
+			this.nudgeManager.onPlay();
 		}
 	}
 
-	public final synchronized void releaseVolume() {
-		this.playerMain.releaseVolume();
+	public final synchronized void volumeDown() {
+		this.volumeManager.volumeDown();
 	}
 
 	public final synchronized void togglePlayback() {
@@ -130,11 +130,11 @@ public final class PlayerWidget extends UiNode {
 
 	public final synchronized void start() {
 		this.postAction(2);
-		this.playerAux.onStart();
+		this.nudgeManager.onStart();
 	}
 
-	public final synchronized void resetVolume() {
-		this.playerMain.resetVolume();
+	public final synchronized void volumeUp() {
+		this.volumeManager.volumeUp();
 	}
 
 	public static PlayerListener getListener(final PlayerWidget playerWidget) {
@@ -145,11 +145,11 @@ public final class PlayerWidget extends UiNode {
 		return playerWidget.lock;
 	}
 
-	public static LogUploader getSecondary(final PlayerWidget playerWidget) {
-		return playerWidget.playerAux;
+	public static LogUploader getNudgeManager(final PlayerWidget playerWidget) {
+		return playerWidget.nudgeManager;
 	}
 
-	public static LogUploader getPrimary(final PlayerWidget playerWidget) {
-		return playerWidget.playerMain;
+	public static LogUploader getVolumeManager(final PlayerWidget playerWidget) {
+		return playerWidget.volumeManager;
 	}
 }

@@ -17,7 +17,7 @@ public final class QueueDrainThread extends Thread
 
             synchronized (dispatcher.lock)
             {
-                while (!dispatcher.pending && !dispatcher.bounds.shutdown)
+                while (!dispatcher.pending && !dispatcher.connection.shutdown)
                 {
                     try
                     {
@@ -26,7 +26,7 @@ public final class QueueDrainThread extends Thread
                     catch (InterruptedException ignored) { }
                 }
 
-                if (dispatcher.bounds.shutdown)
+                if (dispatcher.connection.shutdown)
                 {
                     break;
                 }

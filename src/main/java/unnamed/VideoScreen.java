@@ -182,7 +182,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         this.fullscreen = fullscreen;
         hideTimer = -1;
         if(videoWidget != null)
-            videoWidget.notifyEnded();
+            videoWidget.hideVideo();
         owner.fullScreen = fullscreen;
         owner.markDirty();
         layoutPending = true;
@@ -191,7 +191,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     public final void onBoundsChanged(int x, int y, int width, int height)
     {
         if(videoWidget != null)
-            videoWidget.notifyEnded();
+            videoWidget.hideVideo();
         super.onBoundsChanged(x, y, width, height);
         if(fullscreen)
             setFullscreen(false);
@@ -354,7 +354,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 setPlayerState(PLAYER_STATE_STOPPED);
                 state2 = STATE_ENDED;
                 videoWidget.setVisible(false);
-                videoWidget.notifyEnded();
+                videoWidget.hideVideo();
                 infoOverlay.setVisible(true);
                 if(!currentMedia.isPreview)
                 {
@@ -662,8 +662,8 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                     {
                         owner.setViewportSize(videoWidget.getRight(), videoWidget.getBottom());
                     }
-                    if(!videoWidget.player.mediaReady)
-                        videoWidget.notifyError();
+                    if(!videoWidget.player.videoVisible)
+                        videoWidget.showVideo();
                     if(playerState == PLAYER_STATE_PLAYING && !owner.isPortrait() && !fullscreen)
                         if(hideTimer > 0)
                         {
@@ -780,12 +780,12 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             }
             if(keyEvent.keyType == 2)
             {
-                videoWidget.releaseVolume();
+                videoWidget.volumeDown();
                 return -1;
             }
             if(keyEvent.keyType == 1)
             {
-                videoWidget.resetVolume();
+                videoWidget.volumeUp();
                 return -1;
             }
         }
