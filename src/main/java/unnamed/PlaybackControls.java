@@ -10,36 +10,36 @@ public final class PlaybackControls extends UiNode {
 
     private static VideoFeed timeIcon;
 
-    private TextMetrics elapsedFont;
+    private TextMetrics durationFont;
     private VideoFeed edgeIcon;
-    private AnimatedLabel softKeys;
+    private AnimatedLabel waitAnimation;
     private VideoFeed playIcon;
     private VideoFeed pauseIcon;
 
     private VideoFeed stateIcon;
     private VideoFeed thumbIcon;
-    private long durationMillis;
-    private String elapsedText;
-    private long positionMillis;
+    private long duration;
     private String durationText;
+    private long position;
+    private String elapsedText;
 
     private VideoFeed unmutedIcon;
     private VideoFeed mutedIcon;
 
     private VideoFeed volumeIcon;
     private RatingBar slider;
-    private TextMetrics durationFont;
+    private TextMetrics elapsedFont;
 
     public final void setVolume(int level) {
         this.slider.setRating(level);
     }
 
     public final void reset() {
-        this.durationMillis = 0L;
-        this.elapsedText = "0:00";
-        this.positionMillis = 0L;
-        this.durationText = "0:00/";
-        this.softKeys.reset();
+        this.duration = 0L;
+        this.durationText = "0:00";
+        this.position = 0L;
+        this.elapsedText = "0:00/";
+        this.waitAnimation.reset();
         this.setState(0);
     }
 
@@ -55,16 +55,16 @@ public final class PlaybackControls extends UiNode {
         this.mutedIcon = VideoFeed.getIcon(16);
         this.thumbIcon = VideoFeed.getIcon(17);
         this.volumeIcon = this.unmutedIcon;
-        this.durationFont = BitmapFont.getWhiteNumFont();
-        this.elapsedFont = BitmapFont.getYellowNumFont();
+        this.elapsedFont = BitmapFont.getWhiteNumFont();
+        this.durationFont = BitmapFont.getYellowNumFont();
         this.slider = new RatingBar(this.width - 4 - 25, 4);
         this.addChild(this.slider);
-        this.softKeys = new AnimatedLabel(4, 2, VideoFeed.getIcon(33), "abcdefgh");
-        this.addChild(this.softKeys);
+        this.waitAnimation = new AnimatedLabel(4, 2, VideoFeed.getIcon(33), "abcdefgh");
+        this.addChild(this.waitAnimation);
         this.reset();
     }
 
-    public final void onBoundsChanged(int newX, int newY, int newWidth, int newHeight) {
+    public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight) {
         this.slider.setX(this.width - 4 - 25);
     }
 
@@ -100,19 +100,19 @@ public final class PlaybackControls extends UiNode {
         switch(state) {
             case 0:
                 this.stateIcon = this.playIcon;
-                this.softKeys.setVisible(false);
+                this.waitAnimation.setVisible(false);
                 break;
             case 1:
                 this.stateIcon = this.pauseIcon;
-                this.softKeys.setVisible(false);
+                this.waitAnimation.setVisible(false);
                 break;
             case 2:
                 this.stateIcon = null;
-                this.softKeys.setVisible(true);
+                this.waitAnimation.setVisible(true);
                 break;
             case 3:
                 this.stateIcon = this.pauseIcon;
-                this.softKeys.setVisible(false);
+                this.waitAnimation.setVisible(false);
         }
 
     }
@@ -144,19 +144,19 @@ public final class PlaybackControls extends UiNode {
         int drawX = timeIconX;
         int iconHeight = timeIcon.getImageHeight();
         cg.drawImage(timeIcon, drawX, 2);
-        cg.setPainter(this.elapsedFont);
-        int textX = timeRight - this.elapsedFont.stringWidth(this.elapsedText) - 4;
-        int textY = 2 + (iconHeight - this.elapsedFont.getHeight() >> 1);
-        cg.drawText(this.elapsedText, textX, textY);
         cg.setPainter(this.durationFont);
-        textX -= this.durationFont.stringWidth(this.durationText);
+        int textX = timeRight - this.durationFont.stringWidth(this.durationText) - 4;
+        int textY = 2 + (iconHeight - this.durationFont.getHeight() >> 1);
         cg.drawText(this.durationText, textX, textY);
+        cg.setPainter(this.elapsedFont);
+        textX -= this.elapsedFont.stringWidth(this.elapsedText);
+        cg.drawText(this.elapsedText, textX, textY);
         drawX = progressLeft + 2;
         if(barWidth > thumbIcon.getWidth()) {
             TextLayout.pushBounds(cg);
             int filledWidth = 0;
-            if(this.durationMillis != 0L && this.positionMillis != 0L) {
-                filledWidth = (int)(this.positionMillis * barWidth / this.durationMillis);
+            if(this.duration != 0L && this.position != 0L) {
+                filledWidth = (int)(this.position * barWidth / this.duration);
             }
 
             cg.setClip(drawX, 6, filledWidth, progressFilled.getImageHeight());
@@ -171,30 +171,30 @@ public final class PlaybackControls extends UiNode {
         cg.translate(-dx, -dy);
     }
 
-    public final void setPosition(long elapsedMillis) {
-        if(elapsedMillis >= 0L) {
-            if(elapsedMillis <= this.durationMillis) {
-                this.positionMillis = elapsedMillis;
+    public final void setPosition(long time) {
+        if(time >= 0L) {
+            if(time <= this.duration) {
+                this.position = time;
             } else {
-                this.positionMillis = this.durationMillis;
+                this.position = this.duration;
             }
         } else {
-            this.positionMillis = 0L;
+            this.position = 0L;
         }
 
-        this.durationText = (new StringBuffer()).append(formatTime(this.positionMillis)).append("/").toString();
+        this.elapsedText = (new StringBuffer()).append(formatTime(this.position)).append("/").toString();
     }
 
-    public final void setDuration(long durationMillis) {
+    public final void setDuration(long duration) {
         boolean nonZero;
-        if(durationMillis == 0L) {
+        if(duration == 0L) {
             nonZero = false;
         } else {
             nonZero = true;
         }
 
         Assert.assertTrue(nonZero);
-        this.durationMillis = durationMillis;
-        this.elapsedText = formatTime(this.durationMillis);
+        this.duration = duration;
+        this.durationText = formatTime(this.duration);
     }
 }
