@@ -21,10 +21,10 @@ public final class DebugScreen extends ContentPanel {
 	@Override
 	public final void onShow() {
 		this.log.refreshLayout();
-		final int maxScroll = this.log.getMaxScroll();
-		final String[] split = StringUtil.split(ErrorLog.getLog(), '\n');
-		for (int i = 0; i < split.length; ++i) {
-			this.log.appendChild(new WrappedText(0, 0, maxScroll, Integer.MAX_VALUE, BitmapFont.getBoldWhiteFontAlt(), split[i]));
+		final int lineWidth = this.log.getMaxScroll();
+		final String[] lines = StringUtil.split(ErrorLog.getLog(), '\n');
+		for (int i = 0; i < lines.length; ++i) {
+			this.log.appendChild(new WrappedText(0, 0, lineWidth, Integer.MAX_VALUE, BitmapFont.getBoldWhiteFontAlt(), lines[i]));
 		}
 		if (this.log.getLastChild() != null) {
 			this.log.scrollToChild(this.log.getLastChild());

@@ -8,26 +8,26 @@ public final class PlayerScreen extends UiNode {
 
 	private WrappedText hintLabel;
 
-	private ImageButton bt;
+	private ImageButton statusIcon;
 
 	private TextMetrics titleFont = BitmapFont.getBoldWhiteFont();
 
 	private TextMetrics hintFont = BitmapFont.getKeypadFont();
 
-	public final void onBoundsChanged(int oldBottom, int oldRight, int left,
-			int top) {
+	public final void onBoundsChanged(int oldX, int oldY, int oldWidth,
+			int oldHeight) {
 		this.layoutComponents();
 	}
 
 	private void layoutComponents() {
 		int hintSpace = 5 * (this.hintFont.getHeight() + 2);
-		int totalHeight = hintSpace + this.bt.height + this.titleFont.getHeight();
+		int totalHeight = hintSpace + this.statusIcon.height + this.titleFont.getHeight();
 
-		this.bt.setX((this.width - this.bt.width) / 2);
-		this.bt.setY((this.height - totalHeight) / 2);
+		this.statusIcon.setX((this.width - this.statusIcon.width) / 2);
+		this.statusIcon.setY((this.height - totalHeight) / 2);
 
 		this.titleLabel.setX(10);
-		this.titleLabel.setY(this.bt.getBottom() + 5);
+		this.titleLabel.setY(this.statusIcon.getBottom() + 5);
 		this.titleLabel.setWidth(this.width - 20);
 
 		this.hintLabel.setX(10);
@@ -40,7 +40,7 @@ public final class PlayerScreen extends UiNode {
 	}
 
 	public final synchronized void showHints() {
-		this.bt.unfocus();
+		this.statusIcon.unfocus();
 		this.setVisible(true);
 		this.titleLabel.setVisible(true);
 		this.statusLabel.setVisible(false);
@@ -63,13 +63,13 @@ public final class PlayerScreen extends UiNode {
 		this.hintLabel.setVisible(false);
 		this.statusLabel.setVisible(true);
 		this.titleLabel.setVisible(false);
-		this.bt.setFocused3(true);
+		this.statusIcon.setFocused3(true);
 	}
 
 	public PlayerScreen(int x, int y, int width, int height) {
 		super(x, y, width, height);
-		this.bt = new ImageButton(0, 0);
-		this.addChild(this.bt);
+		this.statusIcon = new ImageButton(0, 0);
+		this.addChild(this.statusIcon);
 
 		this.titleLabel = new WrappedText(0, 0, this.width, 1, this.titleFont,"Starting...");
 		this.titleLabel.alignment = 1;

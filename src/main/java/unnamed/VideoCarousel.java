@@ -13,11 +13,11 @@ public final class VideoCarousel extends UiNode
     private static int minX;
     private static int maxX;
     private static int centerX;
-    private int selectedIndex3;
+    private int selectedVideoIndex;
     public int videoCount;
     private VideoFeed leftArrow;
     private VideoFeed rightArrow;
-    private AnimatedLabel statusBar;
+    private AnimatedLabel loadingAnimation;
     public RelatedVideosPanel listener;
     private int scrollPos;
     private int scrollTarget;
@@ -30,13 +30,13 @@ public final class VideoCarousel extends UiNode
 
     private void layoutLeft(int index)
     {
-        int right = index - 1;
+        int i = index - 1;
         UiNode item = getChild(index);
-        while (right >= 0)
+        while (i >= 0)
         {
             int slotLeft = item.x - 25;
-            item = getChild(right);
-            right--;
+            item = getChild(i);
+            i--;
             placeSlot(item, slotLeft);
         }
     }
@@ -44,10 +44,10 @@ public final class VideoCarousel extends UiNode
     private void layoutRight(int index)
     {
         UiNode item = getChild(index);
-        for (int i1 = index + 1; i1 < VISIBLE_COUNT; i1++)
+        for (int i = index + 1; i < VISIBLE_COUNT; i++)
         {
             int slotRight = item.getRight() + 25;
-            item = getChild(i1);
+            item = getChild(i);
             placeSlot(item, slotRight);
         }
     }
@@ -109,30 +109,30 @@ public final class VideoCarousel extends UiNode
         maxX = (width + 100 + 50) / 2;
         minX = (width - 100 - 50) / 2;
 
-        ToggleButton item1 = new ToggleButton(0, 0, 50, 32);
+        ToggleButton probe = new ToggleButton(0, 0, 50, 32);
         leftSlots = new Hashtable();
-        for (int i1 = minX; i1 < centerX; i1++)
+        for (int pos = minX; pos < centerX; pos++)
         {
-            placeSlot(item1, i1);
+            placeSlot(probe, pos);
 
-            int slotRight = item1.getRight();
-            leftSlots.put(new Integer(slotRight), new Integer(i1));
+            int slotRight = probe.getRight();
+            leftSlots.put(new Integer(slotRight), new Integer(pos));
         }
 
         rightSlots = new Hashtable();
-        for (int i1 = centerX; i1 < maxX; i1++)
+        for (int pos = centerX; pos < maxX; pos++)
         {
-            placeSlot(item1, i1);
+            placeSlot(probe, pos);
 
-            int slotLeft = item1.x;
-            rightSlots.put(new Integer(slotLeft), new Integer(i1));
+            int slotLeft = probe.x;
+            rightSlots.put(new Integer(slotLeft), new Integer(pos));
         }
 
         scrollPos = centerX;
         layoutAround(scrollPos);
 
-        statusBar.setX(maxX - 10);
-        statusBar.setY(height / 2 - 10);
+        loadingAnimation.setX(maxX - 10);
+        loadingAnimation.setY(height / 2 - 10);
     }
 
     public VideoCarousel(int x, int y, int width, int height)
@@ -152,8 +152,8 @@ public final class VideoCarousel extends UiNode
         }
 
         VideoFeed iconMore = VideoFeed.getIcon(33);
-        statusBar = new AnimatedLabel(0, 0, iconMore, "abcdefgh");
-        addChild(statusBar);
+        loadingAnimation = new AnimatedLabel(0, 0, iconMore, "abcdefgh");
+        addChild(loadingAnimation);
         initLayout();
     }
 
@@ -164,7 +164,7 @@ public final class VideoCarousel extends UiNode
         {
             ToggleButton item = (ToggleButton) getChild(itemIndex);
 
-            int videoIndex = (selectedIndex3 - centerIdx) + itemIndex;
+            int videoIndex = (selectedVideoIndex - centerIdx) + itemIndex;
             if (videoIndex < 0)
             {
                 item.setEnabledState(false);
@@ -199,11 +199,11 @@ public final class VideoCarousel extends UiNode
 
         if (((ToggleButton) getChild(centerIdx + 1)).isActive() && canLoadMore())
         {
-            statusBar.setVisible(true);
+            loadingAnimation.setVisible(true);
         }
         else
         {
-            statusBar.setVisible(false);
+            loadingAnimation.setVisible(false);
         }
     }
 
@@ -213,7 +213,7 @@ public final class VideoCarousel extends UiNode
         {
             if (event.keyCode == 4)
             {
-                if (selectedIndex3 < videos.size() - 1)
+                if (selectedVideoIndex < videos.size() - 1)
                 {
                     if (scrollPos > width / 2)
                     {
@@ -236,8 +236,8 @@ public final class VideoCarousel extends UiNode
             }
             else if (event.keyCode == 3)
             {
-                statusBar.setVisible(false);
-                if (selectedIndex3 != 0)
+                loadingAnimation.setVisible(false);
+                if (selectedVideoIndex != 0)
                 {
                     if (scrollPos < width / 2)
                     {
@@ -258,7 +258,7 @@ public final class VideoCarousel extends UiNode
         return -1;
     }
 
-    public final boolean handleKey(int i)
+    public final boolean handleKey(int elapsed)
     {
         if (scrollDirection != 0)
         {
@@ -275,22 +275,22 @@ public final class VideoCarousel extends UiNode
             {
                 if (scrollDirection == DIR_NEXT)
                 {
-                    selectedIndex3++;
+                    selectedVideoIndex++;
                 }
-                else if (selectedIndex3 > 0)
+                else if (selectedVideoIndex > 0)
                 {
-                    selectedIndex3--;
+                    selectedVideoIndex--;
                 }
 
-                Assert.check("center video out of bounds", selectedIndex3 >= 0);
-                Assert.check("center video out of bounds", selectedIndex3 < videos.size());
+                Assert.check("center video out of bounds", selectedVideoIndex >= 0);
+                Assert.check("center video out of bounds", selectedVideoIndex < videos.size());
                 refresh();
 
                 if (listener != null)
                 {
                     listener.showControls();
 
-                    VideoEntry video = (VideoEntry) videos.elementAt(selectedIndex3);
+                    VideoEntry video = (VideoEntry) videos.elementAt(selectedVideoIndex);
                     listener.selectVideo(video);
                 }
 
@@ -319,9 +319,9 @@ public final class VideoCarousel extends UiNode
         while (videos.size() > 50)
         {
             videos.removeElementAt(0);
-            if (selectedIndex3 > 0)
+            if (selectedVideoIndex > 0)
             {
-                selectedIndex3--;
+                selectedVideoIndex--;
             }
         }
 
@@ -345,11 +345,11 @@ public final class VideoCarousel extends UiNode
 
         g.fillRect(x, y + carouselY, width, carouselHeight);
 
-        if (selectedIndex3 > 0)
+        if (selectedVideoIndex > 0)
         {
             g.drawImage(leftArrow, x + 4, y + 4 - 1);
         }
-        if (selectedIndex3 < videos.size() - 1)
+        if (selectedVideoIndex < videos.size() - 1)
         {
             g.drawImage(rightArrow,
                         x + width - 4 - rightArrow.getWidth(),
@@ -404,7 +404,7 @@ public final class VideoCarousel extends UiNode
 
     public final boolean canLoadMore()
     {
-        if (getLastId() < videoCount - 1 && selectedIndex3 >= videos.size() - 4)
+        if (getLastId() < videoCount - 1 && selectedVideoIndex >= videos.size() - 4)
         {
             return true;
         }
@@ -425,16 +425,16 @@ public final class VideoCarousel extends UiNode
         return scrollDirection != 0;
     }
 
-    private void setCenterFocus(boolean flag)
+    private void setCenterFocus(boolean pressed)
     {
-        ((ToggleButton) getChild(VISIBLE_COUNT / 2)).pressed = flag;
+        ((ToggleButton) getChild(VISIBLE_COUNT / 2)).pressed = pressed;
     }
 
     public final void setVideos(Vector videos, int videoCount)
     {
         this.videos = videos;
         this.videoCount = videoCount;
-        selectedIndex3 = 0;
+        selectedVideoIndex = 0;
         refresh();
     }
 
