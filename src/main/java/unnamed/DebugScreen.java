@@ -15,7 +15,7 @@ public final class DebugScreen extends ContentPanel {
 		super(softKeyScreen, menu, appState, "Debug Output");
 		this.log = new ScrollWidget(0, this.header.getBottom(), this.width, softKeyScreen.getContentHeight() - this.header.getBottom(), false);
 		this.log.setPaddingX(3);
-		this.addChild((UiNode)this.log);
+		this.addChild(this.log);
 	}
 
 	@Override

@@ -186,14 +186,7 @@ public final class PlaybackControls extends UiNode {
     }
 
     public final void setDuration(long duration) {
-        boolean nonZero;
-        if(duration == 0L) {
-            nonZero = false;
-        } else {
-            nonZero = true;
-        }
-
-        Assert.assertTrue(nonZero);
+        Assert.assertTrue(duration != 0L);
         this.duration = duration;
         this.durationText = formatTime(this.duration);
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.media.control.VolumeControl;
 
 public final class PlayerWidget extends UiNode {
 	private LogUploader volumeManager;
@@ -14,7 +13,7 @@ public final class PlayerWidget extends UiNode {
 	public final void close() {
 		this.player.release();
 		this.volumeManager.clear();
-		this.volumeManager.setVolumeControl((VolumeControl)null);
+		this.volumeManager.setVolumeControl(null);
 		this.postAction(3);
 	}
 
@@ -66,8 +65,7 @@ public final class PlayerWidget extends UiNode {
 	// Player operations run on their own thread.
 	private void postAction(final int action) {
 		if (this.player != null) {
-			final Thread t = new Thread(new BackgroundTask(this.player, action));
-			t.start();
+			new Thread(new BackgroundTask(this.player, action)).start();
 		}
 	}
 

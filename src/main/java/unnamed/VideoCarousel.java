@@ -151,8 +151,7 @@ public final class VideoCarousel extends UiNode
             addChild(item);
         }
 
-        VideoFeed iconMore = VideoFeed.getIcon(33);
-        loadingAnimation = new AnimatedLabel(0, 0, iconMore, "abcdefgh");
+        loadingAnimation = new AnimatedLabel(0, 0, VideoFeed.getIcon(33), "abcdefgh");
         addChild(loadingAnimation);
         initLayout();
     }
@@ -312,8 +311,7 @@ public final class VideoCarousel extends UiNode
     {
         for (int i = 0; i < newVideos.size(); i++)
         {
-            Object video = newVideos.elementAt(i);
-            videos.addElement(video);
+            videos.addElement(newVideos.elementAt(i));
         }
 
         while (videos.size() > 50)

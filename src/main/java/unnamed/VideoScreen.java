@@ -466,15 +466,9 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 if(event == "DesMuteChange")
                 {
                     boolean desired = ((Boolean)data).booleanValue();
-                    LogView logger = this.logger;
                     StringBuffer buffer = (new StringBuffer()).append("Desired mute changed to ");
-                    boolean muted;
-                    if(desired)
-                        muted = true;
-                    else
-                        muted = false;
                     String text;
-                    if(muted)
+                    if(desired)
                         text = "true";
                     else
                         text = "false";
@@ -684,7 +678,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 }
                 if(nudgeTimer != -1)
                 {
-                    if((long)nudgeTimer > 6000L)
+                    if(nudgeTimer > 6000)
                     {
                         logger.addLine("Wait animation timed out.");
                         nudgeTimer = -1;
