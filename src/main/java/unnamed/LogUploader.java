@@ -9,7 +9,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
-// One class, several roles: pointer tracker (MainCanvas), media player and its volume and nudge managers (PlayerWidget), dispatcher queue (QueueDrainThread).
+// Each constructor makes one of: a pointer tracker (MainCanvas), a media player or its volume or nudge manager (PlayerWidget), a dispatcher queue (QueueDrainThread).
 public final class LogUploader {
 	private PlayerListener listener;
 	private PlayerWidget widget;
@@ -235,7 +235,7 @@ public final class LogUploader {
 		this.onStop();
 	}
 
-	// Dispatcher queue role (NET helper): requests wait in the queue until a flush hands them to the consumer.
+	// Dispatcher queue: requests wait in the queue until a flush hands them to the consumer.
 	public Object lock;
 	public boolean pending;
 	public Vector queue;
