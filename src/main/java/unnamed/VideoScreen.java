@@ -54,14 +54,14 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     private long startTime;
     private VideoFeed playIcon;
 
-    public static boolean setBacklightEnabled(VideoScreen this_, boolean backlightEnabled)
+    public static boolean setBacklightEnabled(VideoScreen screen, boolean backlightEnabled)
     {
-        return this_.backlightEnabled = backlightEnabled;
+        return screen.backlightEnabled = backlightEnabled;
     }
 
-    public static boolean setWasPlaying(VideoScreen this_, boolean wasPlaying)
+    public static boolean setWasPlaying(VideoScreen screen, boolean wasPlaying)
     {
-        return this_.wasPlaying = wasPlaying;
+        return screen.wasPlaying = wasPlaying;
     }
 
     private void setPlayerState(int playerState)
@@ -76,24 +76,24 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             VideoController.reportMetrics(event, source, value, elapsedMs);
     }
 
-    public static LogView getLogger(VideoScreen this_)
+    public static LogView getLogger(VideoScreen screen)
     {
-        return this_.logger;
+        return screen.logger;
     }
 
-    public static boolean wasPlaying(VideoScreen this_)
+    public static boolean wasPlaying(VideoScreen screen)
     {
-        return this_.wasPlaying;
+        return screen.wasPlaying;
     }
 
-    public static int getState(VideoScreen this_)
+    public static int getState(VideoScreen screen)
     {
-        return this_.state2;
+        return screen.state2;
     }
 
-    public static int getPlayerState(VideoScreen this_)
+    public static int getPlayerState(VideoScreen screen)
     {
-        return this_.playerState;
+        return screen.playerState;
     }
 
     public final boolean canSelect()
