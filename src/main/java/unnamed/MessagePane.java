@@ -5,7 +5,7 @@ public class MessagePane extends UiNode {
     public CenteredMenu titleText;
     public CenteredMenu bodyText;
     public WrappedText detailText;
-    public ProgressBar2 actionButtons;
+    public ProgressArea progressArea;
 
     public MessagePane(int x, int y, int w, int h) {
         super(x, y, w, h);
@@ -182,8 +182,8 @@ public class MessagePane extends UiNode {
         this.addChild(this.titleText);
         this.bodyText = new CenteredMenu(8, 32, w - 16, 2, BitmapFont.getBoldYellow12FontAlt(), "");
         this.addChild(this.bodyText);
-        this.actionButtons = new ProgressBar2(0, 56, w, 140);
-        this.addChild(this.actionButtons);
+        this.progressArea = new ProgressArea(0, 56, w, 140);
+        this.addChild(this.progressArea);
     }
 
     public MessagePane(int x, int y, int w, int h, boolean hasDetail) {

@@ -51,8 +51,8 @@ public final class SoftKeyScreen extends UiNode {
         return true;
     }
 
-    public final ProgressBar2 getCommandList() {
-        return this.commandMenu.actionButtons;
+    public final ProgressArea getProgressArea() {
+        return this.commandMenu.progressArea;
     }
 
     public final int getListSelection() {
@@ -92,9 +92,9 @@ public final class SoftKeyScreen extends UiNode {
         this.dismissPending = true;
         this.commandMenu.setContent(message);
         this.pushMenu(this.commandMenu, (Menu)null, "Cancel", 21, "", -1, false);
-        ProgressBar2 menuCommands = this.commandMenu.actionButtons;
-        menuCommands.setMode(1);
-        menuCommands.setAlignment(2);
+        ProgressArea progressArea = this.commandMenu.progressArea;
+        progressArea.setMode(1);
+        progressArea.setAlignment(2);
         this.syncScreen();
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** The progress area of the wait dialog: running dots in mode 1, at the left or centred (alignment 2). */
-public final class ProgressBar2 extends UiNode {
+public final class ProgressArea extends UiNode {
 	private final ProgressDots dots = new ProgressDots(0, 30);
 
-	public ProgressBar2(int x, int y, int width, int height) {
+	public ProgressArea(int x, int y, int width, int height) {
 		super(x, y, width, height);
 		addChild(dots);
 	}
