@@ -41,7 +41,7 @@ public class UiNode {
     }
 
     /** Called after this unit has been resized or relocated. */
-    public void onBoundsChanged(int dx, int dy, int oldw, int oldh) {
+    public void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
     }
 
     /** Called after this unit has received or lost focus. */
@@ -285,12 +285,12 @@ public class UiNode {
         Sets offset to X,Y offsets added together to
         get to the given ancestor.
     */
-    public final boolean getOffsetTo(UiNode scr, Point offset) {
-        if (this == scr) {
+    public final boolean getOffsetTo(UiNode ancestor, Point offset) {
+        if (this == ancestor) {
             offset.set(0, 0);
             return true;
         }
-        if (parent != null && parent.getOffsetTo(scr, offset)) {
+        if (parent != null && parent.getOffsetTo(ancestor, offset)) {
             offset.x += x;
             offset.y += y;
             return true;
@@ -527,10 +527,10 @@ public class UiNode {
     /** Passes the key to the whole tree; returns true if anything needs repainting. */
     public final boolean refreshTree(int softKeys) {
 
-        boolean dirty2 = dirty;
+        boolean changed = dirty;
 
         if (handleKey(softKeys)) {
-            dirty2 = true;
+            changed = true;
             invalidate();
         }
 
@@ -541,13 +541,13 @@ public class UiNode {
             for (int i = 0, len = children.size(); i < len; i++) {
                 UiNode u = (UiNode) children.elementAt(i);
                 if (u.refreshTree(softKeys)) {
-                    dirty2 = true;
+                    changed = true;
                     invalidate();
                 }
             }
         }
 
-        return dirty2;
+        return changed;
     }
 
 
@@ -565,26 +565,26 @@ public class UiNode {
             return -1;
         }
 
-        int consume2;
+        int consume;
 
-        consume2 = checkKeyAction(e);
+        consume = checkKeyAction(e);
 
-        if (consume2 == -1) {
+        if (consume == -1) {
 
             if (children != null) {
                 for (int i = 0, len = children.size(); i < len; i++) {
                     UiNode u = (UiNode) children.elementAt(i);
-                    if ((consume2 = u.findFocusTarget(e)) != -1) {
-                        return consume2;
+                    if ((consume = u.findFocusTarget(e)) != -1) {
+                        return consume;
                     }
                 }
             }
 
-            consume2 = checkKeyRelease(e);
+            consume = checkKeyRelease(e);
         }
 
-        if (consume2 != -1) {
-            return consume2;
+        if (consume != -1) {
+            return consume;
         } else {
             return -1;
         }
