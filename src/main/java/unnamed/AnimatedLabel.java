@@ -18,7 +18,7 @@ public final class AnimatedLabel extends UiNode {
 	}
 
 	/** Shows the next frame every 100 ms while visible; true when the frame changed. */
-	public final boolean handleKey(int elapsedMs) {
+	public final boolean animate(int elapsedMs) {
 		elapsed += elapsedMs;
 		int f = elapsed / 100 % chars.length();
 		boolean changed = visible && f != frame;

@@ -61,7 +61,7 @@ public final class FlyInAnimation extends UiNode {
         }
     }
 
-    public final boolean handleKey(int dt) {
+    public final boolean animate(int dt) {
         if (phase == 7) {
             return false;
         }

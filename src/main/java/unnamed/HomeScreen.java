@@ -11,7 +11,7 @@ public final class HomeScreen extends ContentPanel {
     private Vector items;
     private int selectedIndex;
 
-    public final boolean handleKey(int elapsed) {
+    public final boolean animate(int elapsed) {
         return false;
     }
 

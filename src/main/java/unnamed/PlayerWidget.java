@@ -18,7 +18,7 @@ public final class PlayerWidget extends UiNode {
 	}
 
 	@Override
-	public final boolean handleKey(final int elapsed) {
+	public final boolean animate(final int elapsed) {
 		this.nudgeManager.tick(elapsed);
 		return false;
 	}

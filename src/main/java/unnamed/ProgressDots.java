@@ -24,7 +24,7 @@ public final class ProgressDots extends UiNode
 
     }
 
-    public final boolean handleKey(int msec)
+    public final boolean animate(int msec)
     {
         tick += msec;
         int temp = tick;

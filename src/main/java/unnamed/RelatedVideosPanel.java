@@ -13,7 +13,7 @@ public final class RelatedVideosPanel extends ContentPanel
         return true;
     }
 
-    public final boolean handleKey(int elapsed)
+    public final boolean animate(int elapsed)
     {
         return false;
     }

@@ -344,9 +344,8 @@ public class ScrollWidget extends UiNode {
 		return result;
 	}
 
-	public final boolean handleKey(int keyAxis) {
+	public final boolean animate(int elapsedMs) {
 		int targetX, targetY;
-		int axis = keyAxis;
 
 		Rect viewport = this.model.viewport;
 		targetX = viewport.getX() << 8;
@@ -359,8 +358,8 @@ public class ScrollWidget extends UiNode {
 		if (finishedScrolling) {
 			return false;
 		}
-		this.scrollX = Assert.ease(this.scrollX, targetX, axis);
-		this.scrollY = Assert.ease(this.scrollY, targetY, axis);
+		this.scrollX = Assert.ease(this.scrollX, targetX, elapsedMs);
+		this.scrollY = Assert.ease(this.scrollY, targetY, elapsedMs);
 		return true;
 	}
 

@@ -24,7 +24,7 @@ public final class ShareScreen extends ContentPanel {
         return true;
     }
 
-    public final boolean handleKey(int elapsed) {
+    public final boolean animate(int elapsed) {
         return false;
     }
 

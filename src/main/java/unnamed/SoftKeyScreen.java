@@ -27,12 +27,12 @@ public final class SoftKeyScreen extends UiNode {
     public boolean blackBerry;
     private boolean pendingPop;
 
-    public final boolean handleKey(int elapsed) {
+    public final boolean animate(int elapsed) {
         if (this.currentScreen != null)
             this.viewport.setBounds(0, 0, 24, 24);
         else
             this.viewport.setBounds(0, 0, 0, 0);
-        return super.handleKey(elapsed);
+        return super.animate(elapsed);
     }
     
     private void layoutChildren() {

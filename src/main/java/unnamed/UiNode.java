@@ -524,12 +524,12 @@ public class UiNode {
         return false;
     }
 
-    /** Passes the key to the whole tree; returns true if anything needs repainting. */
-    public final boolean refreshTree(int softKeys) {
+    /** Advances the whole tree by the elapsed time; returns true if anything needs repainting. */
+    public final boolean refreshTree(int elapsedMs) {
 
         boolean changed = dirty;
 
-        if (handleKey(softKeys)) {
+        if (animate(elapsedMs)) {
             changed = true;
             invalidate();
         }
@@ -540,7 +540,7 @@ public class UiNode {
 
             for (int i = 0, len = children.size(); i < len; i++) {
                 UiNode u = (UiNode) children.elementAt(i);
-                if (u.refreshTree(softKeys)) {
+                if (u.refreshTree(elapsedMs)) {
                     changed = true;
                     invalidate();
                 }
@@ -551,7 +551,7 @@ public class UiNode {
     }
 
 
-    public boolean handleKey(int key) {
+    public boolean animate(int elapsedMs) {
         return false;
     }
 

@@ -257,7 +257,7 @@ public final class VideoCarousel extends UiNode
         return -1;
     }
 
-    public final boolean handleKey(int elapsed)
+    public final boolean animate(int elapsed)
     {
         if (scrollDirection != 0)
         {

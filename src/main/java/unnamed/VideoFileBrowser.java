@@ -27,7 +27,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
         VideoFileBrowser.fileSeparator = System.getProperty("file.separator");
     }
     
-    public final boolean handleKey(int delta) {
+    public final boolean animate(int delta) {
         if (this.selectionDelay > 0L) {
             this.selectionDelay -= delta;
             if (this.selectionDelay <= 0L) {
@@ -35,7 +35,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
             }
         }
 
-        return super.handleKey(delta);
+        return super.animate(delta);
     }
 
     private VideoListItem getSelectedFile() {

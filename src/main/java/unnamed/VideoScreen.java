@@ -612,7 +612,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         }
     }
 
-    public final boolean handleKey(int msec)
+    public final boolean animate(int msec)
     {
         if(state2 != STATE_NONE)
         {
