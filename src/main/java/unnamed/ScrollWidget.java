@@ -13,7 +13,7 @@ public class ScrollWidget extends UiNode {
 	private int outlineColor = 0xffc8c8c8;
 	private int edgeMargin;
 	private boolean relayouting;
-	private final Point viewport;
+	private final Point tempOffset;
 	private final Rect tempRectA;
 	private final Rect tempRectB;
 	private final Rect tempRectC;
@@ -21,7 +21,7 @@ public class ScrollWidget extends UiNode {
 
 	private int savedClipX, savedClipY, savedClipWidth, savedClipHeight;
 
-	public final void onBoundsChanged(int x, int y, int width, int height) {
+	public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
 		layoutChildren();
 	}
 
@@ -97,10 +97,10 @@ public class ScrollWidget extends UiNode {
 		g.translate(-(this.scrollX >> 8), -(this.scrollY >> 8));
 	}
 
-	private void fillBackground(CanvasGraphics g, int scrollbarX, int scrollbarY, int scrollbarWidth,
-			int scrollbarWidth2) {
+	private void fillBackground(CanvasGraphics g, int barX, int barY, int barWidth,
+			int barHeight) {
 		g.setColor2(trackColor);
-		g.fillRect(scrollbarX, scrollbarY, scrollbarWidth, scrollbarWidth2);
+		g.fillRect(barX, barY, barWidth, barHeight);
 	}
 
 	public final void paintForeground(CanvasGraphics g, int x, int y) {
@@ -175,9 +175,9 @@ public class ScrollWidget extends UiNode {
 	}
 
 	public void fitHeight() {
-		UiNode selected;
-		selected = getLastChild();
-		int sumHeight = selected.getBottom() + this.paddingX;
+		UiNode lastChild;
+		lastChild = getLastChild();
+		int sumHeight = lastChild.getBottom() + this.paddingX;
 		if (sumHeight < height) {
 			setHeight(sumHeight);
 		}
@@ -274,7 +274,6 @@ public class ScrollWidget extends UiNode {
 	}
 
 	public final int checkKeyRelease(KeyEvent k) {
-		UiNode outsideViewportChild;
 		int dir;
 		dir = 0;
 		switch (k.code) {
@@ -294,21 +293,21 @@ public class ScrollWidget extends UiNode {
 			return -1;
 		}
 		UiNode selectedNode = getSelectedLeaf();
-		boolean wasInViewport = selectedNode == null || selectedNode == this;
+		boolean noSelection = selectedNode == null || selectedNode == this;
 		UiNode currentChild;
-		currentChild = wasInViewport ? navigate(dir) : selectedNode;
+		currentChild = noSelection ? navigate(dir) : selectedNode;
 		Rect childBounds = tempRectB;
 		Rect scrollTarget;
 		int result;
 
 		for (; currentChild != null; currentChild = navigate(dir)) {
 			getChildBounds(currentChild, childBounds);
-			boolean wasOutViewport = model.isVisible(childBounds);
+			boolean inView = model.isVisible(childBounds);
 			if (model.extendsBeyond(childBounds, dir)) {
 				break;
 			}
 
-			if (wasOutViewport && currentChild != selectedNode) {
+			if (inView && currentChild != selectedNode) {
 				break;
 			}
 
@@ -323,8 +322,8 @@ public class ScrollWidget extends UiNode {
 			scrollTarget.height = childBounds.getHeight() + this.edgeMargin * 2;
 
 			model.scrollToward(dir, scrollTarget);
-			boolean isOutViewport = !model.extendsBeyond(childBounds, dir);
-			if (isOutViewport) {
+			boolean fitsInView = !model.extendsBeyond(childBounds, dir);
+			if (fitsInView) {
 				currentChild.activateSelection();
 			}
 
@@ -363,18 +362,18 @@ public class ScrollWidget extends UiNode {
 		return true;
 	}
 
-	public final boolean focusChild(UiNode x) {
+	public final boolean focusChild(UiNode child) {
 		setFocused(true);
-		int idx = indexOfDescendant(x);
+		int idx = indexOfDescendant(child);
 		Assert.assertTrue(idx >= 0);
-		boolean wasSelected = x.activateSelection();
+		boolean wasSelected = child.activateSelection();
 		if (!wasSelected) {
 			setSelectedIndex(idx);
-			scrollToChild(x);
+			scrollToChild(child);
 			wasSelected = false;
 		} else {
 			wasSelected = true;
-			scrollToChild(x);
+			scrollToChild(child);
 		}
 
 		if(!wasSelected) {
@@ -396,7 +395,7 @@ public class ScrollWidget extends UiNode {
 
 	private void getChildBounds(UiNode child, Rect out) {
 		Assert.checkChild(this, child);
-		Point childOffset = this.viewport;
+		Point childOffset = this.tempOffset;
 		if (!child.getOffsetTo(this, childOffset)) {
 			Assert.log(child+" is not a child of "+this);
 			return;
@@ -409,7 +408,7 @@ public class ScrollWidget extends UiNode {
 
 	public ScrollWidget(int x, int y, int width, int height, boolean horizontalNavigable, boolean verticalNavigable) {
 		super(x, y, width, height);
-		this.viewport = new Point();
+		this.tempOffset = new Point();
 		new Point();
 		this.tempRectA = new Rect();
 		new Rect();
