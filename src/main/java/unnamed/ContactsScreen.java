@@ -82,7 +82,7 @@ public final class ContactsScreen extends ContentPanel
     {
         super(owner, source, state, "YouTube contacts");
         listView = new ScrollWidget(16, 70, width - 16, getBottom() - 70, false);
-        listView.setPaddingY(8);
+        listView.setMarginX(8);
         addChild(listView);
         listView.setFocused(true);
         allItems = new Vector();

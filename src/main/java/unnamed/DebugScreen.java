@@ -14,14 +14,14 @@ public final class DebugScreen extends ContentPanel {
 	public DebugScreen(final SoftKeyScreen softKeyScreen, final Menu menu, final AppState appState) {
 		super(softKeyScreen, menu, appState, "Debug Output");
 		this.log = new ScrollWidget(0, this.header.getBottom(), this.width, softKeyScreen.getContentHeight() - this.header.getBottom(), false);
-		this.log.setPaddingX(3);
+		this.log.setItemGap(3);
 		this.addChild(this.log);
 	}
 
 	@Override
 	public final void onShow() {
 		this.log.refreshLayout();
-		final int lineWidth = this.log.getMaxScroll();
+		final int lineWidth = this.log.getMaxChildWidth();
 		final String[] lines = StringUtil.split(ErrorLog.getLog(), '\n');
 		for (int i = 0; i < lines.length; ++i) {
 			this.log.appendChild(new WrappedText(0, 0, lineWidth, Integer.MAX_VALUE, BitmapFont.getBoldWhiteFontAlt(), lines[i]));

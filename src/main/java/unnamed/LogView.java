@@ -12,7 +12,7 @@ public final class LogView extends ScrollWidget {
 			removeChild(getChild(0));
 			getChild(0).setY(0);
 		}
-		appendChild(new WrappedText(0, 0, getMaxScroll(), Integer.MAX_VALUE, BitmapFont.getBoldWhiteFontAlt(), line));
+		appendChild(new WrappedText(0, 0, getMaxChildWidth(), Integer.MAX_VALUE, BitmapFont.getBoldWhiteFontAlt(), line));
 		scrollToChild(getLastChild());
 	}
 }

@@ -5,8 +5,8 @@ public class ScrollWidget extends UiNode {
 	public int scrollbarWidth = 5;
 	public int scrollX;
 	public int scrollY;
-	private int paddingX;
-	private int paddingY;
+	private int itemGap;
+	private int marginX;
 	private int trackColor = 0xff000000;
 	private int highlightColor = 0xffededed;
 	private int shadowColor = 0xffc8c8c8;
@@ -130,8 +130,8 @@ public class ScrollWidget extends UiNode {
 				// child widths are left unchanged
 				if (true) {
 					childHeight = item.y;
-					if (false && item.width > getMaxScroll()) {
-						item.setWidth(getMaxScroll());
+					if (false && item.width > getMaxChildWidth()) {
+						item.setWidth(getMaxChildWidth());
 					}
 				} else {
 					item.setWidth(newSize - item.x);
@@ -169,15 +169,15 @@ public class ScrollWidget extends UiNode {
 		}
 	}
 
-	public final int getMaxScroll() {
+	public final int getMaxChildWidth() {
 		int viewportWidth = model.viewport.getWidth();
-		return viewportWidth - scrollbarWidth - this.paddingY * 2;
+		return viewportWidth - scrollbarWidth - this.marginX * 2;
 	}
 
 	public void fitHeight() {
 		UiNode lastChild;
 		lastChild = getLastChild();
-		int sumHeight = lastChild.getBottom() + this.paddingX;
+		int sumHeight = lastChild.getBottom() + this.itemGap;
 		if (sumHeight < height) {
 			setHeight(sumHeight);
 		}
@@ -187,11 +187,11 @@ public class ScrollWidget extends UiNode {
 		this.relayouting = true;
 		UiNode previousItem = getChild(index);
 		index++;
-		previousItem.setX(this.paddingY);
+		previousItem.setX(this.marginX);
 		for (int i = index; i < getChildCount(); i++) {
 			UiNode nextItem = getChild(i);
-			int nextX = this.paddingY;
-			int nextY = previousItem.getBottom() + this.paddingX;
+			int nextX = this.marginX;
+			int nextY = previousItem.getBottom() + this.itemGap;
 			nextItem.setBounds(nextX, nextY, nextItem.width, nextItem.height);
 			previousItem = nextItem;
 		}
@@ -211,9 +211,9 @@ public class ScrollWidget extends UiNode {
 			Assert.assertTrue(index >= 0);
 			if (index < getChildCount() - 1) {
 				UiNode nextChild = getChild(index + 1);
-				int expectedPadding = changedChild.getBottom() + this.paddingX;
-				int actualPadding = nextChild.y - expectedPadding;
-				if (actualPadding != 0) {
+				int expectedY = changedChild.getBottom() + this.itemGap;
+				int offset = nextChild.y - expectedY;
+				if (offset != 0) {
 					shiftChildrenFrom(index);
 				}
 			}
@@ -226,11 +226,11 @@ public class ScrollWidget extends UiNode {
 	public final boolean appendChild(UiNode child) {
 		if (!containsChild(child)) {
 			if (hasChildren()) {
-				child.setY(getLastChild().getBottom() + this.paddingX);
+				child.setY(getLastChild().getBottom() + this.itemGap);
 			} else {
 				child.setY(0);
 			}
-			child.setX(this.paddingY);
+			child.setX(this.marginX);
 			boolean added;
 			if (addChild(child)) {
 				updateBounds();
@@ -423,7 +423,7 @@ public class ScrollWidget extends UiNode {
 
 	public ScrollWidget(int x, int y, int width, int height, boolean navigable) {
 		this(x, y, width, height, navigable, false);
-		this.paddingX = this.paddingY = 1;
+		this.itemGap = this.marginX = 1;
 	}
 
 	public String toString() {
@@ -440,9 +440,9 @@ public class ScrollWidget extends UiNode {
 		}
 	}
 
-	public final void setPaddingX(int paddingX) {
-		if (this.paddingX != paddingX) {
-			this.paddingX = paddingX;
+	public final void setItemGap(int itemGap) {
+		if (this.itemGap != itemGap) {
+			this.itemGap = itemGap;
 			if (hasChildren()) {
 				shiftChildrenFrom(0);
 				scrollToSelected();
@@ -450,9 +450,9 @@ public class ScrollWidget extends UiNode {
 		}
 	}
 
-	public final void setPaddingY(int paddingY) {
-		if (this.paddingY != paddingY) {
-			this.paddingY = paddingY;
+	public final void setMarginX(int marginX) {
+		if (this.marginX != marginX) {
+			this.marginX = marginX;
 			if (hasChildren()) {
 				shiftChildrenFrom(0);
 				scrollToSelected();

@@ -86,7 +86,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
     public VideoFileBrowser(SoftKeyScreen app, Menu menu, AppState state) {
         super(app, menu, state, "Upload");
         this.fileList = new ScrollWidget(0, 0, 0, 0, false);
-        this.fileList.setPaddingX(0);
+        this.fileList.setItemGap(0);
         this.layoutChildren();
         this.addChild(this.fileList);
         this.uploadIcon = VideoFeed.getIcon(7);
