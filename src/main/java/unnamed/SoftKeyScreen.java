@@ -7,8 +7,8 @@ public final class SoftKeyScreen extends UiNode {
     public TextMetrics font;
     public ContentPanel currentScreen;
     private int state;
-    private WrappedText leftLabel;
     private WrappedText rightLabel;
+    private WrappedText leftLabel;
     public MessagePane commandMenu;
     public MessagePane optionsMenu;
     public ListDialog listMenu;
@@ -17,12 +17,12 @@ public final class SoftKeyScreen extends UiNode {
     public int backgroundColor;
     private Vector screenStack;
     private Vector menuStack;
-    private Vector labelStack;
-    private LongList itemIndex;
+    private Vector leftLabels;
+    private LongList leftCommands;
     private Rect viewport;
     private boolean dirty;
-    private Vector titleStack;
-    private LongList titleIndex;
+    private Vector rightLabels;
+    private LongList rightCommands;
     private Vector placeholders;
     public boolean blackBerry;
     private boolean pendingPop;
@@ -128,8 +128,8 @@ public final class SoftKeyScreen extends UiNode {
         return this.height >= this.width;
     }
 
-    private int getRightCommandId() {
-        return this.rightLabel != null ? (int)this.itemIndex.last() : -1;
+    private int getLeftCommandId() {
+        return this.leftLabel != null ? (int)this.leftCommands.last() : -1;
     }
 
     public final void flushDismiss() {
@@ -157,7 +157,7 @@ public final class SoftKeyScreen extends UiNode {
             switch (this.state) {
             case 0:
                 if (event.keyCode == 8) {
-                    return this.getRightCommandId();
+                    return this.getLeftCommandId();
                 }
             }
         }
@@ -178,11 +178,11 @@ public final class SoftKeyScreen extends UiNode {
                 }
 
                 if (event.keyCode == 5) {
-                    return this.getRightCommandId();
+                    return this.getLeftCommandId();
                 }
 
-                if (event.keyCode == 6 && this.leftLabel != null) {
-                    return (int)this.titleIndex.last();
+                if (event.keyCode == 6 && this.rightLabel != null) {
+                    return (int)this.rightCommands.last();
                 }
             }
         }
@@ -199,10 +199,10 @@ public final class SoftKeyScreen extends UiNode {
         this.backgroundColor = 16777215;
         this.screenStack = new Vector();
         this.menuStack = new Vector();
-        this.labelStack = new Vector();
-        this.itemIndex = new LongList();
-        this.titleStack = new Vector();
-        this.titleIndex = new LongList();
+        this.leftLabels = new Vector();
+        this.leftCommands = new LongList();
+        this.rightLabels = new Vector();
+        this.rightCommands = new LongList();
         this.placeholders = new Vector();
         this.font = font;
         this.state = 0;
@@ -272,11 +272,11 @@ public final class SoftKeyScreen extends UiNode {
 
     private void updateSoftKeyLabels() {
         if (this.screenStack.size() > 0) {
-            this.setLeftLabel((String)this.titleStack.lastElement());
-            this.setRightLabel((String)this.labelStack.lastElement());
+            this.setRightLabel((String)this.rightLabels.lastElement());
+            this.setLeftLabel((String)this.leftLabels.lastElement());
         } else {
-            this.setLeftLabel((String)null);
             this.setRightLabel((String)null);
+            this.setLeftLabel((String)null);
         }
     }
 
@@ -311,14 +311,14 @@ public final class SoftKeyScreen extends UiNode {
             this.menuStack.removeElementAt(this.menuStack.size() - 1);
         }
 
-        if (this.labelStack.size() > 0)
-            this.labelStack.removeElementAt(this.labelStack.size() - 1);
-        if (this.itemIndex.size > 0)
-            this.itemIndex.removeAt(this.itemIndex.size - 1);
-        if (this.titleStack.size() > 0)
-            this.titleStack.removeElementAt(this.titleStack.size() - 1);
-        if (this.titleIndex.size > 0)
-            this.titleIndex.removeAt(this.titleIndex.size - 1);
+        if (this.leftLabels.size() > 0)
+            this.leftLabels.removeElementAt(this.leftLabels.size() - 1);
+        if (this.leftCommands.size > 0)
+            this.leftCommands.removeAt(this.leftCommands.size - 1);
+        if (this.rightLabels.size() > 0)
+            this.rightLabels.removeElementAt(this.rightLabels.size() - 1);
+        if (this.rightCommands.size > 0)
+            this.rightCommands.removeAt(this.rightCommands.size - 1);
         if (this.placeholders.size() > 0) 
             this.placeholders.setSize(this.placeholders.size() - 2);
         this.restoreSoftKeys();
@@ -360,21 +360,21 @@ public final class SoftKeyScreen extends UiNode {
                         screen.setFocused(false);
                     }
                 }
-                this.setLeftLabel("Select");
-                this.setRightLabel("Cancel");
+                this.setRightLabel("Select");
+                this.setLeftLabel("Cancel");
             }
 
             this.state = mode;
         }
     }
 
-    public final void pushMenu(UiNode screen, Menu menu, String label, int rightCommand, String title, int leftCommand, boolean flag) {
+    public final void pushMenu(UiNode screen, Menu menu, String leftLabel, int leftCommand, String rightLabel, int rightCommand, boolean replaceOnNextPush) {
         if (!this.blackBerry) {
             if (this.pendingPop) {
                 this.popMenu();
             }
 
-            this.pendingPop = flag;
+            this.pendingPop = replaceOnNextPush;
             this.setMode(0);
             if (this.screenStack.size() > 0) {
                 UiNode currentScreen = (UiNode)this.screenStack.lastElement();
@@ -385,10 +385,10 @@ public final class SoftKeyScreen extends UiNode {
 
             this.screenStack.addElement(screen);
             this.menuStack.addElement(menu);
-            this.labelStack.addElement(label);
-            this.itemIndex.add(rightCommand);
-            this.titleStack.addElement(title);
-            this.titleIndex.add(leftCommand);
+            this.leftLabels.addElement(leftLabel);
+            this.leftCommands.add(leftCommand);
+            this.rightLabels.addElement(rightLabel);
+            this.rightCommands.add(rightCommand);
             this.placeholders.addElement((Object)null);
             this.placeholders.addElement((Object)null);
             if (screen != null) {
@@ -443,9 +443,9 @@ public final class SoftKeyScreen extends UiNode {
         }
     }
 
-    private void setRightLabel(String label) {
-        this.removeChild(this.rightLabel);
-        this.rightLabel = null;
+    private void setLeftLabel(String label) {
+        this.removeChild(this.leftLabel);
+        this.leftLabel = null;
         if (label != null) {
             boolean wideScreen = this.isWideScreen();
             int alignFlags = 0;
@@ -465,18 +465,18 @@ public final class SoftKeyScreen extends UiNode {
                 alignFlags |= 32;
             }
 
-            this.rightLabel = this.createLabel(label, alignFlags);
+            this.leftLabel = this.createLabel(label, alignFlags);
             if (!this.blackBerry) {
-                this.addChild(this.rightLabel);
+                this.addChild(this.leftLabel);
             }
         }
 
     }
 
-    private void setLeftLabel(String title) {
-        this.removeChild(this.leftLabel);
-        this.leftLabel = null;
-        if (title != null) {
+    private void setRightLabel(String label) {
+        this.removeChild(this.rightLabel);
+        this.rightLabel = null;
+        if (label != null) {
             boolean wideScreen = this.isWideScreen();
             int align = 0;
             int y = this.getContentHeight() + 1;
@@ -509,9 +509,9 @@ public final class SoftKeyScreen extends UiNode {
                 menu.setAnchor(align, width, y);
             }
 
-            this.leftLabel = this.createLabel(title, align);
+            this.rightLabel = this.createLabel(label, align);
             if (!this.blackBerry) {
-                this.addChild(this.leftLabel);
+                this.addChild(this.rightLabel);
             }
         }
 
