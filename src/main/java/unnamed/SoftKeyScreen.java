@@ -75,15 +75,15 @@ public final class SoftKeyScreen extends UiNode {
     public final void showCancelMenu() {
         this.flushDismiss();
         this.dismissPending = true;
-        this.pushMenu(this.listMenu, (Menu)null, "Cancel", 32, "Select", 33, false);
+        this.pushMenu(this.listMenu, null, "Cancel", 32, "Select", 33, false);
         this.syncScreen();
     }
 
-    public final void showMenu(int type, String title, String message) {
+    public final void showMenu(int type, String body, String detail) {
         this.flushDismiss();
         this.dismissPending = true;
-        this.optionsMenu.configure(type, title, message);
-        this.pushMenu(this.optionsMenu, (Menu)null, this.optionsMenu.getSecondaryLabel(), this.optionsMenu.getButtonHeight(), this.optionsMenu.getPrimaryLabel(), this.optionsMenu.getPreferredHeight(), false);
+        this.optionsMenu.configure(type, body, detail);
+        this.pushMenu(this.optionsMenu, null, this.optionsMenu.getSecondaryLabel(), this.optionsMenu.getButtonHeight(), this.optionsMenu.getPrimaryLabel(), this.optionsMenu.getPreferredHeight(), false);
         this.syncScreen();
     }
 
@@ -91,7 +91,7 @@ public final class SoftKeyScreen extends UiNode {
         this.flushDismiss();
         this.dismissPending = true;
         this.commandMenu.setContent(message);
-        this.pushMenu(this.commandMenu, (Menu)null, "Cancel", 21, "", -1, false);
+        this.pushMenu(this.commandMenu, null, "Cancel", 21, "", -1, false);
         ProgressArea progressArea = this.commandMenu.progressArea;
         progressArea.setMode(1);
         progressArea.setAlignment(2);
@@ -172,7 +172,7 @@ public final class SoftKeyScreen extends UiNode {
 
             switch (this.state) {
             case 0:
-                if ((Menu)this.menuStack.lastElement() != null && event.keyCode == 6) {
+                if (this.menuStack.lastElement() != null && event.keyCode == 6) {
                     this.setMode(1);
                     return -2;
                 }
@@ -219,7 +219,7 @@ public final class SoftKeyScreen extends UiNode {
         this.viewport = new Rect();
     }
 
-    public final void onBoundsChanged(int oldWidth, int oldHeight, int newWidth, int newHeight) {
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
         this.updateSoftKeyLabels();
         if (this.currentScreen != null) {
             this.currentScreen.setBounds(0, 0, this.width, this.getContentHeight());
@@ -275,8 +275,8 @@ public final class SoftKeyScreen extends UiNode {
             this.setRightLabel((String)this.rightLabels.lastElement());
             this.setLeftLabel((String)this.leftLabels.lastElement());
         } else {
-            this.setRightLabel((String)null);
-            this.setLeftLabel((String)null);
+            this.setRightLabel(null);
+            this.setLeftLabel(null);
         }
     }
 
@@ -389,8 +389,8 @@ public final class SoftKeyScreen extends UiNode {
             this.leftCommands.add(leftCommand);
             this.rightLabels.addElement(rightLabel);
             this.rightCommands.add(rightCommand);
-            this.placeholders.addElement((Object)null);
-            this.placeholders.addElement((Object)null);
+            this.placeholders.addElement(null);
+            this.placeholders.addElement(null);
             if (screen != null) {
                 screen.setVisible(true);
                 screen.setFocused(this.focused);
@@ -409,16 +409,16 @@ public final class SoftKeyScreen extends UiNode {
     }
 
     public final boolean renderTree(CanvasGraphics g, int startX, int startY) {
-        boolean flag;
+        boolean painted;
         if (this.fullScreen) {
             g.setColor2(0);
             g.fillRect(startX, startY, this.width, this.height);
-            flag = this.currentScreen.renderTree(g, startX, startY);
+            painted = this.currentScreen.renderTree(g, startX, startY);
         } else {
-            flag = super.renderTree(g, startX, startY);
+            painted = super.renderTree(g, startX, startY);
         }
         this.dirty = false;
-        return flag;
+        return painted;
     }
 
     public final void paint(CanvasGraphics g, int startX, int startY) {
