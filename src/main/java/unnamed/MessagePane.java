@@ -67,7 +67,7 @@ public class MessagePane extends UiNode {
         }
     }
 
-    public int getButtonHeight() {
+    public int getSecondaryCommand() {
         switch(this.paneType) {
             case 1:
             case 17:
@@ -78,7 +78,7 @@ public class MessagePane extends UiNode {
         }
     }
 
-    public int getPreferredHeight() {
+    public int getPrimaryCommand() {
         switch(this.paneType) {
             case 1:
                 return 24;

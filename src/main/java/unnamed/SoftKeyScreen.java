@@ -83,7 +83,7 @@ public final class SoftKeyScreen extends UiNode {
         this.flushDismiss();
         this.dismissPending = true;
         this.optionsMenu.configure(type, body, detail);
-        this.pushMenu(this.optionsMenu, null, this.optionsMenu.getSecondaryLabel(), this.optionsMenu.getButtonHeight(), this.optionsMenu.getPrimaryLabel(), this.optionsMenu.getPreferredHeight(), false);
+        this.pushMenu(this.optionsMenu, null, this.optionsMenu.getSecondaryLabel(), this.optionsMenu.getSecondaryCommand(), this.optionsMenu.getPrimaryLabel(), this.optionsMenu.getPrimaryCommand(), false);
         this.syncScreen();
     }
 
