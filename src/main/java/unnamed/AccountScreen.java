@@ -33,7 +33,7 @@ public final class AccountScreen extends ContentPanel {
                     for (int i = 0; i < playlists.size(); i++)
                         menu.addItem(((VideoFeed) playlists.elementAt(i)).videoId, 57);
 
-                    owner.showCancelMenu();
+                    owner.showListMenu();
                 }
                 break;
             case 48:
@@ -44,7 +44,7 @@ public final class AccountScreen extends ContentPanel {
                     for (int i = 0; i < subscriptions.size(); i++)
                         menu.addItem(((VideoFeed) subscriptions.elementAt(i)).videoId, 58);
 
-                    owner.showCancelMenu();
+                    owner.showListMenu();
                 }
                 break;
         }

@@ -72,7 +72,7 @@ public final class SoftKeyScreen extends UiNode {
         this.currentScreen.showPattern = this.dismissPending;
     }
 
-    public final void showCancelMenu() {
+    public final void showListMenu() {
         this.flushDismiss();
         this.dismissPending = true;
         this.pushMenu(this.listMenu, null, "Cancel", 32, "Select", 33, false);

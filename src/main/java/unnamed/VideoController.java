@@ -272,7 +272,7 @@ public final class VideoController {
 			list.addItem("Most Recent", 36);
 			list.addItem("Watch On Mobile", 37);
 			list.addItem("Recently Featured", 38);
-			this.root.showCancelMenu();
+			this.root.showListMenu();
 			break;
 		case 11:
 			if (video != null) {
@@ -672,7 +672,7 @@ public final class VideoController {
 			for (int i = 0; i < this.helpTopics.size(); i++) {
 				list.addItem(((VideoFeed) this.helpTopics.elementAt(i)).searchTerm, 73);
 			}
-			this.root.showCancelMenu();
+			this.root.showListMenu();
 			break;
 		case 20:
 		case 21:
