@@ -10,14 +10,14 @@ public final class Menu extends UiNode {
 	private SoftKeyScreen owner;
 	private final int itemGap;
 	private Vector items;
-	private LongList positions;
+	private LongList itemValues;
 	private static Menu mainMenu;
 	private String title;
 	private int anchorFlags;
 	private int anchorX;
 	private int anchorY;
 	private int altColor;
-	private boolean wrap;
+	private boolean gradientHighlight;
 	private int normalColor;
 	private int selectedIndex;
 	public TextMetrics itemFont;
@@ -47,7 +47,7 @@ public final class Menu extends UiNode {
 	private Menu(final SoftKeyScreen owner, final String title, final TextMetrics unusedFont, final TextMetrics itemFont, final int anchorFlags, final int anchorX, final int anchorY) {
 		this(unusedFont, title, itemFont, anchorFlags, anchorX, anchorY, 4);
 		this.items = new Vector();
-		this.positions = new LongList();
+		this.itemValues = new LongList();
 		this.owner = owner;
 	}
 
@@ -55,10 +55,10 @@ public final class Menu extends UiNode {
 		return this.items.size();
 	}
 
-	public void insertItem(final String str, final int value, final int index) {
-		if (this.items.indexOf(str) < 0) {
-			this.items.insertElementAt(str, index);
-			this.positions.insert(value, index);
+	public void insertItem(final String item, final int value, final int index) {
+		if (this.items.indexOf(item) < 0) {
+			this.items.insertElementAt(item, index);
+			this.itemValues.insert(value, index);
 			if (index <= this.selectedIndex && this.getItemCount() > 1) {
 				++this.selectedIndex;
 			}
@@ -88,10 +88,8 @@ public final class Menu extends UiNode {
 		if (Menu.mainMenu == null) {
 			(Menu.mainMenu = new Menu(softKeyScreen, null, null, BitmapFont.getKeypadBoldWhiteFont())).backgroundColor = 2236962;
 			Menu.mainMenu.borderColor = 6710886;
-			final Menu mainMenu = Menu.mainMenu;
-			final int altColor = 4473924;
-			mainMenu.altColor = altColor;
-			Menu.mainMenu.wrap = false;
+			Menu.mainMenu.altColor = 4473924;
+			Menu.mainMenu.gradientHighlight = false;
 			Menu.mainMenu.setSelectedFont(BitmapFont.getKeypadBoldYellowFont());
 			Menu.mainMenu.addItem("\u0001" + "1" + " " + "Search", 81);
 			Menu.mainMenu.addItem("\u0001" + "3" + " " + "Home", 41);
@@ -155,7 +153,7 @@ public final class Menu extends UiNode {
 		}
 		case 7: {
 			this.close();
-			return this.getPosition(this.selectedIndex);
+			return this.getItemValue(this.selectedIndex);
 		}
 		case 8: {
 			this.close();
@@ -164,13 +162,13 @@ public final class Menu extends UiNode {
 		}
 		if (-1 != -1) {
 			this.selectedIndex = -1;
-			return this.getPosition(this.selectedIndex);
+			return this.getItemValue(this.selectedIndex);
 		}
 		return -1;
 	}
 
-	public final int getPosition(final int index) {
-		return (int)this.positions.get(index);
+	public final int getItemValue(final int index) {
+		return (int)this.itemValues.get(index);
 	}
 
 	public Menu(final TextMetrics unusedFont, final String title, final TextMetrics itemFont, final int anchorFlags, final int anchorX, final int anchorY, final int itemGap) {
@@ -181,7 +179,7 @@ public final class Menu extends UiNode {
 		this.highlightColor = -1;
 		this.normalColor = -3618616;
 		this.altColor = -4860423;
-		this.wrap = true;
+		this.gradientHighlight = true;
 		validateAnchor(anchorFlags);
 		this.title = title;
 		this.itemFont = itemFont;
@@ -202,13 +200,13 @@ public final class Menu extends UiNode {
 			Menu.mainMenu.insertItem("\u0001" + "s" + " " + "Logout", 14, Menu.mainMenu.getItemCount() - 2);
 		} else {
 			final Menu mainMenu = Menu.mainMenu;
-			final int indexOf = mainMenu.items.indexOf("\u0001" + "s" + " " + "Logout");
-			if (indexOf < 0) {
+			final int index = mainMenu.items.indexOf("\u0001" + "s" + " " + "Logout");
+			if (index < 0) {
 				return;
 			}
-			mainMenu.items.removeElementAt(indexOf);
-			mainMenu.positions.removeAt(indexOf);
-			if (indexOf <= mainMenu.selectedIndex) {
+			mainMenu.items.removeElementAt(index);
+			mainMenu.itemValues.removeAt(index);
+			if (index <= mainMenu.selectedIndex) {
 				mainMenu.selectedIndex = Math.max(0, mainMenu.selectedIndex - 1);
 			}
 			mainMenu.setHeight(-(mainMenu.itemFont.getHeight() + mainMenu.itemGap) + mainMenu.height);
@@ -219,7 +217,6 @@ public final class Menu extends UiNode {
 				max = Math.max(max, mainMenu.getItemWidth(i));
 				++i;
 			}
-			final String title = mainMenu.title;
 			if (mainMenu.width != max) {
 				mainMenu.setWidth(max);
 				mainMenu.alignHorizontal();
@@ -228,7 +225,6 @@ public final class Menu extends UiNode {
 	}
 
 	private void setSelectedFont(final TextMetrics selectedFont) {
-		final int textColor = this.textColor;
 		Assert.checkNotNull(selectedFont);
 		Assert.assertEquals(this.itemFont.getHeight(), selectedFont.getHeight());
 		this.selectedFont = selectedFont;
@@ -244,10 +240,10 @@ public final class Menu extends UiNode {
 		}
 	}
 
-	public static void copyFrom(final Vector vector, final int i, final Vector vector2) {
-		synchronized (vector2) {
-			for (int j = i; j < vector.size(); ++j) {
-				vector2.insertElementAt(vector.elementAt(j), j - i);
+	public static void copyFrom(final Vector source, final int start, final Vector target) {
+		synchronized (target) {
+			for (int j = start; j < source.size(); ++j) {
+				target.insertElementAt(source.elementAt(j), j - start);
 			}
 		}
 	}
@@ -260,20 +256,20 @@ public final class Menu extends UiNode {
 		g.drawRect(x, y, this.width - 1, this.height - 1);
 		final int textX = x + 4;
 		int itemY = y + this.height;
-		int bottom = this.getItemCount();
+		int index = this.getItemCount();
 		// Items are drawn from the last one upwards.
-		while (bottom-- != 0) {
-			final String item = this.getItem(bottom);
+		while (index-- != 0) {
+			final String item = this.getItem(index);
 			TextMetrics textMetrics;
-			if (bottom == this.selectedIndex) {
+			if (index == this.selectedIndex) {
 				textMetrics = this.selectedFont;
 			} else {
 				textMetrics = this.itemFont;
 			}
 			itemY -= textMetrics.getHeight() + this.itemGap;
 			int color;
-			if (bottom == this.selectedIndex) {
-				if (!this.wrap) {
+			if (index == this.selectedIndex) {
+				if (!this.gradientHighlight) {
 					g.setColor(this.altColor);
 					g.fillRect(textX - 4 + 1, itemY - (this.itemGap >> 1) + 1, this.width - 2, this.itemFont.getHeight() + this.itemGap - 2);
 				} else {
@@ -290,11 +286,10 @@ public final class Menu extends UiNode {
 			textMetrics.drawString(g, item, textX, itemY);
 			textMetrics.setColor(this.textColor);
 		}
-		final String title = this.title;
 	}
 
-	public void addItem(final String s, final int n) {
-		this.insertItem(s, n, this.items.size());
+	public void addItem(final String item, final int value) {
+		this.insertItem(item, value, this.items.size());
 	}
 
 	public final int getItemWidth(final int index) {
