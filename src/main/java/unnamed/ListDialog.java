@@ -35,7 +35,7 @@ public final class ListDialog extends MessagePane {
     }
 
     public final int getSelectedValue() {
-        return list.getScrollPosition();
+        return list.getSelectedValue();
     }
 
 }

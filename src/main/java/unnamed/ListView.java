@@ -4,7 +4,7 @@ package unnamed;
 public final class ListView extends UiNode {
 
     private ScrollWidget list;
-    private LongList scroller;
+    private LongList values;
     private boolean circular;
 
     public final boolean canSelect() {
@@ -16,8 +16,8 @@ public final class ListView extends UiNode {
     }
 
     /** Returns the value stored for the selected item. */
-    public final int getScrollPosition() {
-        return (int) scroller.get(list.getVisibleSelectedIndex());
+    public final int getSelectedValue() {
+        return (int) values.get(list.getVisibleSelectedIndex());
     }
 
     public final int getSelectedIndex() {
@@ -28,10 +28,10 @@ public final class ListView extends UiNode {
         return list.getChildCount();
     }
 
-    public final void addItem(UiNode item, int index) {
+    public final void addItem(UiNode item, int value) {
         item.setWidth(getItemWidth());
         list.appendChild(item);
-        scroller.add(index);
+        values.add(value);
         if (list.getChildCount() == 1) {
             selectIndex(0);
         }
@@ -63,7 +63,7 @@ public final class ListView extends UiNode {
 
     public final void reset() {
         list.refreshLayout();
-        scroller.clear();
+        values.clear();
     }
 
     public final int checkKeyAction(KeyEvent e) {
@@ -83,7 +83,7 @@ public final class ListView extends UiNode {
                     }
                     break;
                 case 7:
-                    return getScrollPosition();
+                    return getSelectedValue();
             }
         }
         return -1;
@@ -96,7 +96,7 @@ public final class ListView extends UiNode {
         super(x, y, width, height);
         list = new ScrollWidget(0, 0, width, height, shouldAutoSize);
         addChild(list);
-        scroller = new LongList();
+        values = new LongList();
         this.circular = circular;
     }
 
