@@ -75,7 +75,7 @@ public final class ScrollModel {
 	}
 
 	/** Back to the start of the content. */
-	public final void activateSelection() {
+	public final void scrollToStart() {
 		viewport.x = content.x;
 		viewport.y = content.y;
 	}

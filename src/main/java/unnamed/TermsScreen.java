@@ -14,7 +14,7 @@ public final class TermsScreen extends ContentPanel {
 
     public final void onFocusChanged(boolean focus) {
         if (!focus) {
-            content.model.activateSelection();
+            content.model.scrollToStart();
             content.syncScrollPosition();
         }
     }
