@@ -10,11 +10,11 @@ public final class PointerEvent {
     public final boolean synthetic;
 
     public PointerEvent(int x, int y, long timestamp) {
-        this(0, x, y, timestamp, true, (Point)null);
+        this(0, x, y, timestamp, true, null);
     }
 
     public PointerEvent(int eventType, int x, int y, long timestamp) {
-        this(eventType, x, y, timestamp, false, (Point)null);
+        this(eventType, x, y, timestamp, false, null);
     }
 
     public PointerEvent(int eventType, int x, int y, long timestamp, Point point) {
