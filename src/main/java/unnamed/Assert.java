@@ -178,14 +178,14 @@ public class Assert {
 
 	public static void fillVerticalGradient(CanvasGraphics g, int top, int bottom, int x, int y, int width, int height) {
 		for (int i = 0; i < height; ++i) {
-			g.setColor2(blend(top, bottom, i, height));
+			g.setColor(blend(top, bottom, i, height));
 			g.fillRect(x, y + i, width, 1);
 		}
 	}
 
 	public static void fillHorizontalGradient(CanvasGraphics g, int left, int right, int x, int y, int width, int height) {
 		for (int i = 0; i < width; ++i) {
-			g.setColor2(blend(left, right, i, width));
+			g.setColor(blend(left, right, i, width));
 			g.fillRect(x + i, y, 1, height);
 		}
 	}

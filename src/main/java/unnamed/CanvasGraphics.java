@@ -251,10 +251,6 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
         this.painter = painter;
     }
    
-    public void setColor2(int color) {
-        graphics.setColor(color);
-    }
-
     private int color;
 
     /** Sets the drawing colour, or in the font role the text colour. */

@@ -62,7 +62,7 @@ public final class CollapsibleSection extends UiNode {
     }
 
     public final void paint(CanvasGraphics g, int originX, int originY) {
-        g.setColor2(0);
+        g.setColor(0);
         g.fillRect(originX, originY, width, height);
         g.drawImage(icon, originX + 14, originY + contentTop);
         if (hasSubtitle) {

@@ -51,12 +51,12 @@ public final class FlyInAnimation extends UiNode {
 
     public final void paint(CanvasGraphics g, int originX, int originY) {
         if (phase == 5) {
-            g.setColor2(0);
+            g.setColor(0);
             g.fillRect(originX + currentRect.x, originY + currentRect.y, currentRect.width, currentRect.height);
-            g.setColor2(0xffffff);
+            g.setColor(0xffffff);
             g.drawRect(originX + currentRect.x, originY + currentRect.y, currentRect.width, currentRect.height);
         } else if (phase == 6) {
-            g.setColor2(0);
+            g.setColor(0);
             g.fillRect(originX + toRect.x, originY + toRect.y, toRect.width, toRect.height);
         }
     }

@@ -6,7 +6,7 @@ public final class IconRow extends UiNode {
     private int iconOffsetY;
 
     public final void paint(CanvasGraphics g, int startX, int startY) {
-        g.setColor2(0);
+        g.setColor(0);
         g.fillRect(startX, startY, this.width, this.height);
         g.drawImage(icon, startX + 4, startY + iconOffsetY);
     }

@@ -19,7 +19,7 @@ public final class ListItem extends UiNode {
 
 	public final void paint(CanvasGraphics g, int x, int y) {
 		if (focused) {
-			g.setColor2(0x666666);
+			g.setColor(0x666666);
 			g.fillRect(x, y, width, height);
 		}
 		(focused ? BitmapFont.getBoldYellow12Font() : BitmapFont.getBoldWhiteFont()).drawString(g, label, x + 4, y + 2);

@@ -12,9 +12,9 @@ public class MessagePane extends UiNode {
     }
 
     public final void paint(CanvasGraphics cg, int dx, int dy) {
-        cg.setColor2(16777215);
+        cg.setColor(16777215);
         cg.fillRoundRect(dx, dy, this.width, this.height, 16, 16);
-        cg.setColor2(3355443);
+        cg.setColor(3355443);
         cg.fillRoundRect(dx + 2, dy + 2, this.width - 4, this.height - 4, 16, 16);
     }
 

@@ -120,7 +120,7 @@ public final class PlaybackControls extends UiNode {
     public final void paint(CanvasGraphics cg, int dx, int dy) {
         cg.translate(dx, dy);
         TextLayout.pushBounds(cg);
-        cg.setColor2(2236962);
+        cg.setColor(2236962);
         cg.fillRect(0, 0, this.width, this.height);
         cg.setClip(0, 0, this.width >> 1, this.height);
         cg.drawImage(this.edgeIcon, 0, 0);

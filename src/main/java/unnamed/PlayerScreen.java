@@ -54,7 +54,7 @@ public final class PlayerScreen extends UiNode {
 	}
 
 	public final void paint(CanvasGraphics g, int ox, int oy) {
-		g.setColor2(0);
+		g.setColor(0);
 		g.fillRect(ox, oy, this.width, this.height);
 	}
 

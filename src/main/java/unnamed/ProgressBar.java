@@ -9,7 +9,7 @@ public final class ProgressBar extends UiNode {
     }
 
     public final void paint(CanvasGraphics g, int originX, int originY) {
-        g.setColor2(14887716);
+        g.setColor(14887716);
         g.drawRect(originX, originY, super.width, super.height);
         g.fillRect(originX, originY, fillWidth, super.height);
     }

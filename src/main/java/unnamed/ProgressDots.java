@@ -13,11 +13,11 @@ public final class ProgressDots extends UiNode
 
     public final void paint(CanvasGraphics g, int offsetX, int offsetY)
     {
-        g.setColor2(0xe32b24);
+        g.setColor(0xe32b24);
         for(int i = 0; i < 8; i++)
         {
             if(i >= frame)
-                g.setColor2(0x666666);
+                g.setColor(0x666666);
             g.fillRect(offsetX, offsetY, 4, 4);
             offsetX += 14;
         }

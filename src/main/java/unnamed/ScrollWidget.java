@@ -58,7 +58,7 @@ public class ScrollWidget extends UiNode {
 			Assert.assertTrue(segHeight > 0);
 			Assert.fillVerticalGradient(g, highlightColor, shadowColor, segX, segY, segWidth, segHeight);
 		}
-		g.setColor2(outlineColor);
+		g.setColor(outlineColor);
 		g.drawRect(x, y, width - 1, height - 1);
 	}
 
@@ -99,7 +99,7 @@ public class ScrollWidget extends UiNode {
 
 	private void fillBackground(CanvasGraphics g, int barX, int barY, int barWidth,
 			int barHeight) {
-		g.setColor2(trackColor);
+		g.setColor(trackColor);
 		g.fillRect(barX, barY, barWidth, barHeight);
 	}
 

@@ -104,7 +104,7 @@ public final class SoftKeyScreen extends UiNode {
             g.drawImage(background, x, startY);
         }
         if (height > background.getImageHeight()) {
-            g.setColor2(0x363636);
+            g.setColor(0x363636);
             g.fillRect(startX, startY + background.getImageHeight(), width, height - background.getImageHeight());
         }
     }
@@ -411,7 +411,7 @@ public final class SoftKeyScreen extends UiNode {
     public final boolean renderTree(CanvasGraphics g, int startX, int startY) {
         boolean painted;
         if (this.fullScreen) {
-            g.setColor2(0);
+            g.setColor(0);
             g.fillRect(startX, startY, this.width, this.height);
             painted = this.currentScreen.renderTree(g, startX, startY);
         } else {
@@ -426,10 +426,10 @@ public final class SoftKeyScreen extends UiNode {
             paintBackground(g, startX, startY, this.width, this.height);
         }
 
-        g.setColor2(this.backgroundColor);
+        g.setColor(this.backgroundColor);
         int barYOffset = this.getContentHeight();
         g.fillRect(startX, startY + barYOffset, this.width, this.height - barYOffset);
-        g.setColor2(0x666666);
+        g.setColor(0x666666);
         g.fillRect(startX, startY + barYOffset, this.width, 1);
         if (this.currentScreen != null && !this.dismissPending && !this.isMenuOpen()) {
             VideoFeed contentImage = this.currentScreen.getContentImage();

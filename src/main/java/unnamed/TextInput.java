@@ -45,7 +45,7 @@ public final class TextInput extends UiNode {
 	}
 
 	public final void paint(CanvasGraphics g, int x, int y) {
-		g.setColor2(0x222222);
+		g.setColor(0x222222);
 		g.fillRect(x, y, width, height);
 		TextMetrics font = playing ? BitmapFont.getBoldYellow12Font() : BitmapFont.getBoldWhiteFont();
 		font.drawString(g, Assert.fitText(title, font, (pages == null ? width : width / 2) - 8, false), x + 4, y + 2);

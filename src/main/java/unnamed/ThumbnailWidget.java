@@ -21,7 +21,7 @@ public final class ThumbnailWidget extends UiNode {
 	}
 
 	public final void paint(CanvasGraphics g, int x, int y) {
-		g.setColor2(0x444444);
+		g.setColor(0x444444);
 		g.fillRect(x, y, width, height);
 		if (thumbnail != null) {
 			TextLayout.pushBounds(g);
@@ -33,7 +33,7 @@ public final class ThumbnailWidget extends UiNode {
 			TextLayout.popBounds(g);
 		}
 		if (showBorder) {
-			g.setColor2(borderColor);
+			g.setColor(borderColor);
 			g.drawRect(x, y, width, height);
 		}
 	}

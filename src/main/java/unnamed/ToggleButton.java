@@ -17,7 +17,7 @@ public final class ToggleButton extends UiNode {
 
     public final void paint(CanvasGraphics g, int absx, int absy) {
         // dark background behind the button
-        g.setColor2(0x444444);
+        g.setColor(0x444444);
         g.fillRect(absx, absy, width, height);
 
         switch (state) {
@@ -36,13 +36,13 @@ public final class ToggleButton extends UiNode {
                     g.fillRect(absx + width - 2, absy, 2, height);
 
                     if (pressed) {
-                        g.setColor2(0xFFFFFF);
+                        g.setColor(0xFFFFFF);
                     } else {
-                        g.setColor2(0);
+                        g.setColor(0);
                     }
                     g.drawRect(absx + 2, absy, width - 4, height);
                 } else {
-                    g.setColor2(0xFFDF8C);
+                    g.setColor(0xFFDF8C);
                     g.drawRect(absx + 2, absy, width - 4, height);
                 }
                 break;

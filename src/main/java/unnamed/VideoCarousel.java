@@ -333,10 +333,10 @@ public final class VideoCarousel extends UiNode
 
     public final void paint(CanvasGraphics g, int x, int y)
     {
-        g.setColor2(0x111111);
+        g.setColor(0x111111);
         g.fillRect(x, y, width, height);
 
-        g.setColor2(0x444444);
+        g.setColor(0x444444);
 
         int carouselHeight = 32 + 8;
         int carouselY = (height - 32) / 2 - 4;

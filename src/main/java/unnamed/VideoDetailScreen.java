@@ -50,13 +50,13 @@ public final class VideoDetailScreen extends UiNode {
 
 	public final void paint(CanvasGraphics g, int ox, int oy) {
 		if (this.focused) {
-			g.setColor2(0xffdf8c);
+			g.setColor(0xffdf8c);
 			g.fillRect(ox, oy, this.width, 2);
 			g.fillRect(ox, oy, 2, this.height);
 			g.fillRect(ox + this.width - 2, oy, 2, this.height);
 			g.fillRect(ox, oy + this.height - 2, this.width, 2);
 		} else {
-			g.setColor2(0xaaaaaa);
+			g.setColor(0xaaaaaa);
 			g.drawRoundRect(ox, oy, this.width, this.height, 5, 5);
 		}
 	}

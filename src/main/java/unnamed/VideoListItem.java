@@ -47,7 +47,7 @@ public final class VideoListItem extends UiNode
     {
         if (focused)
         {
-            g.setColor2(0xffdf8c);
+            g.setColor(0xffdf8c);
             g.drawRoundRect(x, y, width - 2, height - 1, 4, 4);
         }
 

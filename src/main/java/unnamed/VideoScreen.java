@@ -231,13 +231,13 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         {
             if(state2 == STATE_CLEAR_VIDEO_AREA)
             {
-                g.setColor2(0x222222);
+                g.setColor(0x222222);
                 g.fillRect(offsetX, header.getBottom(), getVideoWidth(), getVideoHeight());
                 state2 = STATE_SHOW_VIDEO;
             } else
             if(owner.isPortrait())
             {
-                g.setColor2(0x444444);
+                g.setColor(0x444444);
                 g.fillRect(offsetX, offsetY + progressBar.getBottom(), width, height - progressBar.getBottom());
             }
         } else

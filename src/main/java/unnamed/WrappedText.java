@@ -60,7 +60,7 @@ public class WrappedText extends UiNode {
 
         int color2 = font.getColor();
         font.setColor(color);
-        g.setColor2(color);
+        g.setColor(color);
         for (int i = 0, y = absy; i < lines.length && y < maxy; i++, y += lineHeight) {
 
             // Deal with horizontal alignment: 1 centered, 2 right, otherwise left.
