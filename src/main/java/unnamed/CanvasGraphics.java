@@ -102,18 +102,18 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
      * Intersects the current clip with the given rectangle, never giving a negative size.
      */
     public final void clipRect(int x, int y, int width, int height) {
-        int x1 = getClipX();
-        int y1 = getClipY();
-        int x2 = x1 + getClipWidth();
-        int y2 = y1 + getClipHeight();
+        int clipLeft = getClipX();
+        int clipTop = getClipY();
+        int clipRight = clipLeft + getClipWidth();
+        int clipBottom = clipTop + getClipHeight();
 
-        int x3 = Math.max(x1, x);
-        int y3 = Math.max(y1, y);
+        int left = Math.max(clipLeft, x);
+        int top = Math.max(clipTop, y);
 
-        int x4 = Math.min(x2, x + width);
-        int y4 = Math.min(y2, y + height);
+        int right = Math.min(clipRight, x + width);
+        int bottom = Math.min(clipBottom, y + height);
 
-        graphics.clipRect(x3, y3, Math.max(x4 - x3, 0), Math.max(y4 - y3, 0));       
+        graphics.clipRect(left, top, Math.max(right - left, 0), Math.max(bottom - top, 0));       
     }
 
     public final void run() {
@@ -126,7 +126,7 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
     private Command cancelCommand;
     private VideoController controller;
    
-    public boolean handle(RequestRecord todo, ResponseBody resBody) {
+    public boolean handle(RequestRecord record, ResponseBody resBody) {
         try {
             AppState resultState = new AppState();
             
@@ -167,8 +167,8 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
         }
     }
 
-    public CanvasGraphics(AppState state1, AppState state2, ResultCallback callback) {
-        this.lastResponse = state2;
+    public CanvasGraphics(AppState app, AppState request, ResultCallback callback) {
+        this.lastResponse = request;
         this.listener = callback;
     }
 
@@ -289,7 +289,7 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
         this(false);
     }
 
-    public CanvasGraphics(boolean CANVAS) {
+    public CanvasGraphics(boolean unused) {
     }
 
     // rethrows checked exceptions without declaring them
