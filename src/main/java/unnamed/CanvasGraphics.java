@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -132,13 +133,13 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
             
             resultState.flags = resBody.remainingLength;
 
-            if (resBody.remainingLength != 304) {
+            if (resBody.remainingLength != HttpConnection.HTTP_NOT_MODIFIED) {
                 if (resBody.getBodyLength() > 0) {
                     InputStream inputStream = resBody.openBody();
                     DataInputStream dataInputStream = new DataInputStream(inputStream);
 
                     switch (resBody.remainingLength) {
-                        case 200 :
+                        case HttpConnection.HTTP_OK :
                             resultState.language = dataInputStream.readUTF();
                             resultState.body = dataInputStream.readUTF();
                             dataInputStream.readInt();
