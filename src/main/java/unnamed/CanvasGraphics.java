@@ -254,7 +254,7 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
    
     private int color;
 
-    /** Sets the drawing colour, or in the font role the text colour. */
+    /** Sets the drawing colour, or for a font painter the text colour. */
     public final void setColor(int color) {
         this.color = color;
         if (graphics != null) {
