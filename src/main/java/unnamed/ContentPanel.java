@@ -6,15 +6,15 @@ public class ContentPanel extends UiNode
     public ImageWidget titleBar;
     public TextInput header;
     public SoftKeyScreen owner;
-    public ContentPanel parent2;
+    public ContentPanel previousScreen;
     public Menu source;
     public AppState state;
-    public boolean focusable;
+    public boolean showBackground;
     public boolean showPattern;
 
-    public boolean isFocusable2()
+    public boolean showsBackground()
     {
-        return focusable;
+        return showBackground;
     }
 
     public boolean canSelect()
@@ -100,7 +100,7 @@ public class ContentPanel extends UiNode
     public ContentPanel(SoftKeyScreen owner, Menu source, AppState state, String title)
     {
         super(0, 0, owner.width, owner.getContentHeight());
-        focusable = true;
+        showBackground = true;
 
         this.owner = owner;
         this.source = source;

@@ -422,7 +422,7 @@ public final class SoftKeyScreen extends UiNode {
     }
 
     public final void paint(CanvasGraphics g, int startX, int startY) {
-        if (this.currentScreen != null && this.currentScreen.isFocusable2()) {
+        if (this.currentScreen != null && this.currentScreen.showsBackground()) {
             paintBackground(g, startX, startY, this.width, this.height);
         }
 

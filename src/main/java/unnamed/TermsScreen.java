@@ -22,7 +22,7 @@ public final class TermsScreen extends ContentPanel {
     public final void onPressed(int cmd) {
         switch (cmd) {
             case 72:
-                owner.setCurrentScreen(parent2);
+                owner.setCurrentScreen(previousScreen);
                 break;
         }
     }

@@ -439,7 +439,7 @@ public final class VideoController {
 				AppState2.getInstance().scheduleSync();
 				checkUpgrade();
 			}
-			this.history.removeElement(this.terms.parent2);
+			this.history.removeElement(this.terms.previousScreen);
 			this.root.forwardEvent(id);
 			break;
 		case 73:
@@ -490,7 +490,7 @@ public final class VideoController {
 		if (current != screen) {
 			this.history.removeElement(screen);
 			this.history.addElement(current);
-			screen.parent2 = current;
+			screen.previousScreen = current;
 			this.root.setCurrentScreen(screen);
 			screen.onShow();
 		}

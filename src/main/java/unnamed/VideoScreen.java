@@ -101,7 +101,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         return true;
     }
 
-    public final boolean isFocusable2()
+    public final boolean showsBackground()
     {
         return true;
     }
