@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * ImageButton draws its normal image with a label beside it, or, while focused,
- * a centred focus image with the label hidden.
+ * ImageButton draws its normal image with a label beside it, or, while a warning shows,
+ * a centred warning image with the label hidden.
  */
 
 public final class ImageButton extends UiNode {
@@ -10,27 +10,27 @@ public final class ImageButton extends UiNode {
     private AnimatedLabel label;
 
     private VideoFeed normalImage;
-    private VideoFeed focusImage;
+    private VideoFeed warningImage;
 
-    private int focusOffsetX;
-    private int focusOffsetY;
+    private int warningOffsetX;
+    private int warningOffsetY;
    
-    private boolean focused2;
+    private boolean warning;
 
-    public final void unfocus() {
-        focused2 = false;
+    public final void clearWarning() {
+        warning = false;
         label.setVisible(true);
     }
 
-    public final void setFocused3(boolean value) {
-        focused2 = value;
-        label.setVisible(!focused2);
+    public final void setWarning(boolean value) {
+        warning = value;
+        label.setVisible(!warning);
 
     }
    
     public final void paint(CanvasGraphics canvas, int offsetX, int offsetY) {
-        if (focused2) {
-            canvas.drawImage(focusImage, offsetX + focusOffsetX, offsetY + focusOffsetY); 
+        if (warning) {
+            canvas.drawImage(warningImage, offsetX + warningOffsetX, offsetY + warningOffsetY); 
         }
         else {
             canvas.drawImage(normalImage, offsetX, offsetY);
@@ -39,8 +39,8 @@ public final class ImageButton extends UiNode {
 
     }
    
-    public ImageButton(int maxWidth, int maxHeight) {
-        super(maxWidth, maxHeight, 2, 2);
+    public ImageButton(int x, int y) {
+        super(x, y, 2, 2);
 
         normalImage = VideoFeed.getIcon(5);
         // the label sits to the right of the normal image
@@ -55,10 +55,10 @@ public final class ImageButton extends UiNode {
         setWidth(normalImage.getWidth() + label.width);
         setHeight(normalImage.getImageHeight());
        
-        // the focus image is centred in the button's final size
-        focusImage = VideoFeed.getIcon(24);
-        focusOffsetX = (width - focusImage.getWidth()) / 2;
-        focusOffsetY = (height - focusImage.getImageHeight()) / 2;
+        // the warning image is centred in the button's final size
+        warningImage = VideoFeed.getIcon(24);
+        warningOffsetX = (width - warningImage.getWidth()) / 2;
+        warningOffsetY = (height - warningImage.getImageHeight()) / 2;
        
     }
    

@@ -40,7 +40,7 @@ public final class PlayerScreen extends UiNode {
 	}
 
 	public final synchronized void showHints() {
-		this.statusIcon.unfocus();
+		this.statusIcon.clearWarning();
 		this.setVisible(true);
 		this.titleLabel.setVisible(true);
 		this.statusLabel.setVisible(false);
@@ -63,7 +63,7 @@ public final class PlayerScreen extends UiNode {
 		this.hintLabel.setVisible(false);
 		this.statusLabel.setVisible(true);
 		this.titleLabel.setVisible(false);
-		this.statusIcon.setFocused3(true);
+		this.statusIcon.setWarning(true);
 	}
 
 	public PlayerScreen(int x, int y, int width, int height) {
