@@ -41,14 +41,14 @@ public class WrappedText extends UiNode {
 
     /** Returns the maximum width any line of text uses. */
     public final int getMaxLineWidth() {
-        int x = 0;
+        int maxWidth = 0;
         for (int i = 0; i < lines.length; i++) {
-            int line = 0 + font.stringWidth(lines[i]);
-            if (line > x) {
-                x = line;
+            int lineWidth = font.stringWidth(lines[i]);
+            if (lineWidth > maxWidth) {
+                maxWidth = lineWidth;
             }
         }
-        return x;
+        return maxWidth;
     }
 
     public void paint(CanvasGraphics g, int absx, int absy) {
@@ -58,7 +58,7 @@ public class WrappedText extends UiNode {
 
         // Render clipped lines
 
-        int color2 = font.getColor();
+        int fontColor = font.getColor();
         font.setColor(color);
         g.setColor(color);
         for (int i = 0, y = absy; i < lines.length && y < maxy; i++, y += lineHeight) {
@@ -91,15 +91,15 @@ public class WrappedText extends UiNode {
             }
 
         }
-        font.setColor(color2);
+        font.setColor(fontColor);
     }
 
     /** Changes the displayed text. */
-    public final void setText(String abstrakt) {
-        if (abstrakt == null) {
+    public final void setText(String newText) {
+        if (newText == null) {
             return;
         }
-        text = abstrakt;
+        text = newText;
 
         if (wrapMode == SINGLE_LINE) {
 
@@ -108,22 +108,22 @@ public class WrappedText extends UiNode {
             // Cut off text which doesn't fit in width.
             if (ellipsize) {
                 int maxw = width;
-                if (font.stringWidth(abstrakt) > maxw) {
+                if (font.stringWidth(newText) > maxw) {
                     maxw -= font.stringWidth("...");
-                    for (int i = 2; i < abstrakt.length(); i++) {
-                        if (font.measureString(abstrakt, 0, i) > maxw) {
-                            abstrakt = abstrakt.substring(0, i - 1) + "...";
+                    for (int i = 2; i < newText.length(); i++) {
+                        if (font.measureString(newText, 0, i) > maxw) {
+                            newText = newText.substring(0, i - 1) + "...";
                             break;
                         }
                     }
                 }
             }
 
-            int w = font.stringWidth(abstrakt);
-            lines = new String[]{abstrakt,};
+            int w = font.stringWidth(newText);
+            lines = new String[]{newText,};
             setWidth(w);
         } else {
-            lines = Assert.wrapText(width, wrapMode, font, abstrakt, 0, true);
+            lines = Assert.wrapText(width, wrapMode, font, newText, 0, true);
         }
         setHeight(lines.length * lineHeight);
         invalidate();
