@@ -51,20 +51,20 @@ public final class PathLabel extends UiNode {
         return fullPath;
     }
     
-    public final void onBoundsChanged(int oldWidth, int oldHeight, int newWidth, int newHeight) {
-        if (newWidth != this.width || newHeight != this.height) {
+    public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight) {
+        if (oldWidth != this.width || oldHeight != this.height) {
             this.pathLabel.setText(this.truncatePath(this.path, this.width - this.icon.getRight() - 20));
         }
     }
     
-    public PathLabel(int x, String path, int y) {
+    public PathLabel(int width, String path, int y) {
         this.path = path;
         this.icon = new ImageWidget(0, y, VideoFeed.getIcon(35));
         this.addChild(this.icon);
         this.font = BitmapFont.getBoldYellow14Font();
-        String preparedPath = this.truncatePath(path, x - this.icon.getRight() - 20);
+        String preparedPath = this.truncatePath(path, width - this.icon.getRight() - 20);
         this.pathLabel = new WrappedText(this.icon.getRight() + 10, y, this.font, preparedPath);
         this.addChild(this.pathLabel);
-        this.setBounds(0, 0, x, Math.max(this.pathLabel.getBottom(), this.icon.getBottom()));
+        this.setBounds(0, 0, width, Math.max(this.pathLabel.getBottom(), this.icon.getBottom()));
     }
 }
