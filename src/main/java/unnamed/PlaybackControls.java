@@ -31,7 +31,7 @@ public final class PlaybackControls extends UiNode {
     private TextMetrics elapsedFont;
 
     public final void setVolume(int level) {
-        this.slider.setRating(level);
+        this.slider.setLevel(level);
     }
 
     public final void reset() {

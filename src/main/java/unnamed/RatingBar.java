@@ -1,40 +1,40 @@
 package unnamed;
 
 public final class RatingBar extends UiNode {
-	private VideoFeed frame;
-	private VideoFeed emptyStar;
-	private VideoFeed filledStar;
-	private int filledCount;
+	private VideoFeed background;
+	private VideoFeed emptySegment;
+	private VideoFeed fullSegment;
+	private int fullCount;
 
 	public RatingBar(final int x, final int y) {
 		super(x, y, 25, 12);
-		this.filledCount = 3;
-		this.frame = VideoFeed.getIcon(21);
-		this.filledStar = VideoFeed.getIcon(22);
-		this.emptyStar = VideoFeed.getIcon(23);
+		this.fullCount = 3;
+		this.background = VideoFeed.getIcon(21);
+		this.fullSegment = VideoFeed.getIcon(22);
+		this.emptySegment = VideoFeed.getIcon(23);
 	}
 
-	public final void setRating(final int rating) {
-		if (rating < 100) {
-			this.filledCount = rating / 17;
+	public final void setLevel(final int level) {
+		if (level < 100) {
+			this.fullCount = level / 17;
 		} else {
-			this.filledCount = 6;
+			this.fullCount = 6;
 		}
 	}
 
 	@Override
 	public final void paint(final CanvasGraphics g, int x, final int y) {
-		g.drawImage(this.frame, x, y);
+		g.drawImage(this.background, x, y);
 		int i;
-		for (i = 0; i < this.filledCount; ++i) {
-			g.drawImage(this.filledStar, x, y);
-			x += this.filledStar.getWidth() + 1;
+		for (i = 0; i < this.fullCount; ++i) {
+			g.drawImage(this.fullSegment, x, y);
+			x += this.fullSegment.getWidth() + 1;
 		}
-		i = this.filledCount;
+		i = this.fullCount;
 		while (i < 6) {
-			g.drawImage(this.emptyStar, x, y);
+			g.drawImage(this.emptySegment, x, y);
 			++i;
-			x += this.emptyStar.getWidth() + 1;
+			x += this.emptySegment.getWidth() + 1;
 		}
 	}
 }
