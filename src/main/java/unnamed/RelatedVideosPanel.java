@@ -80,7 +80,7 @@ public final class RelatedVideosPanel extends ContentPanel
                 header.setText("Related Videos");
             }
 
-            header.scrollDown(carousel.videoCount);
+            header.setResultTotal(carousel.videoCount);
             selectVideo((VideoEntry) videos.elementAt(0));
         }
         owner.dismiss();
@@ -93,7 +93,7 @@ public final class RelatedVideosPanel extends ContentPanel
         {
             assignIndices(videos, feed.count);
             carousel.appendVideos(videos);
-            header.scrollDown(carousel.videoCount);
+            header.setResultTotal(carousel.videoCount);
         }
     }
 
@@ -125,7 +125,7 @@ public final class RelatedVideosPanel extends ContentPanel
     public final void selectVideo(VideoEntry video)
     {
         detailPanel.setVideo(video);
-        header.scrollUp(video.feedIndex + 1);
+        header.setResultNumber(video.feedIndex + 1);
     }
 
     public RelatedVideosPanel(SoftKeyScreen softKeyScreen, Menu menu, AppState appState)

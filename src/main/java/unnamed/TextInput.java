@@ -34,12 +34,12 @@ public final class TextInput extends UiNode {
 		return pages;
 	}
 
-	public final void scrollDown(int total) {
+	public final void setResultTotal(int total) {
 		PageIndicator.setTotal(getPages(), total);
 		invalidate();
 	}
 
-	public final void scrollUp(int current) {
+	public final void setResultNumber(int current) {
 		PageIndicator.setCurrent(getPages(), current);
 		invalidate();
 	}
