@@ -149,8 +149,8 @@ public final class TextLayout {
     }
 
     public static void layoutText(CanvasGraphics graphics, TextMetrics font, String text, int x, int y, int out[], VideoFeed icons) {
-        int height = 0;
-        int width = font.getHeight();
+        int width = 0;
+        int height = font.getHeight();
         int startIdx = 0;
         int endIdx = text.length();
         if (graphics != null) {
@@ -160,17 +160,17 @@ public final class TextLayout {
         while ((marker = text.indexOf('\u0001', startIdx)) >= 0) {
             String seg = text.substring(startIdx, marker);
             if (graphics != null) {
-                graphics.drawText(seg, x + height, y);
+                graphics.drawText(seg, x + width, y);
             }
-            height += font.stringWidth(seg);
+            width += font.stringWidth(seg);
             if (marker + 1 < endIdx) {
                 char c = text.charAt(marker + 1);
                 if (icons.containsChar(c)) {
-                    width = Math.max(width, icons.getIconHeight(c));
+                    height = Math.max(height, icons.getIconHeight(c));
                     if (graphics != null) {
-                        icons.drawChar(c, graphics, x + height, y + (width - icons.getIconHeight(c)) / 2);
+                        icons.drawChar(c, graphics, x + width, y + (height - icons.getIconHeight(c)) / 2);
                     }
-                    height += icons.getIconWidth(c);
+                    width += icons.getIconWidth(c);
                 }
             }
             startIdx = marker + 2;
@@ -180,11 +180,11 @@ public final class TextLayout {
                 text = text.substring(startIdx);
             }
             if (graphics != null) {
-                graphics.drawText(text, x + height, y);
+                graphics.drawText(text, x + width, y);
             }
-            height += font.stringWidth(text);
+            width += font.stringWidth(text);
         }
-        out[0] = height;
-        out[1] = width;
+        out[0] = width;
+        out[1] = height;
     }
 }
