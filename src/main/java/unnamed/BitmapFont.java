@@ -18,8 +18,8 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
    private short[] glyphOffsetX;
    private short[] glyphOffsetY;
    private byte[] advance;
-   private byte[] glyphWidth;
    private byte[] glyphHeight;
+   private byte[] glyphTop;
    private static BitmapFont boldWhiteFont;
    private static boolean tablesLoaded;
    private static BitmapFont boldYellow14Font;
@@ -293,7 +293,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
             } else if(glyph < this.glyphCount) {
                int nextX = x + this.advance[glyph];
                if(nextX > clipX) {
-                  int glyphY = y + this.glyphHeight[glyph];
+                  int glyphY = y + this.glyphTop[glyph];
                   int drawWidth;
                   int drawX;
                   if(x >= clipX) {
@@ -311,11 +311,11 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
                   int drawY;
                   int drawHeight;
                   if(glyphY < clipY) {
-                     drawHeight = this.glyphWidth[glyph] - (clipY - glyphY);
+                     drawHeight = this.glyphHeight[glyph] - (clipY - glyphY);
                      drawY = clipY;
                   } else {
                      drawY = glyphY;
-                     drawHeight = this.glyphWidth[glyph];
+                     drawHeight = this.glyphHeight[glyph];
                   }
 
                   if(drawHeight > clipBottom - glyphY) {
@@ -562,14 +562,14 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       this.glyphOffsetX = new short[this.glyphCount];
       this.glyphOffsetY = new short[this.glyphCount];
       this.advance = new byte[this.glyphCount];
-      this.glyphWidth = new byte[this.glyphCount];
       this.glyphHeight = new byte[this.glyphCount];
+      this.glyphTop = new byte[this.glyphCount];
       for (int i = 0; i < this.glyphCount; ++i) {
          this.glyphOffsetX[i] = data.readShort();
          this.glyphOffsetY[i] = data.readShort();
          this.advance[i] = data.readByte();
-         this.glyphWidth[i] = data.readByte();
          this.glyphHeight[i] = data.readByte();
+         this.glyphTop[i] = data.readByte();
       }
    }
 
