@@ -30,7 +30,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
    private static BitmapFont boldWhite14Font;
    private static BitmapFont yellowNumFont;
    private static BitmapFont whiteNumFont;
-   private static TextMetrics digitFont;
+   private static TextMetrics playIconFont;
    private static BitmapFont boldYellow12FontAlt;
    private static TextMetrics keypadBoldWhiteFont;
    private static TextMetrics keypadBoldYellowFont;
@@ -746,13 +746,13 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       return keypadFont;
    }
 
-   public static synchronized TextMetrics getDigitFont() {
-      if (digitFont == null) {
-         VideoFeed keypadImage = new VideoFeed(VideoFeed.getIcon(7), "p");
-         digitFont = new SearchBoxController(getBoldWhiteFont(), keypadImage);
+   public static synchronized TextMetrics getPlayIconFont() {
+      if (playIconFont == null) {
+         VideoFeed playIcon = new VideoFeed(VideoFeed.getIcon(7), "p");
+         playIconFont = new SearchBoxController(getBoldWhiteFont(), playIcon);
       }
 
-      return digitFont;
+      return playIconFont;
    }
 
    private static SearchBoxController createKeypadFont(TextMetrics font) {

@@ -49,7 +49,7 @@ public final class CollapsibleSection extends UiNode {
         super(x, y, w, h);
         hasSubtitle = hasSub;
         icon = VideoFeed.getIcon(18);
-        title = new WrappedText(0, 0, BitmapFont.getDigitFont(), ReportLabels.replayHint);
+        title = new WrappedText(0, 0, BitmapFont.getPlayIconFont(), ReportLabels.replayHint);
         addChild(title);
         content = new IconRow(0, 0, width - 14, icon.getImageHeight());
         addChild(content);
