@@ -15,7 +15,7 @@ public final class FlyInAnimation extends UiNode {
     private int deltaX;
     private Rect toRect;
 
-    public final void notifyBoundsChanged(int x, int y, int w, int h) {
+    public final void setTargetBounds(int x, int y, int w, int h) {
         toRect = new Rect(x, y, w, h);
         centerTarget();
     }

@@ -592,7 +592,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         errorPanel.setBounds(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
         infoOverlay.setBounds(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
         backdrop.setBounds(0, 0, width, height);
-        backdrop.notifyBoundsChanged(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
+        backdrop.setTargetBounds(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
         bottomBar.setBounds(bottomBar.x, getBottom() - 36, width, bottomBar.height);
         menuBar.setBounds(menuBar.x, progressBar.getBottom(), width, getBottom() - progressBar.getBottom());
         int logHeight;
