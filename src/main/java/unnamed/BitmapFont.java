@@ -94,7 +94,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
    }
 
    public synchronized void setCacheSize(int value) {
-      this.cache.add((long) value);
+      this.cache.add(value);
    }
 
    public synchronized boolean refresh() {
@@ -196,7 +196,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
             }
 
             this.currentKey = rgb;
-            int index = this.cache.indexOf((long) rgb);
+            int index = this.cache.indexOf(rgb);
             if (index < 0) {
                if (this.cache.size > 5) {
                   this.cache.removeAt(0);
@@ -227,14 +227,14 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
                AppState appState = AppState.getInstance();
                Connection taskQueue = appState.taskQueue;
                VideoFeed tinted = AppState.getSettings(appState).createImage(pixels, width, height, true);
-               this.cache.add((long) rgb);
+               this.cache.add(rgb);
                this.pageImages.addElement(tinted);
                this.currentImage = tinted;
             } else {
                VideoFeed cached = (VideoFeed) this.pageImages.elementAt(index);
                this.cache.removeAt(index);
                this.pageImages.removeElementAt(index);
-               this.cache.add((long) rgb);
+               this.cache.add(rgb);
                this.pageImages.addElement(cached);
                this.currentImage = cached;
             }

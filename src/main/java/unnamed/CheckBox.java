@@ -61,7 +61,7 @@ public class CheckBox extends UiNode {
 		this.normalFont = normalFont;
 		this.selectedFont = selectedFont;
 		this.label = new WrappedText(22, 0, maxWidth - 22, padding, normalFont, text);
-		this.addChild((UiNode)this.label);
+		this.addChild(this.label);
 		this.setBounds(x, y, 22 + this.label.getMaxLineWidth(), normalFont.getHeight() + (padding << 1));
 	}
 

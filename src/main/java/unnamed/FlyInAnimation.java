@@ -98,7 +98,7 @@ public final class FlyInAnimation extends UiNode {
                 image.setVisible(false);
                 elapsed = 0;
                 currentRect.y = image.y;
-                currentRect.x = ((UiNode) image).x;
+                currentRect.x = image.x;
                 currentRect.height = 64;
                 currentRect.width = 100;
                 fromRect = new Rect(currentRect.x, currentRect.y, currentRect.width, currentRect.height);
