@@ -158,7 +158,6 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
                ResponseBody parsed = new ResponseBody((EncodedResource) response);
                this.headerNames = parsed.names;
                this.headerValues = parsed.values;
-               int remaining = parsed.remainingLength;
                this.inputStream = parsed.body;
             }
          }
@@ -192,7 +191,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
          if (rgb != this.cachedKey) {
             if (this.cache == null) {
                this.cache = new LongList();
-               this.pageImages = new Vector<Object>();
+               this.pageImages = new Vector();
             }
 
             this.currentKey = rgb;
@@ -225,7 +224,6 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
                }
 
                AppState appState = AppState.getInstance();
-               Connection taskQueue = appState.taskQueue;
                VideoFeed tinted = AppState.getSettings(appState).createImage(pixels, width, height, true);
                this.cache.add(rgb);
                this.pageImages.addElement(tinted);
@@ -584,9 +582,8 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
    }
 
    public int size() {
-      BitmapFont self = this;
-      synchronized (self.lock) {
-         BitmapFont node = self.head;
+      synchronized (this.lock) {
+         BitmapFont node = this.head;
 
          int count;
          for (count = 0; node != null; ++count) {
@@ -875,7 +872,6 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       String prefix = "/" + name + '.';
       try {
          AppState appState = AppState.getInstance();
-         Connection taskQueue = appState.taskQueue;
          VideoFeed settings = AppState.getSettings(appState);
          VideoFeed fontImage = settings.createFromResource(prefix + "png");
          InputStream fontData = BoundedInputStream.openResource(fontImage.getClass(), prefix + "dat");

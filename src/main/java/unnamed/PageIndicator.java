@@ -40,13 +40,11 @@ public final class PageIndicator extends UiNode {
 	}
 
 	public static void setTotal(final PageIndicator pageIndicator, final int n) {
-		final String currentText = pageIndicator.currentText;
 		pageIndicator.totalText = "of " + n;
 		pageIndicator.layout();
 	}
 
 	public static void setCurrent(final PageIndicator pageIndicator, final int n) {
-		final String currentText = pageIndicator.currentText;
 		pageIndicator.currentText = " " + n + " ";
 		pageIndicator.layout();
 	}

@@ -27,10 +27,9 @@ public final class ProgressDots extends UiNode
     public final boolean animate(int msec)
     {
         tick += msec;
-        int temp = tick;
         boolean drawFrame = true;
         final int frame_time = 250;
-        int currentFrame = (temp /= frame_time) % 9;
+        int currentFrame = tick / frame_time % 9;
         if(currentFrame != frame)
             frame = currentFrame;
         else
