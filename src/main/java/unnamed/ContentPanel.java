@@ -63,7 +63,7 @@ public class ContentPanel extends UiNode
     {
     }
 
-    public void onPressed(int i)
+    public void onPressed(int command)
     {
     }
 

@@ -11,7 +11,7 @@ public interface TextMetrics {
 
 	public void setColor(int color);
 
-	public int measureString(String str, int start, int maxWidth);
+	public int measureString(String str, int start, int length);
 
 	public int getHeight();
 }
