@@ -68,8 +68,8 @@ public final class CanvasGraphics implements EventHandler, TextMetrics, CommandL
         graphics.drawRect(x, y, width, height);
     }
 
-    public final void drawLine(int x, int y, int sx, int sy) {
-        graphics.drawLine(x, y, sx, sy);
+    public final void drawLine(int x1, int y1, int x2, int y2) {
+        graphics.drawLine(x1, y1, x2, y2);
     }
 
     public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
