@@ -86,10 +86,10 @@ public final class Downloader extends Thread {
             http.saveEntry("Content-Type", "application/binary");
             http.saveEntry("Content-Length", Integer.toString(length));
             OutputStream out = http.openOutput();
-            copy(controller.preamble.openStream2(), out);
+            copy(controller.preamble.openEncodedStream(), out);
             for (int i = 0; i < batch.length; ++i) {
                 if (batch[i] != null) {
-                    copy(((RequestRecord) batch[i]).openStream2(), out);
+                    copy(((RequestRecord) batch[i]).openEncodedStream(), out);
                 }
             }
             out.close();

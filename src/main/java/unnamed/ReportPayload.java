@@ -36,7 +36,7 @@ public final class ReportPayload extends RequestRecord {
 		throw new RuntimeException();
 	}
 
-	public final InputStream openStream2() throws IOException {
+	public final InputStream openEncodedStream() throws IOException {
 		return new ByteArrayInputStream(this.buildHeader());
 	}
 

@@ -51,7 +51,7 @@ public class RequestRecord extends BackgroundTask {
     	}
     }
 
-	public synchronized InputStream openStream2() throws IOException {
+	public synchronized InputStream openEncodedStream() throws IOException {
 		InputStream payloadStream = openPayloadStream();
 		int totalLength = getLength();
 		InputStream fullStream;
