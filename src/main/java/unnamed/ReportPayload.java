@@ -25,7 +25,7 @@ public final class ReportPayload extends RequestRecord {
 	}
 
 	public final int encodedLength() throws IOException {
-		return this.buildHeader().length;
+		return this.encode().length;
 	}
 
 	public final long nextRetryDelay() {
@@ -37,13 +37,13 @@ public final class ReportPayload extends RequestRecord {
 	}
 
 	public final InputStream openEncodedStream() throws IOException {
-		return new ByteArrayInputStream(this.buildHeader());
+		return new ByteArrayInputStream(this.encode());
 	}
 
 	public final void clearHeader() {
 	}
 
-	private byte[] buildHeader() throws IOException {
+	private byte[] encode() throws IOException {
 		byte[] data;
 		synchronized (this) {
 			data = this.cachedBytes;
