@@ -35,7 +35,7 @@ public final class DownloadThread extends Thread
         {
             try
             {
-                callback.close2();
+                callback.release();
             }
             catch(IOException ex) { }
         }

@@ -17,7 +17,7 @@ public final class EncodedResource extends ResponseBody {
     }
 
     /**  Implements Source */
-    public final void close2() throws IOException {
+    public final void release() throws IOException {
         stream.fillBuffer();
     }
 

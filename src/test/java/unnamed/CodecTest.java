@@ -54,11 +54,11 @@ public class CodecTest {
         assertEquals(404, notFound.remainingLength);
         assertTrue(notFound.stream.available() > 0);
         assertEquals("ab", new String(Assert.readAll(notFound.openBody())));
-        notFound.close2();
+        notFound.release();
         EncodedResource zippedHello = reader.readNextSection();
         assertEquals(200, zippedHello.remainingLength);
         assertEquals("hello", new String(Assert.readAll(zippedHello.openBody())));
-        zippedHello.close2();
+        zippedHello.release();
         try {
             reader.readNextSection();
             fail("read past the end");
