@@ -11,12 +11,10 @@ public final class EncodedResource extends ResponseBody {
     public String encoding;
     public int length;
 
-    /** Implements Source */
     public final int getBodyLength() {
         return length;
     }
 
-    /**  Implements Source */
     public final void release() throws IOException {
         stream.fillBuffer();
     }
