@@ -7,8 +7,8 @@ public final class ConcatInputStream extends InputStream {
     public int index = 0;
     public InputStream []streams = null;
 
-    public ConcatInputStream(InputStream stream1, InputStream stream2) {
-        this(new InputStream[] { stream1, stream2 });
+    public ConcatInputStream(InputStream first, InputStream second) {
+        this(new InputStream[] { first, second });
     }
 
     public ConcatInputStream(InputStream []streamArray) {

@@ -7,7 +7,7 @@ public final class DownloadThread extends Thread
 
     private final Downloader owner;
     private final RequestRecord item;
-    private final EncodedResource callback;
+    private final EncodedResource response;
 
     public final void run()
     {
@@ -16,7 +16,7 @@ public final class DownloadThread extends Thread
             boolean success;
             try
             {
-                success = item.connection.handle(item, callback);
+                success = item.connection.handle(item, response);
             }
             catch(IOException e)
             {
@@ -35,16 +35,16 @@ public final class DownloadThread extends Thread
         {
             try
             {
-                callback.release();
+                response.release();
             }
             catch(IOException ex) { }
         }
     }
 
-    public DownloadThread(Downloader owner, RequestRecord item, EncodedResource callback)
+    public DownloadThread(Downloader owner, RequestRecord item, EncodedResource response)
     {
         this.owner = owner;
         this.item = item;
-        this.callback = callback;
+        this.response = response;
     }
 }

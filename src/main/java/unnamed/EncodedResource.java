@@ -45,14 +45,14 @@ public final class EncodedResource extends ResponseBody {
     ("g" gzip, "n" none) from last to first.
     @throws IllegalArgumentException If an encoding is not supported. */
     public final InputStream openBody() throws IOException {
-        InputStream stream2 = stream;
+        InputStream decoded = stream;
         String encodings = encoding;
         if (encodings != null) {
             for (int len = encodings.length(); len > 0;) {
                 int commaPos = encodings.lastIndexOf(',', len - 1);
                 String nextEncoding = encodings.substring(commaPos + 1, len);
                 if (nextEncoding.equals("g")) {
-                    stream2 = new GzipInputStream(stream2);
+                    decoded = new GzipInputStream(decoded);
                 } else if (nextEncoding.equals("n")) {
                     // no encoding
                 } else {
@@ -60,9 +60,9 @@ public final class EncodedResource extends ResponseBody {
                 }
                 len = commaPos; // -1 ends the loop.
             }
-            return stream2;
+            return decoded;
         }
 
-        return stream2;
+        return decoded;
     }
 }
