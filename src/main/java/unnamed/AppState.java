@@ -680,7 +680,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     private static synchronized long readInstallIdFromStore() {
         DataInput tb;
 
-        tb = ResourceLoader.openResource("InstallId");
+        tb = ResourceLoader.openPreference("InstallId");
 
         if (tb != null) {
             try {

@@ -9,16 +9,16 @@ public final class HelpLoader extends HttpRequestTask implements ResultCallback 
 
 	public String responseBody;
 
-	private volatile boolean cancelled2;
+	private volatile boolean cancelled;
 
 	public static String notFoundMessage = "Resource not found";
 
-	public HelpLoader(VideoFeed videoState2) {
-		super(videoState2, (String[][]) null);
+	public HelpLoader(VideoFeed feed) {
+		super(feed, (String[][]) null);
 	}
 
 	public final void cancel() {
-		this.cancelled2 = true;
+		this.cancelled = true;
 	}
 
 	public final Vector getHelpEntries() {
@@ -26,12 +26,12 @@ public final class HelpLoader extends HttpRequestTask implements ResultCallback 
 	}
 
 	public final void onResult(Object result) {
-		if (!this.cancelled2) {
-			AppState ev = (AppState) result;
+		if (!this.cancelled) {
+			AppState response = (AppState) result;
 
 			// Process response
 			this.state = 6;
-			this.responseCode = ev.flags;
+			this.responseCode = response.flags;
 			if (this.responseCode != 200) {
 				this.failed = true;
 				this.authToken = notFoundMessage;
@@ -39,7 +39,7 @@ public final class HelpLoader extends HttpRequestTask implements ResultCallback 
 			}
 
 			try {
-				byte[] responseBytes = Assert.readAll(ev.inputStream);
+				byte[] responseBytes = Assert.readAll(response.inputStream);
 				this.responseBody = new String(responseBytes);
 			} catch (IOException ioe) {
 				this.failed = true;
@@ -68,7 +68,7 @@ public final class HelpLoader extends HttpRequestTask implements ResultCallback 
 
 	public final void run() {
 		this.request.advanceMatchMode();
-		this.cancelled2 = false;
+		this.cancelled = false;
 		this.state = 1;
 
 		try {

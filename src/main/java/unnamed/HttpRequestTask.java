@@ -460,13 +460,13 @@ public class HttpRequestTask
         return (error instanceof SecurityException) || responseCode == -2;
     }
 
-    public HttpRequestTask(VideoFeed feed, String headers[][], boolean secure1)
+    public HttpRequestTask(VideoFeed feed, String headers[][], boolean secure)
     {
         this(feed, headers);
 
         responseHeaderNames = new Vector();
         responseHeaderValues = new Vector();
-        secure = secure1;
+        this.secure = secure;
         done = false;
         cancelled = false;
     }

@@ -119,15 +119,15 @@ public class RequestRecord extends BackgroundTask {
 		header = null;
 	}
 
-	public RequestRecord(String name, short action) {
-		this(name, action, null);
+	public RequestRecord(String name, short version) {
+		this(name, version, null);
 	}
 
-	public RequestRecord(String name, short action, byte[] payload) {
+	public RequestRecord(String name, short version, byte[] payload) {
 		this(false);
 		setKind(256);
 		this.name = name;
-		this.version = action;
+		this.version = version;
 		this.payload = payload;
 	}
 

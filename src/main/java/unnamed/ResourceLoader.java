@@ -13,7 +13,7 @@ public final class ResourceLoader {
         new Vector();
     }
 
-    public static DataInput openResource(String preferenceName) {
+    public static DataInput openPreference(String preferenceName) {
         AppState state = AppState.getInstance();
         Connection task = state.taskQueue;
         byte[] bytes = AppState.getStore(state).getPreference(preferenceName);
