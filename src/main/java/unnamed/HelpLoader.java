@@ -39,8 +39,7 @@ public final class HelpLoader extends HttpRequestTask implements ResultCallback 
 			}
 
 			try {
-				byte[] responseBytes = Assert.readAll(response.inputStream);
-				this.responseBody = new String(responseBytes);
+				this.responseBody = new String(Assert.readAll(response.inputStream));
 			} catch (IOException ioe) {
 				this.failed = true;
 				this.error = ioe;

@@ -120,8 +120,7 @@ public class HttpRequestTask
 
             if (secure)
             {
-                AppState app = AppState.getInstance();
-                connection = Connection.openSecure(AppState.getTaskQueue(app), url, requestBody != null);
+                connection = Connection.openSecure(AppState.getTaskQueue(AppState.getInstance()), url, requestBody != null);
             }
 
             else
@@ -131,15 +130,11 @@ public class HttpRequestTask
 
 
             state = 2;
-            String contentTypeHeader = "Content-Type";
             if (requestBody != null)
             {
-                String contentType = requestBody.getContentType();
-                connection.saveEntry(contentTypeHeader, contentType);
+                connection.saveEntry("Content-Type", requestBody.getContentType());
 
-                String contentLengthHeader = "Content-Length";
-                String contentLength = Integer.toString(requestBody.getHeight());
-                connection.saveEntry(contentLengthHeader, contentLength);
+                connection.saveEntry("Content-Length", Integer.toString(requestBody.getHeight()));
             }
 
             if (headers != null)
@@ -185,8 +180,7 @@ public class HttpRequestTask
                 responseHeaderNames.addElement(headerName);
                 responseHeaderValues.addElement(connection.readRecord(header_idx));
 
-                String headerNameLower = headerName.toLowerCase();
-                if (headerNameLower.equals("content-length"))
+                if (headerName.toLowerCase().equals("content-length"))
                 {
                     try
                     {
@@ -441,8 +435,7 @@ public class HttpRequestTask
 
     public InputStream openStream()
     {
-        ByteArrayInputStream in = new ByteArrayInputStream(buffer);
-        return in;
+        return new ByteArrayInputStream(buffer);
     }
 
     public final Callback getListener()

@@ -54,7 +54,6 @@ public class RequestRecord extends BackgroundTask {
 	public synchronized InputStream openEncodedStream() throws IOException {
 		InputStream payloadStream = openPayloadStream();
 		int totalLength = getLength();
-		InputStream fullStream;
 		byte[] headerBytes;
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(6);
@@ -70,10 +69,8 @@ public class RequestRecord extends BackgroundTask {
 
 		Assert.assertTrue(headerBytes.length == 6);
 
-		fullStream = new ConcatInputStream(
+		return new ConcatInputStream(
 				new ByteArrayInputStream(headerBytes), payloadStream);
-
-		return fullStream;
 	}
 
 	public synchronized InputStream openPayloadStream() {

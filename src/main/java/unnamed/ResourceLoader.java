@@ -14,9 +14,7 @@ public final class ResourceLoader {
     }
 
     public static DataInput openPreference(String preferenceName) {
-        AppState state = AppState.getInstance();
-        Connection task = state.taskQueue;
-        byte[] bytes = AppState.getStore(state).getPreference(preferenceName);
+        byte[] bytes = AppState.getStore(AppState.getInstance()).getPreference(preferenceName);
         return bytes != null?new DataInputStream(new ByteArrayInputStream(bytes)):null;
     }
 }
