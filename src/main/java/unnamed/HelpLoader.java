@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
+
 public final class HelpLoader extends HttpRequestTask implements ResultCallback {
 
 	private VideoFeed parser;
@@ -32,7 +34,7 @@ public final class HelpLoader extends HttpRequestTask implements ResultCallback 
 			// Process response
 			this.state = 6;
 			this.responseCode = response.flags;
-			if (this.responseCode != 200) {
+			if (this.responseCode != HttpConnection.HTTP_OK) {
 				this.failed = true;
 				this.authToken = notFoundMessage;
 				return;

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
+
 public class HttpRequestTask
     implements Callback, Source, StreamWritable, Runnable
 {
@@ -158,7 +160,7 @@ public class HttpRequestTask
             boolean errorResponse = false;
 
             responseCode = connection.count();
-            if (responseCode != 200 && responseCode != 201)
+            if (responseCode != HttpConnection.HTTP_OK && responseCode != HttpConnection.HTTP_CREATED)
             {
                 if (request.errorCallback == null)
                 {
