@@ -3,16 +3,11 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
-import java.util.Vector;
 
 /**
  * Reads stored preferences as data streams.
  */
 public final class ResourceLoader {
-    static {
-        new Vector();
-    }
-
     public static DataInput openPreference(String preferenceName) {
         byte[] bytes = AppState.getStore(AppState.getInstance()).getPreference(preferenceName);
         return bytes != null?new DataInputStream(new ByteArrayInputStream(bytes)):null;
