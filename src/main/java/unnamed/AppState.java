@@ -597,7 +597,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             Connection taskQueue = Connection.getInstance();
             if (taskQueue != null) {
                 RequestRecord task = new RequestRecord("g:c", (short) 0);
-                task.connection = new VideoFeed(false, false, false, false, false, false, false, false, false);
+                task.handler = new VideoFeed(false, false, false, false, false, false, false, false, false);
                 taskQueue.submit(task, false);
                 installSent = true;
             }
@@ -842,7 +842,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             return null;
         }
         RequestRecord task = new RequestRecord("g:upg/gn", (short) 0, buffer.toByteArray());
-        task.connection = step;
+        task.handler = step;
         Connection.getInstance().submit(task, true);
         return step.profile;
     }
@@ -866,7 +866,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
                 throw new RuntimeException(e.toString());
             }
             RequestRecord task = new RequestRecord("g:log:ex", (short) 1, buffer.toByteArray());
-            task.connection = new AppState(false, false, false, false);
+            task.handler = new AppState(false, false, false, false);
             taskQueue.submit(task, none);
         }
     }
@@ -892,7 +892,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
         ((DataOutputStream) stream).close();
         rawRequest.close();
         RequestRecord task = new RequestRecord("g:r", (short) 0, rawRequest.toByteArray());
-        task.connection = new CanvasGraphics(instance, configurationRequest, listener);
+        task.handler = new CanvasGraphics(instance, configurationRequest, listener);
         Connection.getInstance().submit(task, true);
     }
 

@@ -16,7 +16,7 @@ public final class DownloadThread extends Thread
             boolean success;
             try
             {
-                success = item.connection.handle(item, response);
+                success = item.handler.handle(item, response);
             }
             catch(IOException e)
             {

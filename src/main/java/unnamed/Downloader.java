@@ -155,7 +155,7 @@ public final class Downloader extends Thread {
                     }
                     Connection.notifyComplete(downloader.controller, request);
                     try {
-                        request.connection.handle(request, new ResponseBody(request.action, status));
+                        request.handler.handle(request, new ResponseBody(request.action, status));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

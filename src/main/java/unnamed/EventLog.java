@@ -31,7 +31,7 @@ public final class EventLog implements EventHandler {
                 }
             }
             RequestRecord rr = new RequestRecord("g:log:ev", (short) 1, array);
-            rr.connection = new EventLog();
+            rr.handler = new EventLog();
             conn.submit(rr, false);
         }
     }

@@ -33,7 +33,7 @@ public final class MultipartRequest extends RequestRecord {
 
     /** Called on submit, once the headers and body are set: makes the payload. */
     public synchronized void clearHeader() {
-        connection = owner;
+        handler = owner;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {

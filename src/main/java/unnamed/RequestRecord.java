@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class RequestRecord extends BackgroundTask {
 	public byte[] header;
 	public byte[] payload;
-	public EventHandler connection;
+	public EventHandler handler;
 	public long retryDelayMs;
 	public int retriesLeft;
     public String name;
