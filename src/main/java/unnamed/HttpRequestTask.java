@@ -398,9 +398,9 @@ public class HttpRequestTask
         }
     }
 
-    public HttpRequestTask(VideoFeed request, String template)
+    public HttpRequestTask(VideoFeed request, String formData)
     {
-        buffer = template.getBytes();
+        buffer = formData.getBytes();
     }
 
     public HttpRequestTask(VideoFeed feed, String headers[][])
