@@ -545,7 +545,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     public void onResult(Object result) {
         if (result instanceof BitmapFont) {
             BitmapFont profile = (BitmapFont) result;
-            AppState2.getInstance().setUpgradeInfo(profile.getFlags(), profile.getText());
+            Preferences.getInstance().setUpgradeInfo(profile.getFlags(), profile.getText());
             VideoController.refresh(navigator);
         }
     }

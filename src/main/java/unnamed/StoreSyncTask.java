@@ -4,27 +4,27 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 public final class StoreSyncTask extends TimerTask {
-    private final AppState2 store;
+    private final Preferences store;
 
-    public StoreSyncTask(AppState2 store) {
+    public StoreSyncTask(Preferences store) {
         this.store = store;
     }
 
     public final void run() {
         try {
-            AppState2 target = this.store;
+            Preferences target = this.store;
             AppState state = AppState.getInstance();
             Connection connection = state.taskQueue;
-            AppState2.setStore(target, AppState.getStore(state));
-            AppState2.getStore(this.store).getPreference("user");
+            Preferences.setStore(target, AppState.getStore(state));
+            Preferences.getStore(this.store).getPreference("user");
         } catch (Exception e) {
             VideoController.reportError(e, "There was an error reading from the RMS.");
         }
 
-        Vector listeners = AppState2.getListeners(this.store);
+        Vector listeners = Preferences.getListeners(this.store);
         synchronized(listeners) {
-            for(int index = 0; index < AppState2.getListeners(this.store).size(); ++index) {
-                ((VideoController)AppState2.getListeners(this.store).elementAt(index)).waitForState();
+            for(int index = 0; index < Preferences.getListeners(this.store).size(); ++index) {
+                ((VideoController)Preferences.getListeners(this.store).elementAt(index)).waitForState();
             }
 
         }

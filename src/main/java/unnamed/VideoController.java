@@ -62,8 +62,8 @@ public final class VideoController {
 		this.width = width;
 		this.height = height;
 		AppSettings.load();
-		AppState2.getInstance().addListener(this);
-		AppState2.getInstance().scheduleLogSend();
+		Preferences.getInstance().addListener(this);
+		Preferences.getInstance().scheduleLogSend();
 		this.root = new SoftKeyScreen(this);
 		this.root.setFocused(true);
 		Menu menu = this.menu = Menu.createMainMenu(this.root);
@@ -108,8 +108,8 @@ public final class VideoController {
 			}
 			if (this.refreshed) {
 				this.refreshed = false;
-				if (AppState2.getInstance().getUpgradeType() != 0) {
-					this.root.showMenu(21, "A new version of MiniTube is available.", AppState2.getInstance().getUpgradeUrl());
+				if (Preferences.getInstance().getUpgradeType() != 0) {
+					this.root.showMenu(21, "A new version of MiniTube is available.", Preferences.getInstance().getUpgradeUrl());
 				}
 			}
 			while (this.commands.size() > 0) {
@@ -160,7 +160,7 @@ public final class VideoController {
 				this.player.stopPlayback();
 			}
 			this.client.saveSearchHistory();
-			AppState2.getInstance().saveUnsentLogs(EventLog.getRecentEvents());
+			Preferences.getInstance().saveUnsentLogs(EventLog.getRecentEvents());
 		}
 	}
 
@@ -191,7 +191,7 @@ public final class VideoController {
 
 	/** The preference store is ready: terms, search history, upgrade check, unsent logs. */
 	private void start() {
-		AppState2 preferences = AppState2.getInstance();
+		Preferences preferences = Preferences.getInstance();
 		this.client.loadSearchHistory();
 		if (!preferences.isTermsAccepted()) {
 			VideoFeed request = new VideoFeed(false, false);
@@ -213,7 +213,7 @@ public final class VideoController {
 	}
 
 	private void checkUpgrade() {
-		if (AppState2.getInstance().isUpgradeCheckDue()) {
+		if (Preferences.getInstance().isUpgradeCheckDue()) {
 			VideoFeed info = new VideoFeed(false, false, false);
 			info.query = AppSettings.getMidletVersion();
 			info.searchTerm = AppSettings.getPlatformId();
@@ -435,8 +435,8 @@ public final class VideoController {
 		case 72:
 			if (this.accepting) {
 				this.accepting = false;
-				AppState2.getInstance().putString("termsAccepted", "true");
-				AppState2.getInstance().scheduleSync();
+				Preferences.getInstance().putString("termsAccepted", "true");
+				Preferences.getInstance().scheduleSync();
 				checkUpgrade();
 			}
 			this.history.removeElement(this.terms.previousScreen);
@@ -453,7 +453,7 @@ public final class VideoController {
 		case 83:
 			this.root.flushDismiss();
 			try {
-				this.midlet.openUrl(AppState2.getInstance().getUpgradeUrl());
+				this.midlet.openUrl(Preferences.getInstance().getUpgradeUrl());
 			} catch (ConnectionNotFoundException e) {
 				reportError(e, "Could not open the upgrade link.");
 			}

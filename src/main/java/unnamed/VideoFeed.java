@@ -624,7 +624,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     }
 
     public void loadSearchHistory() {
-        String searchValue = AppState2.getInstance().getValue("searchCache");
+        String searchValue = Preferences.getInstance().getValue("searchCache");
         this.prevEntry = null;
         this.nextEntry = null;
         this.count = 0;
@@ -748,8 +748,8 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         }
         String historyValue = historyBuffer.toString();
         if (!StringUtil.isEmpty(historyValue)) {
-            AppState2.getInstance().putString("searchCache", historyValue);
-            AppState2.getInstance().scheduleSync();
+            Preferences.getInstance().putString("searchCache", historyValue);
+            Preferences.getInstance().scheduleSync();
         }
     }
 

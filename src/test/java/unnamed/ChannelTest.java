@@ -31,7 +31,7 @@ public class ChannelTest {
     }
 
     static String preference(String key) {
-        Object preferences = invoke("unnamed.AppState2", "getInstance");
+        Object preferences = invoke("unnamed.Preferences", "getInstance");
         try {
             return (String) preferences.getClass().getMethod("getValue", String.class).invoke(preferences, key);
         } catch (ReflectiveOperationException e) {
@@ -106,7 +106,7 @@ public class ChannelTest {
     }
 
     static byte[] preferenceBytes(String key) throws ReflectiveOperationException {
-        Object preferences = invoke("unnamed.AppState2", "getInstance");
+        Object preferences = invoke("unnamed.Preferences", "getInstance");
         Object store = preferences.getClass().getMethod("getStore", preferences.getClass()).invoke(null, preferences);
         return (byte[]) store.getClass().getMethod("getPreference", String.class).invoke(store, key);
     }

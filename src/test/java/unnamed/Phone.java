@@ -71,7 +71,7 @@ final class Phone {
 
     private static boolean termsAccepted() {
         try {
-            Class<?> preferences = midlet.getClass().getClassLoader().loadClass("unnamed.AppState2");
+            Class<?> preferences = midlet.getClass().getClassLoader().loadClass("unnamed.Preferences");
             Object instance = preferences.getMethod("getInstance").invoke(null);
             return preferences.getMethod("getStore", preferences).invoke(null, instance) != null
                     && (Boolean) preferences.getMethod("isTermsAccepted").invoke(instance);

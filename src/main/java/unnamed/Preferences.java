@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-public final class AppState2 {
+public final class Preferences {
 
-    private static final AppState2 INSTANCE = new AppState2();
+    private static final Preferences INSTANCE = new Preferences();
     private AppState store;
     private Timer timer;
     private Vector listeners;
 
-    public static AppState2 getInstance() {
+    public static Preferences getInstance() {
         return INSTANCE;
     }
 
-    public static AppState getStore(AppState2 self) {
+    public static AppState getStore(Preferences self) {
         return self.store;
     }
 
-    public static Vector getListeners(AppState2 self) {
+    public static Vector getListeners(Preferences self) {
         return self.listeners;
     }
 
@@ -147,11 +147,11 @@ public final class AppState2 {
         return getValue("upgradeUrl");
     }
 
-    public static AppState setStore(AppState2 self, AppState store2) {
-        return self.store = store2;
+    public static AppState setStore(Preferences self, AppState store) {
+        return self.store = store;
     }
 
-    private AppState2() {
+    private Preferences() {
         timer = new Timer();
         listeners = new Vector();
     }
