@@ -256,7 +256,7 @@ public final class LogUploader {
 		if (urgent != 0) {
 			upload(this);
 		} else {
-			this.connection.timer.schedule(new UploadTask2(this), 5000);
+			this.connection.timer.schedule(new QueueFlushTask(this), 5000);
 		}
 	}
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.TimerTask;
 
-public final class UploadTask2 extends TimerTask {
+public final class QueueFlushTask extends TimerTask {
 
     private final LogUploader target;
 
-    public UploadTask2(LogUploader target2) {
-        target = target2;
+    public QueueFlushTask(LogUploader target) {
+        this.target = target;
     }
 
     public final void run() {
