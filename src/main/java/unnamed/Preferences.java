@@ -22,7 +22,7 @@ public final class Preferences {
         return self.listeners;
     }
 
-    public final void scheduleLogSend() {
+    public final void scheduleLoad() {
         timer.schedule(new StoreSyncTask(this), 0L);
     }
 

@@ -63,7 +63,7 @@ public final class VideoController {
 		this.height = height;
 		AppSettings.load();
 		Preferences.getInstance().addListener(this);
-		Preferences.getInstance().scheduleLogSend();
+		Preferences.getInstance().scheduleLoad();
 		this.root = new SoftKeyScreen(this);
 		this.root.setFocused(true);
 		Menu menu = this.menu = Menu.createMainMenu(this.root);
