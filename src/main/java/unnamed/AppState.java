@@ -151,19 +151,19 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public static AppState getStore(AppState appState) {
-        return ((AppState) appState).store;
+        return appState.store;
     }
 
     public static VideoFeed getSettings(AppState appState) {
-        return ((AppState) appState).settings;
+        return appState.settings;
     }
 
     public static Connection getTaskQueue(AppState appState) {
-        return ((AppState) appState).taskQueue;
+        return appState.taskQueue;
     }
 
     public static String getAppProperty(AppState appState, String key) {
-        return ((AppState) appState).midlet.getAppProperty(key);
+        return appState.midlet.getAppProperty(key);
     }
 
     public static synchronized void setInstallId(long id) {
@@ -687,7 +687,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
                 return tb.readLong();
             } catch (IOException e) {
                 Connection static_store = AppState.instance.taskQueue;
-                ((AppState) AppState.instance).store.putPreference("InstallId", (byte[]) null);
+                AppState.instance.store.putPreference("InstallId", null);
             }
         }
         return 0;
@@ -699,7 +699,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             DataOutput tb = new DataOutputStream(buffer);
             tb.writeLong(id);
             Connection static_store = AppState.instance.taskQueue;
-            AppState store = ((AppState) AppState.instance).store;
+            AppState store = AppState.instance.store;
             store.putPreference("InstallId", buffer.toByteArray());
             store.savePreferences();
         } catch (IOException e1) {
@@ -724,7 +724,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public EncodedResource readNextSection() throws IOException {
-        Assert.notNull((Object) this.dataIn);
+        Assert.notNull(this.dataIn);
         if (this.currentSection != null) {
             this.currentSection.waitFinished();
             this.currentSection = null;
@@ -742,7 +742,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public void disposeStream() throws IOException {
-        Assert.notNull((Object) this.dataIn);
+        Assert.notNull(this.dataIn);
         if (this.currentSection != null) {
             this.currentSection.waitFinished();
             this.currentSection = null;

@@ -38,7 +38,7 @@ public final class EventLog implements EventHandler {
 
     /** Drops the acknowledged event from the pending list. */
     public boolean handle(RequestRecord rr, ResponseBody rb) {
-        byte[] bytes = ((RequestRecord) rr).payload;
+        byte[] bytes = rr.payload;
         synchronized (recentEvents) {
             int pos = recentEvents.indexOf(new ByteArrayKey(bytes));
             if (pos != -1) {

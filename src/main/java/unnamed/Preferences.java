@@ -58,10 +58,10 @@ public final class Preferences {
                     if (k.data != null) {
                         v.addElement(k);
                     }
-                    store.putPreference(key, (byte[]) null);
+                    store.putPreference(key, null);
                 }
 
-                store.putPreference("numUnsentLogs", (byte[]) null);
+                store.putPreference("numUnsentLogs", null);
                 scheduleSync();
                 return v;
             }
@@ -72,7 +72,7 @@ public final class Preferences {
     public final synchronized void setUpgradeInfo(int upgradeType, String url) {
         putString("upgradeType", String.valueOf(upgradeType));
         if (upgradeType == 0) {
-            store.putPreference("upgradeUrl", (byte[]) null);
+            store.putPreference("upgradeUrl", null);
         } else {
             putString("upgradeUrl", url);
         }

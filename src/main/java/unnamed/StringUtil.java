@@ -12,7 +12,7 @@ public final class StringUtil {
 
 	public static String[] split(final String target, final char sep) {
 		int count = 0;
-		Assert.assertNotNull("split target should not be null", (Object)target);
+		Assert.assertNotNull("split target should not be null", target);
 		int length = target.length();
 		int i = target.indexOf(sep, 0);
 		while (i != -1 && i < length) {
