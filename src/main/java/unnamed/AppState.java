@@ -14,7 +14,6 @@ import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -360,11 +359,9 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        Canvas canvas;
         if (command == this.okCommand) {
             if (this.textBox.getString().length() == 0) {
-                canvas = BaseMidlet.getCanvas();
-                Display.getDisplay(BaseMidlet.getMidlet()).setCurrent(canvas);
+                Display.getDisplay(BaseMidlet.getMidlet()).setCurrent(BaseMidlet.getCanvas());
                 this.navigator.handleCommand(55);
                 return;
             }
@@ -373,17 +370,14 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
         } else if (command == this.loginCommand) {
             if (this.textBox.getString().length() != 0) {
                 this.language = this.textBox.getString();
-                canvas = BaseMidlet.getCanvas();
-                Display.getDisplay(BaseMidlet.getMidlet()).setCurrent(canvas);
+                Display.getDisplay(BaseMidlet.getMidlet()).setCurrent(BaseMidlet.getCanvas());
                 this.navigator.handleCommand(26);
             } else {
-                canvas = BaseMidlet.getCanvas();
-                Display.getDisplay(BaseMidlet.getMidlet()).setCurrent(canvas);
+                Display.getDisplay(BaseMidlet.getMidlet()).setCurrent(BaseMidlet.getCanvas());
                 this.navigator.handleCommand(53);
             }
         } else if (command == this.cancelCommand) {
-            canvas = BaseMidlet.getCanvas();
-            Display.getDisplay(BaseMidlet.getMidlet()).setCurrent(canvas);
+            Display.getDisplay(BaseMidlet.getMidlet()).setCurrent(BaseMidlet.getCanvas());
             this.navigator.handleCommand(29);
         }
     }
@@ -489,7 +483,6 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public boolean putPreference(String key, byte[] value) {
-        Connection store = this.parent.taskQueue;
         synchronized (lock) {
             this.parent.loadPreferences();
             preferencesDirty = true;
@@ -502,7 +495,6 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public byte[] getPreference(String key) {
-        Connection store = this.parent.taskQueue;
         synchronized (lock) {
             this.parent.loadPreferences();
             return (byte[]) preferences.get(key);
@@ -649,7 +641,6 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     public static synchronized String resolveLanguage() {
         if (AppState.instance.username == null) {
             String locale = normalizeLanguage(System.getProperty("microedition.locale"));
-            Connection store = instance.taskQueue;
             String downloadLocale = normalizeLanguage(getAppProperty(instance, "DownloadLocale"));
             if ("en".equals(locale) != true) {
                 if (locale.length() == 2 && downloadLocale.startsWith(locale) == true) {
@@ -664,7 +655,6 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     private static synchronized long loadInstallIdFromProperty() {
-        Connection store = AppState.instance.taskQueue;
         String value = getAppProperty(AppState.instance, "InstallId");
         if (value != null) {
             try {
@@ -686,7 +676,6 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             try {
                 return tb.readLong();
             } catch (IOException e) {
-                Connection static_store = AppState.instance.taskQueue;
                 AppState.instance.store.putPreference("InstallId", null);
             }
         }
@@ -698,7 +687,6 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutput tb = new DataOutputStream(buffer);
             tb.writeLong(id);
-            Connection static_store = AppState.instance.taskQueue;
             AppState store = AppState.instance.store;
             store.putPreference("InstallId", buffer.toByteArray());
             store.savePreferences();
@@ -873,7 +861,6 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
 
     public static void sendRequest(AppState configurationRequest, ResultCallback listener) throws IOException {
         AppState instance = getDefault();
-        Connection eventHandler = instance.taskQueue;
         ByteArrayOutputStream rawRequest = new ByteArrayOutputStream();
         DataOutput stream = new DataOutputStream(rawRequest);
         stream.writeByte(1);
@@ -980,7 +967,6 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public void savePreferences() {
-        Connection taskQueue = this.parent.taskQueue;
         synchronized (lock) {
             if (preferencesDirty) {
                 try {

@@ -175,7 +175,6 @@ public abstract class BaseMidlet extends MIDlet implements Runnable {
             AppState.rightSoftKey = temp;
         }
         canvas = new MainCanvas(this);
-        Canvas canvas = this.canvas;
         currentMidlet = this;
         currentCanvas = canvas;
         Display.getDisplay(this).setCurrent(this.canvas);

@@ -12,10 +12,8 @@ public final class StoreSyncTask extends TimerTask {
 
     public final void run() {
         try {
-            Preferences target = this.store;
             AppState state = AppState.getInstance();
-            Connection connection = state.taskQueue;
-            Preferences.setStore(target, AppState.getStore(state));
+            Preferences.setStore(this.store, AppState.getStore(state));
             Preferences.getStore(this.store).getPreference("user");
         } catch (Exception e) {
             VideoController.reportError(e, "There was an error reading from the RMS.");
