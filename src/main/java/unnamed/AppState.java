@@ -82,8 +82,8 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     private DataInputStream dataIn;
     private CappedInputStream currentSection;
 
-    private static void throwStoreError(RecordStoreException e1) throws ApiException {
-        throw new ApiException(e1.getMessage(), e1 instanceof RecordStoreFullException ? -2 : -1);
+    private static void throwStoreError(RecordStoreException e) throws ApiException {
+        throw new ApiException(e.getMessage(), e instanceof RecordStoreFullException ? -2 : -1);
     }
 
     public Object[] extras;
@@ -610,8 +610,8 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
         leftSoftKey = getIntProperty("LeftSoftKey", leftSoftKey);
         middleSoftKey = getIntProperty("MiddleSoftKey", middleSoftKey);
         rightSoftKey = getIntProperty("RightSoftKey", rightSoftKey);
-        boolean nokia = (j2mePlatform == null || !j2mePlatform.toLowerCase().startsWith("nokia"));
-        reverseSoftkeys = getBooleanProperty("ReverseSoftkeys", nokia ? false : true);
+        boolean notNokia = (j2mePlatform == null || !j2mePlatform.toLowerCase().startsWith("nokia"));
+        reverseSoftkeys = getBooleanProperty("ReverseSoftkeys", notNokia ? false : true);
         softkeysOnSideInLandscape = getBooleanProperty("SoftkeysOnSideInLandscape", false);
         boolean china = getBooleanProperty("DistributionInChina", false);
         boolean qwertyKeyboard = getBooleanProperty("QwertyKeyboard", false);
@@ -668,13 +668,13 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     private static synchronized long readInstallIdFromStore() {
-        DataInput tb;
+        DataInput input;
 
-        tb = ResourceLoader.openPreference("InstallId");
+        input = ResourceLoader.openPreference("InstallId");
 
-        if (tb != null) {
+        if (input != null) {
             try {
-                return tb.readLong();
+                return input.readLong();
             } catch (IOException e) {
                 AppState.instance.store.putPreference("InstallId", null);
             }
@@ -685,13 +685,13 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     private static synchronized void saveInstallId(long id) {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutput tb = new DataOutputStream(buffer);
-            tb.writeLong(id);
+            DataOutput output = new DataOutputStream(buffer);
+            output.writeLong(id);
             AppState store = AppState.instance.store;
             store.putPreference("InstallId", buffer.toByteArray());
             store.savePreferences();
-        } catch (IOException e1) {
-            throw new RuntimeException(e1.toString());
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
@@ -701,8 +701,8 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             locale = normalizeLocale(locale);
             try {
                 parseStrings(locale, in);
-            } catch (IOException ee) {
-                throw new RuntimeException("/strings.dat" + ": " + ee.getMessage());
+            } catch (IOException e) {
+                throw new RuntimeException("/strings.dat" + ": " + e.getMessage());
             } finally {
                 Assert.closeQuietly(in);
             }
@@ -835,7 +835,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
         return step.profile;
     }
 
-    private static void logException(String text, Throwable exception, boolean none) {
+    private static void logException(String text, Throwable exception, boolean urgent) {
         AnalyticsEvent event = new AnalyticsEvent(GdataConfig.exceptionEvent);
         event.setLong(2, System.currentTimeMillis());
         if (text != null) {
@@ -855,7 +855,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             }
             RequestRecord task = new RequestRecord("g:log:ex", (short) 1, buffer.toByteArray());
             task.handler = new AppState(false, false, false, false);
-            taskQueue.submit(task, none);
+            taskQueue.submit(task, urgent);
         }
     }
 
@@ -886,25 +886,25 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     public static synchronized String[] parseStrings(String locale, InputStream in) throws IOException {
         locale = normalizeLocale(normalizeLanguage(locale).toLowerCase());
         String language = locale.substring(0, 2);
-        DataInput tb = new DataInputStream(in);
-        if (tb.readUnsignedShort() == 64178) {
-            int count = tb.readUnsignedShort();
-            int versions = tb.readUnsignedShort();
-            if (versions >= 1 && count >= 1) {
+        DataInput input = new DataInputStream(in);
+        if (input.readUnsignedShort() == 64178) {
+            int count = input.readUnsignedShort();
+            int localeCount = input.readUnsignedShort();
+            if (localeCount >= 1 && count >= 1) {
                 int bestMatch = -1;
                 int offset = 0;
-                String version = null;
+                String matchedLocale = null;
                 // Picks the best matching table: exact, prefix, same language, else the first one.
-                for (int index = 0; index < versions; ++index) {
-                    String temp = tb.readUTF();
-                    String test = temp.toLowerCase();
-                    int tempOffset = tb.readInt();
+                for (int index = 0; index < localeCount; ++index) {
+                    String tableLocale = input.readUTF();
+                    String lowerTableLocale = tableLocale.toLowerCase();
+                    int tableOffset = input.readInt();
                     int match;
-                    if (locale.equals(test)) {
+                    if (locale.equals(lowerTableLocale)) {
                         match = 4;
-                    } else if (locale.startsWith(test)) {
+                    } else if (locale.startsWith(lowerTableLocale)) {
                         match = 3;
-                    } else if (test.startsWith(language)) {
+                    } else if (lowerTableLocale.startsWith(language)) {
                         match = 2;
                     } else if (index == 0) {
                         match = 1;
@@ -913,16 +913,16 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
                     }
                     if (match > bestMatch) {
                         bestMatch = match;
-                        offset = tempOffset;
-                        version = temp;
+                        offset = tableOffset;
+                        matchedLocale = tableLocale;
                     }
                 }
                 if (bestMatch != -1) {
-                    instance.language = version;
-                    Assert.skip(tb, offset);
+                    instance.language = matchedLocale;
+                    Assert.skip(input, offset);
                     String[] result = new String[count];
                     for (int index = 0; index < result.length; ++index) {
-                        result[index] = tb.readUTF();
+                        result[index] = input.readUTF();
                     }
                     return result;
                 } else {
@@ -942,16 +942,16 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
             byte[] data = this.store.loadRecord("Preferences");
             Hashtable temp;
             if (data != null) {
-                DataInput tbs = new DataInputStream(new ByteArrayInputStream(data));
+                DataInput input = new DataInputStream(new ByteArrayInputStream(data));
                 temp = new Hashtable();
                 try {
-                    int numEntries = tbs.readUnsignedShort();
+                    int numEntries = input.readUnsignedShort();
                     int index = 0;
                     while (index < numEntries) {
                         ++index;
-                        String name = tbs.readUTF();
-                        byte[] value = new byte[tbs.readUnsignedShort()];
-                        tbs.readFully(value);
+                        String name = input.readUTF();
+                        byte[] value = new byte[input.readUnsignedShort()];
+                        input.readFully(value);
                         temp.put(name, value);
                     }
                 } catch (IOException e) {
@@ -972,15 +972,15 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
                 try {
                     Hashtable temp = preferences;
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    DataOutput tb = new DataOutputStream(buffer);
-                    tb.writeShort(temp.size());
+                    DataOutput output = new DataOutputStream(buffer);
+                    output.writeShort(temp.size());
                     for (Enumeration en = temp.keys(); en.hasMoreElements(); ) {
                         String name = (String) en.nextElement();
                         byte[] value = (byte[]) temp.get(name);
                         if (value == null) value = new byte[0];
-                        tb.writeUTF(name);
-                        tb.writeShort(value.length);
-                        tb.write(value);
+                        output.writeUTF(name);
+                        output.writeShort(value.length);
+                        output.write(value);
                     }
                     byte[] data = buffer.toByteArray();
                     // The record is padded to at least 2000 bytes.
@@ -990,8 +990,8 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
                         data = padded;
                     }
                     this.parent.store.saveRecord(data, "Preferences");
-                } catch (IOException e1) {
-                    ErrorLog.recordError("FLASH", e1);
+                } catch (IOException e) {
+                    ErrorLog.recordError("FLASH", e);
                 }
                 preferencesDirty = false;
             }
