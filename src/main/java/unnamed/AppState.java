@@ -238,9 +238,9 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public AppState(VideoController navigator, boolean flag) {
-        okCommand = new Command("OK", 4, 1);
-        loginCommand = new Command("Login", 4, 1);
-        cancelCommand = new Command("Cancel", 3, 1);
+        okCommand = new Command("OK", Command.OK, 1);
+        loginCommand = new Command("Login", Command.OK, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
         maxLength = 320;
         this.navigator = navigator;
     }

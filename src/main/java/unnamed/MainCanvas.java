@@ -81,34 +81,34 @@ public final class MainCanvas extends Canvas {
 		} else {
 			// Number keys 2 and 8 navigate up and down.
 			switch (keyCode) {
-			case 50: {
+			case KEY_NUM2: {
 				navigation = 1;
 				break;
 			}
-			case 56: {
+			case KEY_NUM8: {
 				navigation = 2;
 				break;
 			}
 			default: {
 				switch (this.getGameAction(keyCode)) {
-				case 1: {
+				case UP: {
 					navigation = 1;
 					action = 1;
 					break;
 				}
-				case 6: {
+				case DOWN: {
 					navigation = (action = 2);
 					break;
 				}
-				case 2: {
+				case LEFT: {
 					navigation = (action = 3);
 					break;
 				}
-				case 5: {
+				case RIGHT: {
 					navigation = (action = 4);
 					break;
 				}
-				case 8: {
+				case FIRE: {
 					navigation = (action = 7);
 					break;
 				}
