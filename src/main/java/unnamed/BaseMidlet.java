@@ -34,13 +34,13 @@ public abstract class BaseMidlet extends MIDlet implements Runnable {
         return currentMidlet;
     }
 
-    public void onCanvasChanged(Canvas g) {
+    public void onCanvasChanged(Canvas canvas) {
     }
 
-    public void onStart() {
+    public void onCanvasHidden() {
     }
 
-    public void onStop() {
+    public void onCanvasShown() {
     }
 
     private synchronized void beginFrame() {

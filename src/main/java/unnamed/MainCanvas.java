@@ -29,14 +29,14 @@ public final class MainCanvas extends Canvas {
 
 	@Override
 	public final void showNotify() {
-		this.handler.onStop();
+		this.handler.onCanvasShown();
 		this.setFullScreenMode(true);
 		this.repaint();
 	}
 
 	@Override
 	public final void hideNotify() {
-		this.handler.onStart();
+		this.handler.onCanvasHidden();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public final class MiniTube extends BaseMidlet {
 	}
 
 	/** The canvas was hidden (MainCanvas.hideNotify): the screen on show pauses. */
-	public void onStart() {
+	public void onCanvasHidden() {
 		ContentPanel screen = screen();
 		if (screen != null) {
 			screen.reset();
@@ -28,7 +28,7 @@ public final class MiniTube extends BaseMidlet {
 	}
 
 	/** The canvas is shown again (MainCanvas.showNotify): the screen on show goes on. */
-	public void onStop() {
+	public void onCanvasShown() {
 		ContentPanel screen = screen();
 		if (screen != null) {
 			screen.onHide();
