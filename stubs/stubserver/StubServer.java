@@ -440,7 +440,7 @@ public final class StubServer {
             out.writeInt(content.length);
             out.write(content);
         } else if (name.equals("g:upg/gn")) {
-            // TagTables.third as protobuf: 1 = upgrade type (varint), 3 = upgrade URL (length-delimited)
+            // TagTables.upgradeReply as protobuf: 1 = upgrade type (varint), 3 = upgrade URL (length-delimited)
             String[] d = descriptor.split(",", -1);
             out.write(0x08);
             out.write(compare(d.length > 3 ? d[3] : "", cat.latest) < 0 ? 1 : 0);

@@ -677,7 +677,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
    public BitmapFont() {
       super();
-      this.decoder = new AnalyticsEvent(TagTables.third);
+      this.decoder = new AnalyticsEvent(TagTables.upgradeReply);
       this.decoder.set(1, 0);
    }
 

@@ -22,9 +22,9 @@ public final class ProfileLoader
     public BitmapFont profile;
 
     public ProfileLoader(VideoFeed f, ResultCallback target) {
-        super(TagTables.second);
+        super(TagTables.upgradeRequest);
         put(3, AppState.getLanguage());
-        AnalyticsEvent s = new AnalyticsEvent(TagTables.first);
+        AnalyticsEvent s = new AnalyticsEvent(TagTables.clientInfo);
         s.put(2, f.query);
         s.put(3, f.searchTerm);
         s.put(4, f.body);
