@@ -712,7 +712,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public EncodedResource readNextSection() throws IOException {
-        Assert.notNull(this.dataIn);
+        Assert.checkNotNull(this.dataIn);
         if (this.currentSection != null) {
             this.currentSection.waitFinished();
             this.currentSection = null;
@@ -730,7 +730,7 @@ public final class AppState implements TextMetrics, Host, Source, EventHandler, 
     }
 
     public void disposeStream() throws IOException {
-        Assert.notNull(this.dataIn);
+        Assert.checkNotNull(this.dataIn);
         if (this.currentSection != null) {
             this.currentSection.waitFinished();
             this.currentSection = null;

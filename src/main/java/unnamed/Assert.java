@@ -25,26 +25,6 @@ public class Assert {
 		check("", condition);
 	}
 
-	public static void assertTrue(String message, boolean condition) {
-		check(message, condition);
-	}
-
-	public static void assertTrue(boolean condition) {
-		check("", condition);
-	}
-
-	public static void isTrue(boolean condition) {
-		check("", condition);
-	}
-
-	public static void require(String message, boolean condition) {
-		check(message, condition);
-	}
-
-	public static void checkState(String message, boolean condition) {
-		check(message, condition);
-	}
-
 	public static void assertFalse(boolean condition) {
 		check("", !condition);
 	}
@@ -53,20 +33,12 @@ public class Assert {
 		check("expected null", value == null);
 	}
 
-	public static void assertNotNull(String message, Object value) {
+	public static void checkNotNull(String message, Object value) {
 		check(message, value != null);
-	}
-
-	public static void notNull(Object value) {
-		check("null", value != null);
 	}
 
 	public static void checkNotNull(Object value) {
 		check("null", value != null);
-	}
-
-	public static void requireNonNull(String message, Object value) {
-		check(message, value != null);
 	}
 
 	public static void assertEquals(long expected, long actual) {

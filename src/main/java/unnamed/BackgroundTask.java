@@ -37,12 +37,12 @@ public class BackgroundTask implements Runnable {
 	}
 
 	public final synchronized void setAction(final int action) {
-		Assert.assertTrue("(id & 0xffff0000) == 0", (action & 0xFFFF0000) == 0x0);
+		Assert.check("(id & 0xffff0000) == 0", (action & 0xFFFF0000) == 0x0);
 		this.action = action;
 	}
 
 	public final synchronized void setKind(final int kind) {
-		Assert.assertTrue("(type & 0xffff0000) == 0", (kind & 0xFFFF0000) == 0x0);
+		Assert.check("(type & 0xffff0000) == 0", (kind & 0xFFFF0000) == 0x0);
 		this.kind = kind;
 	}
 }

@@ -502,7 +502,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
          else
             present = true;
 
-         Assert.assertTrue(present);
+         Assert.check(present);
          Object value;
          synchronized (this.lock) {
             boolean stillPresent;
@@ -511,7 +511,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
             else
                stillPresent = false;
 
-            Assert.assertTrue(stillPresent);
+            Assert.check(stillPresent);
             value = this.head.lock;
             this.head = this.head.next;
             if (this.head == null)
@@ -531,7 +531,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
             else
                tailIsLast = false;
 
-            Assert.assertTrue(tailIsLast);
+            Assert.check(tailIsLast);
             this.next.next = new BitmapFont(value, null);
             this.next = this.next.next;
          } else {
@@ -729,8 +729,8 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
 
    public DataInputStream openInput() throws InsecureConnectionException {
       this.waitForReady();
-      Assert.assertTrue(this.busy);
-      Assert.assertTrue(this.ready);
+      Assert.check(this.busy);
+      Assert.check(this.ready);
       return this.inputStream != null ? new DataInputStream(this.inputStream) : null;
    }
 
@@ -783,7 +783,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
    }
 
    public void saveEntry(String name, String value) {
-      Assert.checkState("Cannot set Connection Properties after request has been submitted", !busy);
+      Assert.check("Cannot set Connection Properties after request has been submitted", !busy);
       request.addHeader(name, value);
    }
 

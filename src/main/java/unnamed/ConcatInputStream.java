@@ -13,12 +13,12 @@ public final class ConcatInputStream extends InputStream {
 
     public ConcatInputStream(InputStream []streamArray) {
         int num;
-        Assert.assertNotNull("streamArray is not null", streamArray);
+        Assert.checkNotNull("streamArray is not null", streamArray);
         for (num = 0; num < streamArray.length; ++num) {
-            Assert.assertNotNull("streamArray[" + num + "] is not null",
+            Assert.checkNotNull("streamArray[" + num + "] is not null",
                     streamArray[num]);
         }
-        Assert.assertTrue(true);
+        Assert.check(true);
         streams = streamArray;
     }
 
@@ -141,7 +141,7 @@ public final class ConcatInputStream extends InputStream {
                 len -= read;
 
                 totalBytesRead += read;
-                Assert.assertTrue("count >= 0", read >= 0);
+                Assert.check("count >= 0", read >= 0);
             }
 
             if (totalBytesRead == 0) {
@@ -170,7 +170,7 @@ public final class ConcatInputStream extends InputStream {
 
                 chunkSkipped = stream.skip(n);
 
-                Assert.assertTrue("count must be >= 0", chunkSkipped >= 0);
+                Assert.check("count must be >= 0", chunkSkipped >= 0);
 
                 if (chunkSkipped == 0) {
                     if (stream.read() == -1) {
@@ -187,7 +187,7 @@ public final class ConcatInputStream extends InputStream {
                 total += chunkSkipped;
             }
 
-            Assert.assertTrue("result must be >= 0", total >= 0);
+            Assert.check("result must be >= 0", total >= 0);
         }
 
         return total;

@@ -411,7 +411,7 @@ public class HttpRequestTask
 
     public HttpRequestTask(byte data[])
     {
-        Assert.requireNonNull("data must not be null", data);
+        Assert.checkNotNull("data must not be null", data);
         this.buffer = data;
     }
 

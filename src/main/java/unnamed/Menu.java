@@ -37,11 +37,11 @@ public final class Menu extends UiNode {
 		boolean verticalValid = false;
 		Assert.assertEquals(0L, flags & 0xFFFFFFC0);
 		final boolean horizontalValid = Assert.bitCount(flags & 0x1 | flags & 0x2 | flags & 0x4) <= 1;
-		Assert.assertTrue("Conflicted anchor flag", horizontalValid);
+		Assert.check("Conflicted anchor flag", horizontalValid);
 		if (Assert.bitCount(flags & 0x8 | flags & 0x10 | flags & 0x20) <= 1) {
 			verticalValid = true;
 		}
-		Assert.assertTrue("Conflicted anchor flag", verticalValid);
+		Assert.check("Conflicted anchor flag", verticalValid);
 	}
 
 	private Menu(final SoftKeyScreen owner, final String title, final TextMetrics unusedFont, final TextMetrics itemFont, final int anchorFlags, final int anchorX, final int anchorY) {

@@ -186,7 +186,7 @@ public final class PlaybackControls extends UiNode {
     }
 
     public final void setDuration(long duration) {
-        Assert.assertTrue(duration != 0L);
+        Assert.check(duration != 0L);
         this.duration = duration;
         this.durationText = formatTime(this.duration);
     }

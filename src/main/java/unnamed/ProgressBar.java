@@ -19,7 +19,7 @@ public final class ProgressBar extends UiNode {
     }
 
     public final void setPercent(int percent) {
-        Assert.isTrue(percent >= 0 && percent <= 100);
+        Assert.check(percent >= 0 && percent <= 100);
         fillWidth = (percent * super.width) / 100;
     }
 }

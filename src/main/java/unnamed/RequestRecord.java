@@ -67,7 +67,7 @@ public class RequestRecord extends BackgroundTask {
 
 		headerBytes = baos.toByteArray();
 
-		Assert.assertTrue(headerBytes.length == 6);
+		Assert.check(headerBytes.length == 6);
 
 		return new ConcatInputStream(
 				new ByteArrayInputStream(headerBytes), payloadStream);

@@ -42,8 +42,8 @@ public class ScrollWidget extends UiNode {
 			} else {
 				segHeight = 1;
 			}
-			Assert.assertTrue(segWidth > 0);
-			Assert.assertTrue(segHeight > 0);
+			Assert.check(segWidth > 0);
+			Assert.check(segHeight > 0);
 			Assert.fillHorizontalGradient(g, highlightColor, shadowColor, segX, segY, segWidth, segHeight);
 		} else {
 			segHeight = Math.max(1, height - 2);
@@ -54,8 +54,8 @@ public class ScrollWidget extends UiNode {
 			} else {
 				segWidth = 1;
 			}
-			Assert.assertTrue(segWidth > 0);
-			Assert.assertTrue(segHeight > 0);
+			Assert.check(segWidth > 0);
+			Assert.check(segHeight > 0);
 			Assert.fillVerticalGradient(g, highlightColor, shadowColor, segX, segY, segWidth, segHeight);
 		}
 		g.setColor(outlineColor);
@@ -208,7 +208,7 @@ public class ScrollWidget extends UiNode {
 	public final void onChildChanged(UiNode changedChild) {
 		if (!this.relayouting) {
 			int index = indexOfChild(changedChild);
-			Assert.assertTrue(index >= 0);
+			Assert.check(index >= 0);
 			if (index < getChildCount() - 1) {
 				UiNode nextChild = getChild(index + 1);
 				int expectedY = changedChild.getBottom() + this.itemGap;
@@ -238,7 +238,7 @@ public class ScrollWidget extends UiNode {
 			} else {
 				added = false;
 			}
-			Assert.assertTrue(added);
+			Assert.check(added);
 			if (focused && getSelectedLeaf() == null && isInViewport(child)) {
 				focusChild(child);
 			}
@@ -365,7 +365,7 @@ public class ScrollWidget extends UiNode {
 	public final boolean focusChild(UiNode child) {
 		setFocused(true);
 		int idx = indexOfDescendant(child);
-		Assert.assertTrue(idx >= 0);
+		Assert.check(idx >= 0);
 		boolean wasSelected = child.activateSelection();
 		if (!wasSelected) {
 			setSelectedIndex(idx);
@@ -387,7 +387,7 @@ public class ScrollWidget extends UiNode {
 	public final boolean activateAdjacent(int dir) {
 		UiNode adjacentChild = navigate(dir);
 		if (adjacentChild != null && isInViewport(adjacentChild)) {
-			Assert.assertTrue(adjacentChild.activateSelection());
+			Assert.check(adjacentChild.activateSelection());
 			return true;
 		}
 		return false;

@@ -12,7 +12,7 @@ public final class StringUtil {
 
 	public static String[] split(final String target, final char sep) {
 		int count = 0;
-		Assert.assertNotNull("split target should not be null", target);
+		Assert.checkNotNull("split target should not be null", target);
 		int length = target.length();
 		int i = target.indexOf(sep, 0);
 		while (i != -1 && i < length) {
@@ -35,7 +35,7 @@ public final class StringUtil {
 	}
 
 	public static String join(final String[] target, final char sep) {
-		Assert.assertNotNull("join target should not be null", target);
+		Assert.checkNotNull("join target should not be null", target);
 		switch (target.length) {
 		case 0: {
 			return "";

@@ -24,7 +24,7 @@ public final class ToggleLabel extends UiNode
 
     public final void setSecondaryText(String text)
     {
-        Assert.notNull(secondaryText);
+        Assert.checkNotNull(secondaryText);
         secondaryText.setText(text);
         secondaryText.alignment = 1;
     }

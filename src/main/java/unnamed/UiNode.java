@@ -410,7 +410,7 @@ public class UiNode {
         int oldIndex = selectedIndex;
         if (leaf != null) {
             selectedIndex = children.indexOf(leaf);
-            Assert.isTrue(selectedIndex >= 0);
+            Assert.check(selectedIndex >= 0);
 
             changed = oldIndex != selectedIndex;
         }

@@ -85,10 +85,10 @@ public final class VideoEntry {
         thumbnailUrl = thumbUrl;
 
         endIndex = thumbUrl.lastIndexOf('/');
-        Assert.assertTrue("bad thumbnail link "+thumbUrl, endIndex > 0);
+        Assert.check("bad thumbnail link "+thumbUrl, endIndex > 0);
 
         startIndex = thumbUrl.lastIndexOf('/', endIndex - 1);
-        Assert.assertTrue("bad thumbnail link "+thumbUrl, startIndex > 0);
+        Assert.check("bad thumbnail link "+thumbUrl, startIndex > 0);
 
         thumbnailId = thumbUrl.substring(startIndex + 1, endIndex);
     }

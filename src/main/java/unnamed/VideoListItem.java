@@ -27,10 +27,10 @@ public final class VideoListItem extends UiNode
     public static String getBaseName(String fileName)
     {
         int slashIdx = fileName.lastIndexOf(VideoFileBrowser.fileSeparator.charAt(0));
-        Assert.require("Couldn't find separator in video path", slashIdx != -1);
+        Assert.check("Couldn't find separator in video path", slashIdx != -1);
 
         int dotIdx = fileName.lastIndexOf('.');
-        Assert.require("Last extension index not after last separator index", dotIdx > slashIdx);
+        Assert.check("Last extension index not after last separator index", dotIdx > slashIdx);
 
         return fileName.substring(slashIdx + 1, dotIdx);
     }
