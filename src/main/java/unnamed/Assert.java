@@ -99,10 +99,6 @@ public class Assert {
 		return out.toByteArray();
 	}
 
-	public static byte[] readAll(InputStream in) throws IOException {
-		return readFully(in);
-	}
-
 	public static void discard(InputStream in) throws IOException {
 		byte[] buffer = new byte[256];
 		while (in.read(buffer) > 0) {
@@ -130,14 +126,6 @@ public class Assert {
 			--end;
 		}
 		return text.substring(0, end) + "...";
-	}
-
-	public static String ellipsize(String text, TextMetrics font, int maxWidth, boolean keepEnd) {
-		return fitText(text, font, maxWidth, keepEnd);
-	}
-
-	public static String wrapText(String text, TextMetrics font, int maxWidth, boolean keepEnd) {
-		return fitText(text, font, maxWidth, keepEnd);
 	}
 
 	public static String[] wrapText(int width, int maxLines, TextMetrics font, String text, int unused, boolean preserveNewlines) {

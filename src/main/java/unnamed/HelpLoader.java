@@ -41,7 +41,7 @@ public final class HelpLoader extends HttpRequestTask implements ResultCallback 
 			}
 
 			try {
-				this.responseBody = new String(Assert.readAll(response.inputStream));
+				this.responseBody = new String(Assert.readFully(response.inputStream));
 			} catch (IOException ioe) {
 				this.failed = true;
 				this.error = ioe;

@@ -22,7 +22,7 @@ public final class PathLabel extends UiNode {
             
             // Nothing follows the first separator: ellipsize the whole path.
             if (fullPath.length() <= titleEnd + 1) {
-            	return Assert.ellipsize(fullPath, this.font, maxWidth, false);
+            	return Assert.fitText(fullPath, this.font, maxWidth, false);
             }
 
             // Keep the path up to its second separator (or the first, if there is no second).
@@ -35,13 +35,13 @@ public final class PathLabel extends UiNode {
 
             if (allowedTailWidth <= 0) {
             	// Ellipsize the head if there is no room left for the rest of the path
-                return Assert.ellipsize(head, this.font, maxWidth, false);
+                return Assert.fitText(head, this.font, maxWidth, false);
             }
             
             if (fullPath.length() > rootPathEnd + 1) {
             	// Keep the end of the rest of the path, shortening it from its start, and append it to the head.
 	            final StringBuffer tail = new StringBuffer(fullPath.substring(rootPathEnd + 1));
-	            final StringBuffer shortTail = new StringBuffer(Assert.ellipsize(tail.reverse().toString(), this.font, allowedTailWidth, false)).reverse();
+	            final StringBuffer shortTail = new StringBuffer(Assert.fitText(tail.reverse().toString(), this.font, allowedTailWidth, false)).reverse();
 	            return head + shortTail.toString();
             }
             // Nothing follows the head

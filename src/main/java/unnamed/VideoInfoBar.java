@@ -50,7 +50,7 @@ public final class VideoInfoBar extends UiNode {
 
 	public final void setVideo(VideoEntry video) {
 		int avail = this.ratingBar.x - this.fromOffset;
-		this.fromText = Assert.wrapText(video.author, this.valueFont, avail,
+		this.fromText = Assert.fitText(video.author, this.valueFont, avail,
 				false);
 		this.viewsText = Integer.toString(video.viewCount);
 		this.ratingBar.rating = video.rating;

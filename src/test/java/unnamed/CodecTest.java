@@ -53,11 +53,11 @@ public class CodecTest {
         assertEquals(7, notFound.action);
         assertEquals(404, notFound.remainingLength);
         assertTrue(notFound.stream.available() > 0);
-        assertEquals("ab", new String(Assert.readAll(notFound.openBody())));
+        assertEquals("ab", new String(Assert.readFully(notFound.openBody())));
         notFound.release();
         EncodedResource zippedHello = reader.readNextSection();
         assertEquals(200, zippedHello.remainingLength);
-        assertEquals("hello", new String(Assert.readAll(zippedHello.openBody())));
+        assertEquals("hello", new String(Assert.readFully(zippedHello.openBody())));
         zippedHello.release();
         try {
             reader.readNextSection();
