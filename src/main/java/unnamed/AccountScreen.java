@@ -69,7 +69,7 @@ public final class AccountScreen extends ContentPanel {
     }
 
     public final int checkKeyAction(KeyEvent event) {
-        if (!event.isConsumed()) {
+        if (!event.isRepeat()) {
             switch (event.command) {
                 case 1:
                     if (selectedIndex > 0) {

@@ -27,16 +27,4 @@ public final class KeyEvent {
 	public final boolean isRepeat() {
 		return this.repeat;
 	}
-
-	public final boolean isConsumed() {
-		return this.repeat;
-	}
-
-	public final boolean isHandled() {
-		return this.repeat;
-	}
-
-	public final boolean isRelease() {
-		return this.repeat;
-	}
 }

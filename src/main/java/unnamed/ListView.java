@@ -67,7 +67,7 @@ public final class ListView extends UiNode {
     }
 
     public final int checkKeyAction(KeyEvent e) {
-        if (!e.isHandled()) {
+        if (!e.isRepeat()) {
             // move through menu.
             switch (e.keyCode) {
                 case 1: // wrap from the first item to the last

@@ -112,7 +112,7 @@ public final class RelatedVideosPanel extends ContentPanel
 
     public final int checkKeyAction(KeyEvent event)
     {
-        if (!event.isRelease())
+        if (!event.isRepeat())
         {
             if (event.keyCode == 7)
             {

@@ -28,7 +28,7 @@ public final class TermsScreen extends ContentPanel {
     }
 
     public final int checkKeyAction(KeyEvent event) {
-        if (!event.isConsumed()) {
+        if (!event.isRepeat()) {
             switch (event.command) {
                 case 1:
                 case 2:

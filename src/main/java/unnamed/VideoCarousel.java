@@ -208,7 +208,7 @@ public final class VideoCarousel extends UiNode
 
     public final int checkKeyAction(KeyEvent event)
     {
-        if (!event.isRelease())
+        if (!event.isRepeat())
         {
             if (event.keyCode == 4)
             {
