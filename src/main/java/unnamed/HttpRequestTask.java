@@ -136,7 +136,7 @@ public class HttpRequestTask
             {
                 connection.saveEntry("Content-Type", requestBody.getContentType());
 
-                connection.saveEntry("Content-Length", Integer.toString(requestBody.getHeight()));
+                connection.saveEntry("Content-Length", Integer.toString(requestBody.getContentLength()));
             }
 
             if (headers != null)
@@ -424,7 +424,7 @@ public class HttpRequestTask
         return buffer.length;
     }
 
-    public int getHeight()
+    public int getContentLength()
     {
         return buffer.length;
     }

@@ -169,7 +169,7 @@ public final class MultipartUpload implements StreamWritable {
     /**
      * Compute the length in bytes of the MultipartUpload body.
      */
-    public final int getHeight() throws IOException {
+    public final int getContentLength() throws IOException {
         int partCount = parts.size();
 
         Assert.check(partCount > 0);

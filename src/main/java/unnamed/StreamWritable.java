@@ -6,7 +6,7 @@ import java.io.OutputStream;
 public interface StreamWritable
 {
 
-    public abstract int getHeight() throws IOException;
+    public abstract int getContentLength() throws IOException;
 
     public abstract String getContentType();
 

@@ -142,7 +142,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         this(false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public int getHeight() {
+    public int getContentLength() {
         return UrlEncoder.toUtf8(this.body).length;
     }
 
