@@ -169,7 +169,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       return true;
    }
 
-   public void flush() throws IOException {
+   public void close() throws IOException {
       synchronized (this.lock) {
          this.busy = false;
          this.ready = false;
@@ -594,7 +594,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       }
    }
 
-   public int count() throws InsecureConnectionException, ConnectionClosedException {
+   public int getResponseCode() throws InsecureConnectionException, ConnectionClosedException {
       this.waitForReady();
       if (this.closed)
          throw new ConnectionClosedException(null);
@@ -602,7 +602,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
          return this.cachedKey;
    }
 
-   public DataOutputStream openOutput() {
+   public DataOutputStream openDataOutputStream() {
       if (this.outBuffer == null)
          this.outBuffer = new ByteArrayOutputStream();
 
@@ -693,41 +693,41 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       this.next = next;
    }
 
-   public String readRecord(int index) {
+   public String getHeaderField(int index) {
       return this.headerValues != null && index >= 0 && index < this.headerValues.length
             ? this.headerValues[index]
             : null;
    }
 
-   public String readName(int index) {
+   public String getHeaderFieldKey(int index) {
       return this.headerNames != null && index >= 0 && index < this.headerNames.length
             ? this.headerNames[index]
             : null;
    }
 
    // The tunnel answers -1 when it could not reach the host end to end secure.
-   public boolean isOpen() {
+   public boolean isSecure() {
       return this.cachedKey != -1;
    }
 
-   public long getSize() {
+   public long getLength() {
       String length = this.findHeader("Content-Length");
       return length != null ? Long.parseLong(length) : -1;
    }
 
-   public String getStoreName() {
+   public String getType() {
       return this.findHeader("Content-Type");
    }
 
    private String findHeader(String name) {
-      for (int i = 0; this.readName(i) != null; ++i) {
-         if (this.readName(i).equalsIgnoreCase(name))
-            return this.readRecord(i);
+      for (int i = 0; this.getHeaderFieldKey(i) != null; ++i) {
+         if (this.getHeaderFieldKey(i).equalsIgnoreCase(name))
+            return this.getHeaderField(i);
       }
       return null;
    }
 
-   public DataInputStream openInput() throws InsecureConnectionException {
+   public DataInputStream openDataInputStream() throws InsecureConnectionException {
       this.waitForReady();
       Assert.check(this.busy);
       Assert.check(this.ready);
@@ -782,7 +782,7 @@ public final class BitmapFont implements EventHandler, RecordStorage, TextMetric
       return getKey();
    }
 
-   public void saveEntry(String name, String value) {
+   public void setRequestProperty(String name, String value) {
       Assert.check("Cannot set Connection Properties after request has been submitted", !busy);
       request.addHeader(name, value);
    }

@@ -43,8 +43,8 @@ public final class Connection {
     /** Direct when the platform's connection to the host is end to end secure, else through the dispatcher. */
     public static RecordStorage openSecure(Connection factory, String url, boolean post) throws IOException {
         RecordStorage probe = factory.open(url, false);
-        boolean secure = probe.isOpen();
-        probe.flush();
+        boolean secure = probe.isSecure();
+        probe.close();
         return secure ? factory.open(url, post) : new BitmapFont(url, post);
     }
 

@@ -83,9 +83,9 @@ public final class Downloader extends Thread {
         }
         RecordStorage http = controller.open(VideoController.getDispatcherUrl(), true);
         try {
-            http.saveEntry("Content-Type", "application/binary");
-            http.saveEntry("Content-Length", Integer.toString(length));
-            OutputStream out = http.openOutput();
+            http.setRequestProperty("Content-Type", "application/binary");
+            http.setRequestProperty("Content-Length", Integer.toString(length));
+            OutputStream out = http.openDataOutputStream();
             copy(controller.preamble.openEncodedStream(), out);
             for (int i = 0; i < batch.length; ++i) {
                 if (batch[i] != null) {
@@ -93,11 +93,11 @@ public final class Downloader extends Thread {
                 }
             }
             out.close();
-            int code = http.count();
+            int code = http.getResponseCode();
             if (code != HttpConnection.HTTP_OK) {
                 throw new IOException("Server response " + code);
             }
-            AppState reader = new AppState(http.openInput());
+            AppState reader = new AppState(http.openDataInputStream());
             try {
                 while (true) {
                     EncodedResource section = reader.readNextSection();
@@ -112,7 +112,7 @@ public final class Downloader extends Thread {
             }
             reader.disposeStream();
         } finally {
-            http.flush();
+            http.close();
         }
     }
 

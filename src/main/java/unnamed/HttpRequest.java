@@ -59,10 +59,10 @@ public final class HttpRequest implements Runnable {
             for (int i = 0; i < headers.size(); ++i) {
                 String[] header = (String[]) headers.elementAt(i);
                 boolean isContentType = header[0].equals("Content-Type");
-                connection.saveEntry(header[0], isContentType ? header[1] + "; boundary=" + BOUNDARY : header[1]);
+                connection.setRequestProperty(header[0], isContentType ? header[1] + "; boundary=" + BOUNDARY : header[1]);
             }
-            connection.saveEntry("Content-Length", Integer.toString(length));
-            out = connection.openOutput();
+            connection.setRequestProperty("Content-Length", Integer.toString(length));
+            out = connection.openDataOutputStream();
             byte[] buffer = new byte[4096];
             long sent = 0;
             for (int i = 0; i < parts.size(); ++i) {
@@ -80,7 +80,7 @@ public final class HttpRequest implements Runnable {
             }
             out.write(("--" + BOUNDARY + "--\r\n").getBytes());
             out.close();
-            int status = connection.count();
+            int status = connection.getResponseCode();
             if (!cancelled) {
                 listener.onResponse(new ResponseBody(0, status));
             }
@@ -104,7 +104,7 @@ public final class HttpRequest implements Runnable {
     private void close() {
         try {
             if (connection != null) {
-                connection.flush();
+                connection.close();
             }
         } catch (IOException ignored) {
         }

@@ -134,9 +134,9 @@ public class HttpRequestTask
             state = 2;
             if (requestBody != null)
             {
-                connection.saveEntry("Content-Type", requestBody.getContentType());
+                connection.setRequestProperty("Content-Type", requestBody.getContentType());
 
-                connection.saveEntry("Content-Length", Integer.toString(requestBody.getContentLength()));
+                connection.setRequestProperty("Content-Length", Integer.toString(requestBody.getContentLength()));
             }
 
             if (headers != null)
@@ -145,21 +145,21 @@ public class HttpRequestTask
                 {
                     String headerName = headers[header_idx][0];
                     String headerValue = headers[header_idx][1];
-                    connection.saveEntry(headerName, headerValue);
+                    connection.setRequestProperty(headerName, headerValue);
                 }
             }
 
             state = 3;
             if (requestBody != null)
             {
-                outputStream = connection.openOutput();
+                outputStream = connection.openDataOutputStream();
                 requestBody.writeTo(outputStream);
             }
 
             state = 4;
             boolean errorResponse = false;
 
-            responseCode = connection.count();
+            responseCode = connection.getResponseCode();
             if (responseCode != HttpConnection.HTTP_OK && responseCode != HttpConnection.HTTP_CREATED)
             {
                 if (request.errorCallback == null)
@@ -173,20 +173,20 @@ public class HttpRequestTask
             int header_idx = 0;
             do
             {
-                String headerName = connection.readName(header_idx);
+                String headerName = connection.getHeaderFieldKey(header_idx);
                 if (headerName == null)
                 {
                     break;
                 }
 
                 responseHeaderNames.addElement(headerName);
-                responseHeaderValues.addElement(connection.readRecord(header_idx));
+                responseHeaderValues.addElement(connection.getHeaderField(header_idx));
 
                 if (headerName.toLowerCase().equals("content-length"))
                 {
                     try
                     {
-                        Integer.parseInt(connection.readRecord(header_idx));
+                        Integer.parseInt(connection.getHeaderField(header_idx));
                     }
                     catch (NumberFormatException e)
                     {
@@ -199,7 +199,7 @@ public class HttpRequestTask
             while (true);
 
             state = 6;
-            inputStream = connection.openInput();
+            inputStream = connection.openDataInputStream();
 
             String key = request.category;
             if (errorResponse)
@@ -352,7 +352,7 @@ public class HttpRequestTask
         {
             try
             {
-                connection.flush();
+                connection.close();
             }
             catch (Throwable e)
             {

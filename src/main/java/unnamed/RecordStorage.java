@@ -7,26 +7,26 @@ import java.io.IOException;
 public interface RecordStorage
 {
 
-    public abstract String readRecord(int i) throws IOException;
+    public abstract String getHeaderField(int index) throws IOException;
 
-    public abstract String readName(int i) throws IOException;
+    public abstract String getHeaderFieldKey(int index) throws IOException;
 
-    public abstract DataOutputStream openOutput() throws IOException;
+    public abstract DataOutputStream openDataOutputStream() throws IOException;
 
-    public abstract void saveEntry(String s, String s1) throws IOException;
+    public abstract void setRequestProperty(String name, String value) throws IOException;
 
-    public abstract int count()
+    public abstract int getResponseCode()
         throws IOException;
 
-    public abstract DataInputStream openInput()
+    public abstract DataInputStream openDataInputStream()
         throws IOException;
 
-    public abstract boolean isOpen() throws IOException;
+    public abstract boolean isSecure() throws IOException;
 
-    public abstract long getSize() throws IOException;
+    public abstract long getLength() throws IOException;
 
-    public abstract String getStoreName() throws IOException;
+    public abstract String getType() throws IOException;
 
-    public abstract void flush()
+    public abstract void close()
         throws IOException;
 }

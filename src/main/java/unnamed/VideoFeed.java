@@ -158,7 +158,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         this.thumbnail.getRGB(rgb, offset, scanlength, x, y, width, height);
     }
 
-    public void saveEntry(String name, String value) throws IOException {
+    public void setRequestProperty(String name, String value) throws IOException {
         this.connection.setRequestProperty(name, value);
     }
 
@@ -170,15 +170,15 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         return new VideoFeed(image);
     }
 
-    public String getStoreName() throws IOException {
+    public String getType() throws IOException {
         return this.connection.getHeaderField("Content-Type");
     }
 
-    public long getSize() {
+    public long getLength() {
         return this.connection.getLength();
     }
 
-    public int count() throws IOException {
+    public int getResponseCode() throws IOException {
         return this.connection.getResponseCode();
     }
 
@@ -194,11 +194,11 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         return buildUrl();
     }
 
-    public void flush() throws IOException {
+    public void close() throws IOException {
         this.connection.close();
     }
 
-    public DataOutputStream openOutput() throws IOException {
+    public DataOutputStream openDataOutputStream() throws IOException {
         return this.connection.openDataOutputStream();
     }
 
@@ -208,15 +208,15 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
         return bytes.length;
     }
 
-    public DataInputStream openInput() throws IOException {
+    public DataInputStream openDataInputStream() throws IOException {
         return this.connection.openDataInputStream();
     }
 
-    public String readRecord(int index) throws IOException {
+    public String getHeaderField(int index) throws IOException {
         return this.connection.getHeaderField(index);
     }
 
-    public String readName(int index) throws IOException {
+    public String getHeaderFieldKey(int index) throws IOException {
         return this.connection.getHeaderFieldKey(index);
     }
 
@@ -969,7 +969,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     }
 
     // On Nokia only the connection type is checked; elsewhere the negotiated protocol must be a supported one
-    public boolean isOpen() {
+    public boolean isSecure() {
         if (isNotNokia()) {
             String protocol = null;
             if (isNotNokia()) {
