@@ -64,15 +64,15 @@ public final class LongList {
     }
 
     public final String toString() {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append('[');
+        StringBuffer buffer = new StringBuffer();
+        buffer.append('[');
         for (int i = 0; i < size; i++) {
-            stringbuffer.append(values[i]);
+            buffer.append(values[i]);
             if (i < size - 1)
-                stringbuffer.append(", ");
+                buffer.append(", ");
         }
-        stringbuffer.append(']');
-        return stringbuffer.toString();
+        buffer.append(']');
+        return buffer.toString();
     }
 
     public final void add(long value) {
