@@ -3,18 +3,18 @@ package unnamed;
 import java.util.TimerTask;
 
 public final class DelayedCallTask extends TimerTask {
-    private final Object argument;
+    private final Object request;
 
     private final LogUploader target;
-    private final int code;
+    private final int urgent;
 
     public final void run() {
-        target.dispatch(argument, code);
+        target.dispatch(request, urgent);
     }
 
-    public DelayedCallTask(LogUploader target, Object argument, int code) {
+    public DelayedCallTask(LogUploader target, Object request, int urgent) {
         this.target = target;
-        this.argument = argument;
-        this.code = code;
+        this.request = request;
+        this.urgent = urgent;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PlayerException extends Exception {
-	public PlayerException(final VideoScreen videoScreen, final String str) {
-		super("PlayerException: " + str);
+	public PlayerException(final VideoScreen videoScreen, final String message) {
+		super("PlayerException: " + message);
 	}
 }
