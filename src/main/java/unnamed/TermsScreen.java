@@ -2,10 +2,10 @@ package unnamed;
 
 public final class TermsScreen extends ContentPanel {
     private ScrollWidget content;
-    private WrappedText title;
+    private WrappedText body;
 
     public final void setText(String text) {
-        this.title.setText(text);
+        this.body.setText(text);
     }
 
     public final void setTitle(String title) {
@@ -42,15 +42,15 @@ public final class TermsScreen extends ContentPanel {
     public TermsScreen(SoftKeyScreen owner, Menu source, AppState state) {
         super(owner, source, state, "Terms of Use");
         content = new ScrollWidget(0, 0, 0, 0, false);
-        title = new WrappedText(0, 0, 0, BitmapFont.getBoldWhiteFontAlt(), "");
+        body = new WrappedText(0, 0, 0, BitmapFont.getBoldWhiteFontAlt(), "");
         layoutChildren();
-        content.appendChild(title);
+        content.appendChild(body);
         content.appendChild(new WrappedText(0, 0, BitmapFont.getBoldWhiteFontAlt(), ""));
         addChild(content);
     }
 
     public final void layoutChildren() {
-        title.setBounds(4, 0, width - 16, title.height);
+        body.setBounds(4, 0, width - 16, body.height);
         content.setBounds(super.header.x + 4, super.header.getBottom() + 4, width - 8, owner.getContentHeight() - super.header.getBottom() - 8);
     }
 }

@@ -53,8 +53,8 @@ public class ChannelTest {
         Phone.press("DOWN", "SELECT");
         Phone.waitForTop("TermsScreen");
         assertEquals("Watching videos", Phone.header());
-        assertTrue((String) Phone.get(Phone.get(Phone.get(Phone.root(), "currentScreen"), "title"), "text"),
-                ((String) Phone.get(Phone.get(Phone.get(Phone.root(), "currentScreen"), "title"), "text"))
+        assertTrue((String) Phone.get(Phone.get(Phone.get(Phone.root(), "currentScreen"), "body"), "text"),
+                ((String) Phone.get(Phone.get(Phone.get(Phone.root(), "currentScreen"), "body"), "text"))
                         .startsWith("Select a video"));
         Phone.press("SOFT1");
         Phone.waitForTop("HomeScreen");
