@@ -18,7 +18,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     private Timer backlightTimer;
     private BacklightTask backlightTask;
     private boolean backlightEnabled = true;
-    private int state2;
+    private int screenState;
     public PlayerWidget videoWidget;
     private VideoFeed pauseIcon;
     private VideoFeed currentIcon;
@@ -88,7 +88,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
 
     public static int getState(VideoScreen screen)
     {
-        return screen.state2;
+        return screen.screenState;
     }
 
     public static int getPlayerState(VideoScreen screen)
@@ -128,13 +128,13 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         errorPanel.setVisible(true);
         progressBar.setVisible(true);
         header.setPlaybackActive(true);
-        state2 = STATE_PLAYBACK_BEGUN;
+        screenState = STATE_PLAYBACK_BEGUN;
         owner.markDirty();
     }
 
     public final VideoFeed getContentImage()
     {
-        switch(state2)
+        switch(screenState)
         {
         default:
             return null;
@@ -222,18 +222,18 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
 
     public final void paint(CanvasGraphics g, int offsetX, int offsetY)
     {
-        if(state2 == STATE_PLAYBACK_BEGUN)
+        if(screenState == STATE_PLAYBACK_BEGUN)
         {
             header.renderTree(g, 0, 0);
-            state2 = STATE_STARTING;
+            screenState = STATE_STARTING;
         } else
-        if(state2 >= STATE_STARTING)
+        if(screenState >= STATE_STARTING)
         {
-            if(state2 == STATE_CLEAR_VIDEO_AREA)
+            if(screenState == STATE_CLEAR_VIDEO_AREA)
             {
                 g.setColor(0x222222);
                 g.fillRect(offsetX, header.getBottom(), getVideoWidth(), getVideoHeight());
-                state2 = STATE_SHOW_VIDEO;
+                screenState = STATE_SHOW_VIDEO;
             } else
             if(owner.isPortrait())
             {
@@ -330,7 +330,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             {
                 setPlayerState(PLAYER_STATE_PLAYING);
                 currentIcon = pauseIcon;
-                if(nudgePending && state2 != STATE_STARTING)
+                if(nudgePending && screenState != STATE_STARTING)
                 {
                     setPlayerState(PLAYER_STATE_WAITING);
                     nudgePending = false;
@@ -352,7 +352,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 if(fullscreen)
                     setFullscreen(false);
                 setPlayerState(PLAYER_STATE_STOPPED);
-                state2 = STATE_ENDED;
+                screenState = STATE_ENDED;
                 videoWidget.setVisible(false);
                 videoWidget.hideVideo();
                 infoOverlay.setVisible(true);
@@ -398,7 +398,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                     VideoController.chooseStreamFormat();
                 VideoController.reportError(new PlayerException(this, message), errorMessage);
                 setPlayerState(PLAYER_STATE_ERROR);
-                state2 = STATE_ERROR;
+                screenState = STATE_ERROR;
                 videoWidget.setVisible(false);
                 backdrop.setVisible(false);
                 errorPanel.setStatus(errorMessage);
@@ -505,7 +505,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     private void resetState()
     {
         durationSet = false;
-        state2 = STATE_NONE;
+        screenState = STATE_NONE;
         volumeSeen = false;
         errorPanel.showHints();
         progressBar.reset();
@@ -535,7 +535,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
     {
         super(owner, backMenu, app);
         wasPlaying = false;
-        state2 = STATE_NONE;
+        screenState = STATE_NONE;
         currentIcon = null;
         playerState = PLAYER_STATE_PLAYING;
         volumeSeen = false;
@@ -599,29 +599,29 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         if((logHeight = (getBottom() - progressBar.getBottom())) < 0)
             logHeight = 0;
         logger.setBounds(logger.x, progressBar.getBottom(), width, logHeight);
-        if(state2 != STATE_SHOW_VIDEO && state2 != STATE_VIDEO_SHOWN)
+        if(screenState != STATE_SHOW_VIDEO && screenState != STATE_VIDEO_SHOWN)
         {
-            if(state2 == STATE_FLYING_IN)
+            if(screenState == STATE_FLYING_IN)
             {
                 beginPlayback();
                 needsRepaint = true;
             }
         } else
         {
-            state2 = STATE_CLEAR_VIDEO_AREA;
+            screenState = STATE_CLEAR_VIDEO_AREA;
         }
     }
 
     public final boolean animate(int msec)
     {
-        if(state2 != STATE_NONE)
+        if(screenState != STATE_NONE)
         {
-            if(state2 == STATE_FLYING_IN && backdrop.isFinished())
+            if(screenState == STATE_FLYING_IN && backdrop.isFinished())
             {
                 beginPlayback();
                 return true;
             }
-            if(state2 != STATE_ENDED && state2 != STATE_CLEAR_VIDEO_AREA && videoWidget.isPlaying())
+            if(screenState != STATE_ENDED && screenState != STATE_CLEAR_VIDEO_AREA && videoWidget.isPlaying())
             {
                 if(!durationSet)
                 {
@@ -632,20 +632,20 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                         durationSet = true;
                     }
                 }
-                if(state2 == STATE_STARTING)
+                if(screenState == STATE_STARTING)
                 {
                     errorPanel.setVisible(false);
-                    state2 = STATE_CLEAR_VIDEO_AREA;
+                    screenState = STATE_CLEAR_VIDEO_AREA;
                     needsRepaint = true;
                 } else
-                if(state2 == STATE_SHOW_VIDEO)
+                if(screenState == STATE_SHOW_VIDEO)
                 {
                     videoWidget.setVisible(true);
                     owner.markDirty();
-                    state2 = STATE_VIDEO_SHOWN;
+                    screenState = STATE_VIDEO_SHOWN;
                     needsRepaint = true;
                 }
-                if(state2 == STATE_VIDEO_SHOWN)
+                if(screenState == STATE_VIDEO_SHOWN)
                 {
                     if(fullscreen)
                     {
@@ -697,7 +697,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             videoWidget.open(url, currentMedia.durationSeconds);
             if(!currentMedia.isPreview)
             {
-                state2 = STATE_FLYING_IN;
+                screenState = STATE_FLYING_IN;
                 return true;
             }
             beginPlayback();
@@ -727,18 +727,18 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         {
             if(keyEvent.keyType == 7 && keyCode != AppState.rightSoftKey && keyCode != AppState.leftSoftKey)
             {
-                if(state2 == STATE_ENDED)
+                if(screenState == STATE_ENDED)
                 {
                     reportMetrics(12, -1, -1, (int) videoWidget.getMediaDuration());
                     setPlayerState(PLAYER_STATE_WAITING);
                     nudgeTimer = 0;
                     nudgePending = true;
-                    state2 = STATE_CLEAR_VIDEO_AREA;
+                    screenState = STATE_CLEAR_VIDEO_AREA;
                     infoOverlay.setVisible(false);
                     videoWidget.start();
                     return -1;
                 }
-                if(state2 == STATE_ERROR)
+                if(screenState == STATE_ERROR)
                     return -1;
                 if(playerState == PLAYER_STATE_WAITING)
                 {
@@ -754,7 +754,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                     return -1;
                 }
             }
-            if(keyEvent.keyType == 4 && state2 == STATE_VIDEO_SHOWN)
+            if(keyEvent.keyType == 4 && screenState == STATE_VIDEO_SHOWN)
             {
                 if(AppSettings.isNudgingSupported())
                 {
@@ -763,7 +763,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 }
                 return -1;
             }
-            if(keyEvent.keyType == 3 && state2 == STATE_VIDEO_SHOWN)
+            if(keyEvent.keyType == 3 && screenState == STATE_VIDEO_SHOWN)
             {
                 if(AppSettings.isNudgingSupported())
                 {

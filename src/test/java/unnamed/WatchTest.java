@@ -35,7 +35,7 @@ public class WatchTest {
     }
 
     static int state(Object screen) {
-        return (Integer) Phone.get(screen, "state2");
+        return (Integer) Phone.get(screen, "screenState");
     }
 
     static Player player(Object screen) {
