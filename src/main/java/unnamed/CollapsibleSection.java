@@ -11,7 +11,7 @@ public final class CollapsibleSection extends UiNode {
     private WrappedText subtitle;
     private VideoFeed subIcon;
 
-    public final void onBoundsChanged(int x, int y, int w, int h) {
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
         layout();
     }
 

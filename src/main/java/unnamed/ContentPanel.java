@@ -122,9 +122,9 @@ public class ContentPanel extends UiNode
         addChild(header);
     }
 
-    public void onBoundsChanged(int old_x, int old_y, int old_width, int old_height)
+    public void onBoundsChanged(int oldx, int oldy, int oldw, int oldh)
     {
-        if (old_width != width || old_height != height)
+        if (oldw != width || oldh != height)
         {
             titleBar.setWidth(width);
             header.setWidth(width);

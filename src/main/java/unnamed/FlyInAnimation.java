@@ -20,7 +20,7 @@ public final class FlyInAnimation extends UiNode {
         centerTarget();
     }
 
-    public final void onBoundsChanged(int x, int y, int w, int h) {
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
         centerTarget();
     }
 

@@ -22,8 +22,8 @@ public final class IconRow extends UiNode {
         this.addChild(this.label);
     }
     
-    public final void onBoundsChanged(int oldX, int oldY, int oldWidth,
-            int oldHeight) {
+    public final void onBoundsChanged(int oldx, int oldy, int oldw,
+            int oldh) {
         this.iconOffsetY = (this.height - this.icon.getImageHeight()) / 2;
         int labelX = 4 + this.icon.getWidth();
         labelX += 10;

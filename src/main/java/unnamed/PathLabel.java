@@ -51,8 +51,8 @@ public final class PathLabel extends UiNode {
         return fullPath;
     }
     
-    public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight) {
-        if (oldWidth != this.width || oldHeight != this.height) {
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
+        if (oldw != this.width || oldh != this.height) {
             this.pathLabel.setText(this.truncatePath(this.path, this.width - this.icon.getRight() - 20));
         }
     }

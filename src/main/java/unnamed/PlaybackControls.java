@@ -64,7 +64,7 @@ public final class PlaybackControls extends UiNode {
         this.reset();
     }
 
-    public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight) {
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
         this.slider.setX(this.width - 4 - 25);
     }
 

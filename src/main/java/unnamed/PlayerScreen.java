@@ -14,8 +14,8 @@ public final class PlayerScreen extends UiNode {
 
 	private TextMetrics hintFont = BitmapFont.getKeypadFont();
 
-	public final void onBoundsChanged(int oldX, int oldY, int oldWidth,
-			int oldHeight) {
+	public final void onBoundsChanged(int oldx, int oldy, int oldw,
+			int oldh) {
 		this.layoutComponents();
 	}
 

@@ -50,7 +50,7 @@ public final class PlayerWidget extends UiNode {
 		this.nudgeManager = new LogUploader(playerListener, false);
 	}
 
-	public final void onBoundsChanged(final int x, final int y, final int width, final int height) {
+	public final void onBoundsChanged(final int oldx, final int oldy, final int oldw, final int oldh) {
 		if (this.player != null) {
 			this.notifyBoundsChanged(this.x, this.y, this.width, this.height);
 		}

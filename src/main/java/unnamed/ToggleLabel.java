@@ -43,7 +43,7 @@ public final class ToggleLabel extends UiNode
             g.drawImage(iconNormal, offsetX + iconOffset, offsetY + 2);
     }
 
-    public final void onBoundsChanged(int x, int y, int width, int height)
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh)
     {
         iconOffset = (this.width - iconNormal.getWidth()) / 2;
         primaryText.setWidth(this.width);

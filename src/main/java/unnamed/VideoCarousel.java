@@ -436,7 +436,7 @@ public final class VideoCarousel extends UiNode
         refresh();
     }
 
-    public final void onBoundsChanged(int x, int y, int width, int height)
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh)
     {
         initLayout();
     }

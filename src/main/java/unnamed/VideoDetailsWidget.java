@@ -14,7 +14,7 @@ public final class VideoDetailsWidget extends UiNode {
 		font = BitmapFont.getBoldYellow14Font();
 	}
 
-	public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight) {
+	public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
 		rebuildContent();
 	}
 

@@ -60,7 +60,7 @@ public final class VideoInfoBar extends UiNode {
 				- this.valueFont.stringWidth(this.ratingsText);
 	}
 
-	public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight) {
+	public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh) {
 		this.ratingBar.setX(this.width - 8 + 5 - 75);
 		this.ratingsOffset = this.width - 8
 				- this.valueFont.stringWidth(this.ratingsText);

@@ -35,7 +35,7 @@ public final class VideoListItem extends UiNode
         return fileName.substring(slashIdx + 1, dotIdx);
     }
 
-    public final void onBoundsChanged(int oldX, int oldY, int oldWidth, int oldHeight)
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh)
     {
         titleText = Assert.fitText(video.queryParams,
                                    titleFont,

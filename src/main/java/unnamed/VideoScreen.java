@@ -188,11 +188,11 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         layoutPending = true;
     }
 
-    public final void onBoundsChanged(int x, int y, int width, int height)
+    public final void onBoundsChanged(int oldx, int oldy, int oldw, int oldh)
     {
         if(videoWidget != null)
             videoWidget.hideVideo();
-        super.onBoundsChanged(x, y, width, height);
+        super.onBoundsChanged(oldx, oldy, oldw, oldh);
         if(fullscreen)
             setFullscreen(false);
     }
