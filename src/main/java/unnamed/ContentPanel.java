@@ -47,7 +47,7 @@ public class ContentPanel extends UiNode
         this(owner, source, state, null);
     }
 
-    public void reset()
+    public void onCanvasHidden()
     {
     }
 
@@ -59,7 +59,7 @@ public class ContentPanel extends UiNode
     {
     }
 
-    public void onHide()
+    public void onCanvasShown()
     {
     }
 

@@ -23,7 +23,7 @@ public final class MiniTube extends BaseMidlet {
 	public void onCanvasHidden() {
 		ContentPanel screen = screen();
 		if (screen != null) {
-			screen.reset();
+			screen.onCanvasHidden();
 		}
 	}
 
@@ -31,7 +31,7 @@ public final class MiniTube extends BaseMidlet {
 	public void onCanvasShown() {
 		ContentPanel screen = screen();
 		if (screen != null) {
-			screen.onHide();
+			screen.onCanvasShown();
 		}
 	}
 }

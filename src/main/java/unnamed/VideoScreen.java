@@ -106,12 +106,12 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         return true;
     }
 
-    public final void reset()
+    public final void onCanvasHidden()
     {
         (new Thread(new SearchBoxController(this, 1))).start();
     }
 
-    public final void onHide()
+    public final void onCanvasShown()
     {
         (new Thread(new SearchBoxController(this, 2))).start();
     }
