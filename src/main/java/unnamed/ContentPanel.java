@@ -22,12 +22,12 @@ public class ContentPanel extends UiNode
         return true;
     }
 
-    public int getTopOffset()
+    public int getThumbnailY()
     {
         return 0;
     }
 
-    public int getBottomOffset()
+    public int getThumbnailX()
     {
         return 0;
     }

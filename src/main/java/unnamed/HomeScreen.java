@@ -31,11 +31,11 @@ public final class HomeScreen extends ContentPanel {
         return this.featuredVideo.video;
     }
     
-    public final int getBottomOffset() {
+    public final int getThumbnailX() {
         return this.featuredVideo.x + 4 - 4;
     }
     
-    public final int getTopOffset() {
+    public final int getThumbnailY() {
         return this.featuredVideo.y + 4 - 3;
     }
 

@@ -18,12 +18,12 @@ public final class RelatedVideosPanel extends ContentPanel
         return false;
     }
 
-    public final int getBottomOffset()
+    public final int getThumbnailX()
     {
         return (width - 100) / 2;
     }
 
-    public final int getTopOffset()
+    public final int getThumbnailY()
     {
         return carousel.y + 4;
     }

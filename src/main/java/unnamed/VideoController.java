@@ -259,7 +259,7 @@ public final class VideoController {
 				ContentPanel from = this.root.currentScreen;
 				this.player.source = this.menu;
 				this.player.setState(this.backKeys);
-				this.player.loadItem(video, from.getBottomOffset(), from.getTopOffset());
+				this.player.loadItem(video, from.getThumbnailX(), from.getThumbnailY());
 				show(this.player);
 			}
 			break;
