@@ -37,7 +37,7 @@ public final class PlayerWidget extends UiNode {
 		g.fillRect(x, y, this.width, this.height);
 	}
 
-	public final void notifyBoundsChanged(final int x, final int y, final int width, final int height) {
+	public final void setDisplayBounds(final int x, final int y, final int width, final int height) {
 		this.player.setDisplayBounds(x, y, width, height);
 		this.postAction(4);
 	}
@@ -52,7 +52,7 @@ public final class PlayerWidget extends UiNode {
 
 	public final void onBoundsChanged(final int oldx, final int oldy, final int oldw, final int oldh) {
 		if (this.player != null) {
-			this.notifyBoundsChanged(this.x, this.y, this.width, this.height);
+			this.setDisplayBounds(this.x, this.y, this.width, this.height);
 		}
 	}
 

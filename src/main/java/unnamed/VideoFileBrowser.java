@@ -12,7 +12,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 public final class VideoFileBrowser extends ContentPanel implements Runnable {
     private ScrollWidget fileList;
     private Vector videoDirectories;
-    private VideoFeed uploadIcon;
+    private VideoFeed playIcon;
     private volatile Thread thread;
     private volatile long selectionDelay;
     private static final String[] videoExtensions = new String[] {".3gp", ".mp4"};
@@ -54,7 +54,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
 
     public final VideoFeed getContentImage() {
         VideoListItem selectedFile = this.getSelectedFile();
-        return selectedFile != null && selectedFile.playable ? this.uploadIcon : null;
+        return selectedFile != null && selectedFile.playable ? this.playIcon : null;
     }
 
     public final String getSelectedPath() {
@@ -89,7 +89,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
         this.fileList.setItemGap(0);
         this.layoutChildren();
         this.addChild(this.fileList);
-        this.uploadIcon = VideoFeed.getIcon(7);
+        this.playIcon = VideoFeed.getIcon(7);
     }
 
     public final void run() {

@@ -210,10 +210,10 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
             {
                 int videoWidth = getVideoWidth();
                 int videoHeight = getVideoHeight();
-                videoWidget.notifyBoundsChanged((owner.width - videoWidth) >> 1, (owner.height - videoHeight) >> 1, videoWidth, videoHeight);
+                videoWidget.setDisplayBounds((owner.width - videoWidth) >> 1, (owner.height - videoHeight) >> 1, videoWidth, videoHeight);
             } else
             {
-                videoWidget.notifyBoundsChanged(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
+                videoWidget.setDisplayBounds(videoWidget.x, videoWidget.y, videoWidget.width, videoWidget.height);
             }
             layoutPending = false;
         }
