@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers, not the real service: a loopback test server that answers every request of the
- * MiniTube MIDlet by the formats of notes/network.md §5 and notes/feeds.md §5, working on the data in data/:
+ * MiniTube MIDlet in the formats that the app reads and writes, working on the data in data/:
  * the g: dispatcher (POST /g), the GData feeds, share, flag, upload, thumbnails and streams (HTTP), and
  * ClientLogin (HTTPS). State changes are kept in memory.
  *
