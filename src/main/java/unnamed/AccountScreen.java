@@ -70,7 +70,7 @@ public final class AccountScreen extends ContentPanel {
 
     public final int checkKeyAction(KeyEvent event) {
         if (!event.isRepeat()) {
-            switch (event.command) {
+            switch (event.navigation) {
                 case 1:
                     if (selectedIndex > 0) {
                         ((UiNode) rows.elementAt(selectedIndex)).setFocused(false);

@@ -280,7 +280,7 @@ public abstract class BaseMidlet extends MIDlet implements Runnable {
 
     public final void postEvent(KeyEvent event) {
         synchronized (BaseMidlet.eventLock) {
-            if (acceptingEvents && event.code == currentEvent.code) {
+            if (acceptingEvents && event.navigation == currentEvent.navigation) {
                 acceptingEvents = false;
                 pendingEvents.addElement(event);
                 events.add(1L);
@@ -291,7 +291,7 @@ public abstract class BaseMidlet extends MIDlet implements Runnable {
     public final void setCurrentEvent(KeyEvent event) {
         synchronized (BaseMidlet.eventLock) {
             // a new non-repeat press or a press of another key releases the held key first
-            if (acceptingEvents && (!event.repeat || event.code != currentEvent.code)) {
+            if (acceptingEvents && (!event.repeat || event.navigation != currentEvent.navigation)) {
                 pendingEvents.addElement(currentEvent);
                 events.add(1L);
             } else {

@@ -34,7 +34,7 @@ public class CheckBox extends UiNode {
 
 	@Override
 	public final int checkKeyAction(final KeyEvent keyEvent) {
-		if (keyEvent.action == 7) {
+		if (keyEvent.navigation == 7) {
 			this.checked = !this.checked;
 			return -2;
 		}

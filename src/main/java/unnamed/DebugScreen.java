@@ -34,10 +34,10 @@ public final class DebugScreen extends ContentPanel {
 
 	@Override
 	public final int checkKeyAction(final KeyEvent keyEvent) {
-		switch (keyEvent.action) {
+		switch (keyEvent.navigation) {
 		case 2:
 		case 1: {
-			this.log.model.scrollStep(keyEvent.action);
+			this.log.model.scrollStep(keyEvent.navigation);
 			return -2;
 		}
 		default: {

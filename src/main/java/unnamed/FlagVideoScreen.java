@@ -49,7 +49,7 @@ public final class FlagVideoScreen extends ContentPanel {
     public final int checkKeyRelease(KeyEvent e) {
         if (showingCategories)
             return -1;
-        switch (e.keyCode) {
+        switch (e.action) {
             case 1:
                 if (flagChoice.getChildCount() > 0 && flagButton.focused) {
                     flagChoice.setFocused(true);

@@ -52,7 +52,7 @@ public final class HomeScreen extends ContentPanel {
 
     public final int checkKeyAction(KeyEvent event) {
         if (!event.isRepeat()) {
-            switch (event.action) {
+            switch (event.navigation) {
             case 1:
                 if (this.selectedIndex > 0) {
                     ((UiNode)this.items.elementAt(this.selectedIndex)).setFocused(false);

@@ -7,20 +7,14 @@ package unnamed;
  */
 public final class KeyEvent {
 	public final int rawCode;
-	public final int keyCode;
-	public final int code;
 	public final int action;
-	public final int command;
-	public final int keyType;
+	public final int navigation;
 	public final boolean repeat;
 
-	public KeyEvent(int rawCode, int keyCode2, int action, int navigation, boolean repeated) {
+	public KeyEvent(int rawCode, int keyCode, int action, int navigation, boolean repeated) {
 		this.rawCode = rawCode;
-		this.keyCode = action;
-		this.code = navigation;
-		this.action = navigation;
-		this.command = navigation;
-		this.keyType = navigation;
+		this.action = action;
+		this.navigation = navigation;
 		this.repeat = repeated;
 	}
 

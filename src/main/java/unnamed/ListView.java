@@ -69,7 +69,7 @@ public final class ListView extends UiNode {
     public final int checkKeyAction(KeyEvent e) {
         if (!e.isRepeat()) {
             // move through menu.
-            switch (e.keyCode) {
+            switch (e.action) {
                 case 1: // wrap from the first item to the last
                     if (circular && list.getVisibleSelectedIndex() == 0) {
                         list.focusChild(list.getChild(list.getChildCount() - 1));

@@ -121,7 +121,7 @@ public final class Menu extends UiNode {
 	@Override
 	public final int checkKeyAction(final KeyEvent keyEvent) {
 		int index = 0;
-		switch (keyEvent.action) {
+		switch (keyEvent.navigation) {
 		case 1:
 		case 9: {
 			index = this.selectedIndex;

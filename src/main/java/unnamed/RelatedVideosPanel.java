@@ -114,7 +114,7 @@ public final class RelatedVideosPanel extends ContentPanel
     {
         if (!event.isRepeat())
         {
-            if (event.keyCode == 7)
+            if (event.action == 7)
             {
                 return 6;
             }

@@ -276,12 +276,12 @@ public class ScrollWidget extends UiNode {
 	public final int checkKeyRelease(KeyEvent k) {
 		int dir;
 		dir = 0;
-		switch (k.code) {
+		switch (k.navigation) {
 		case 1:
 		case 2:
 		case 3:
 		case 4:
-			dir = k.code;
+			dir = k.navigation;
 			break;
 		case 9:
 			dir = model.isAtEdge(3) ? 1 : 3;

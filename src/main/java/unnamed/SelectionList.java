@@ -32,7 +32,7 @@ public final class SelectionList extends ScrollWidget {
 	/** Fire checks the focused item. */
 	public final int checkKeyAction(KeyEvent e) {
 		int index = getVisibleSelectedIndex();
-		if (e.action == 7 && index >= 0) {
+		if (e.navigation == 7 && index >= 0) {
 			selectItem(index, false);
 			return -2;
 		}

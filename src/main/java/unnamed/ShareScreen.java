@@ -72,7 +72,7 @@ public final class ShareScreen extends ContentPanel {
     }
 
     public final int checkKeyAction(KeyEvent event) {
-        switch (event.command) {
+        switch (event.navigation) {
             case 1:
                 if (selectedMode != 1) {
                     selectedMode = 1;

@@ -156,7 +156,7 @@ public final class SoftKeyScreen extends UiNode {
         if (!this.fullScreen) {
             switch (this.state) {
             case 0:
-                if (event.keyCode == 8) {
+                if (event.action == 8) {
                     return this.getLeftCommandId();
                 }
             }
@@ -172,16 +172,16 @@ public final class SoftKeyScreen extends UiNode {
 
             switch (this.state) {
             case 0:
-                if (this.menuStack.lastElement() != null && event.keyCode == 6) {
+                if (this.menuStack.lastElement() != null && event.action == 6) {
                     this.setMode(1);
                     return -2;
                 }
 
-                if (event.keyCode == 5) {
+                if (event.action == 5) {
                     return this.getLeftCommandId();
                 }
 
-                if (event.keyCode == 6 && this.rightLabel != null) {
+                if (event.action == 6 && this.rightLabel != null) {
                     return (int)this.rightCommands.last();
                 }
             }

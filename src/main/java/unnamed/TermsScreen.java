@@ -29,10 +29,10 @@ public final class TermsScreen extends ContentPanel {
 
     public final int checkKeyAction(KeyEvent event) {
         if (!event.isRepeat()) {
-            switch (event.command) {
+            switch (event.navigation) {
                 case 1:
                 case 2:
-                    content.model.scrollStep(event.command);
+                    content.model.scrollStep(event.navigation);
                     return -2;
             }
         }

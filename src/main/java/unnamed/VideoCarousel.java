@@ -210,7 +210,7 @@ public final class VideoCarousel extends UiNode
     {
         if (!event.isRepeat())
         {
-            if (event.keyCode == 4)
+            if (event.action == 4)
             {
                 if (selectedVideoIndex < videos.size() - 1)
                 {
@@ -233,7 +233,7 @@ public final class VideoCarousel extends UiNode
                     return 59;
                 }
             }
-            else if (event.keyCode == 3)
+            else if (event.action == 3)
             {
                 loadingAnimation.setVisible(false);
                 if (selectedVideoIndex != 0)

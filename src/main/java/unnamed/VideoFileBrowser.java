@@ -43,7 +43,7 @@ public final class VideoFileBrowser extends ContentPanel implements Runnable {
     }
 
     public final int checkKeyAction(KeyEvent event) {
-        if (event.action == 7) {
+        if (event.navigation == 7) {
             VideoListItem selectedFile = this.getSelectedFile();
             if (selectedFile != null && selectedFile.playable) {
                 return 65;

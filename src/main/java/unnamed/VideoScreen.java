@@ -725,7 +725,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
         }
         if(!keyEvent.isRepeat())
         {
-            if(keyEvent.keyType == 7 && keyCode != AppState.rightSoftKey && keyCode != AppState.leftSoftKey)
+            if(keyEvent.navigation == 7 && keyCode != AppState.rightSoftKey && keyCode != AppState.leftSoftKey)
             {
                 if(screenState == STATE_ENDED)
                 {
@@ -754,7 +754,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                     return -1;
                 }
             }
-            if(keyEvent.keyType == 4 && screenState == STATE_VIDEO_SHOWN)
+            if(keyEvent.navigation == 4 && screenState == STATE_VIDEO_SHOWN)
             {
                 if(AppSettings.isNudgingSupported())
                 {
@@ -763,7 +763,7 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 }
                 return -1;
             }
-            if(keyEvent.keyType == 3 && screenState == STATE_VIDEO_SHOWN)
+            if(keyEvent.navigation == 3 && screenState == STATE_VIDEO_SHOWN)
             {
                 if(AppSettings.isNudgingSupported())
                 {
@@ -772,12 +772,12 @@ public final class VideoScreen extends ContentPanel implements PlayerListener
                 }
                 return -1;
             }
-            if(keyEvent.keyType == 2)
+            if(keyEvent.navigation == 2)
             {
                 videoWidget.volumeDown();
                 return -1;
             }
-            if(keyEvent.keyType == 1)
+            if(keyEvent.navigation == 1)
             {
                 videoWidget.volumeUp();
                 return -1;
