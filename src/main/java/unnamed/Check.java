@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * The Atom (GData) feed handler of one request: its entries become VideoEntry objects, or for
  * contacts (4), playlists (13) and subscriptions (15) VideoFeed entries; the feed's total goes
- * to the request's parserType.
+ * to the request's totalResults.
  */
 public final class Check implements Callback {
     public int expectedType;
@@ -43,7 +43,7 @@ public final class Check implements Callback {
                 }
                 String name = parser.getName();
                 if (name.equals("openSearch:totalResults")) {
-                    this.request.parserType = number(parser.nextText().trim(), 1);
+                    this.request.totalResults = number(parser.nextText().trim(), 1);
                 } else if (name.equals("entry")) {
                     if (this.expectedType == 4 || this.expectedType == 13 || this.expectedType == 15) {
                         item = new VideoFeed(this.expectedType == 13 ? 1 : this.expectedType == 15 ? 2 : 0);

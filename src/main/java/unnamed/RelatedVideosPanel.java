@@ -69,7 +69,7 @@ public final class RelatedVideosPanel extends ContentPanel
         if (videos != null && videos.size() > 0)
         {
             assignIndices(videos, request.count);
-            carousel.setVideos(videos, request.parserType);
+            carousel.setVideos(videos, request.totalResults);
 
             if (request.requestType != 3)
             {

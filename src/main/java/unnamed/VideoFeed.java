@@ -45,7 +45,7 @@ public final class VideoFeed implements Callback, RecordStorage, StreamWritable,
     public String videoId;
     public String title;
     public String queryParams;
-    public int parserType;
+    public int totalResults;
     public String[][] extraHeaders;
     public StreamWritable requestBody;
     public Callback callback;

@@ -113,6 +113,6 @@ public class FeedsTest {
         assertEquals(1, entries.size());
         assertEquals("Bare video", Phone.get(entries.elementAt(0), "title"));
         assertNotNull(Phone.get(entries.elementAt(0), "author"));
-        assertEquals(7, Phone.get(request, "parserType"));
+        assertEquals(7, Phone.get(request, "totalResults"));
     }
 }
