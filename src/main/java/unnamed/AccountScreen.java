@@ -54,7 +54,7 @@ public final class AccountScreen extends ContentPanel {
         int y = header.getBottom() + 2;
         for (int i = 0; i < rows.size(); i++) {
             ToggleLabel row = (ToggleLabel) rows.elementAt(i);
-            row.setSelected(owner.isPortrait());
+            row.setSecondaryShown(owner.isPortrait());
             row.setWidth(width);
             row.setY(y);
             y = row.getBottom() + 0;

@@ -90,7 +90,7 @@ public final class HomeScreen extends ContentPanel {
         final boolean portrait = this.owner.isPortrait();
         this.featuredVideo.setInfoBarShown(portrait);
         this.titleLabel.setVisible(portrait);
-        this.accountItem.setSelected(portrait);
+        this.accountItem.setSecondaryShown(portrait);
         
         int nextY = 0;
         if (!portrait) {

@@ -9,16 +9,16 @@ public final class ToggleLabel extends UiNode
     private WrappedText secondaryText;
     private WrappedText extraText;
     private int iconOffset;
-    public boolean selected;
+    public boolean secondaryShown;
 
     public final boolean canSelect()
     {
         return true;
     }
 
-    public final void setSelected(boolean selected)
+    public final void setSecondaryShown(boolean secondaryShown)
     {
-        this.selected = selected;
+        this.secondaryShown = secondaryShown;
         updateLayout();
     }
 
@@ -53,7 +53,7 @@ public final class ToggleLabel extends UiNode
 
     private void updateLayout()
     {
-        if(selected)
+        if(secondaryShown)
         {
             if(secondaryText == null)
             {
@@ -70,10 +70,10 @@ public final class ToggleLabel extends UiNode
         }
     }
 
-    public ToggleLabel(int x, int y, int width, boolean selected)
+    public ToggleLabel(int x, int y, int width, boolean secondaryShown)
     {
         super(x, y, width, 32);
-        this.selected = selected;
+        this.secondaryShown = secondaryShown;
         iconNormal = VideoFeed.getIcon(27);
         iconHighlighted = VideoFeed.getIcon(28);
         iconOffset = (width - iconNormal.getWidth()) / 2;
